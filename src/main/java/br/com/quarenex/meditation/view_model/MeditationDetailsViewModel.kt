@@ -1,0 +1,28 @@
+package br.com.quarenex.meditation.view_model
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
+import br.com.quarenex.base_api.CdiResource
+import br.com.quarenex.meditation_data.MeditationRepository
+import br.com.quarenex.meditation_data.model.MeditationDetailsResult
+import java.util.HashMap
+import kotlinx.coroutines.Dispatchers
+
+class MeditationDetailsViewModel(private val repository: MeditationRepository) : ViewModel() {
+    private var _trainingDetails: LiveData<CdiResource<MeditationDetailsResult>>? = null
+
+    fun getMeditationDetails(queryParams: HashMap<String, String>, forceReload: Boolean = false):
+            LiveData<CdiResource<MeditationDetailsResult>> {
+        // Only the first call or forceReload builds a new request. Otherwise queryParams are
+        // ignored and the cached LiveData, with its last value, is returned.
+        if (_trainingDetails == null || forceReload) {
+            _trainingDetails = liveData<CdiResource<MeditationDetailsResult>>(Dispatchers.IO) {
+                // Loading is emitted before the repository call runs on Dispatchers.IO.
+                emit(CdiResource.loading())
+                emit(repository.getMeditationDetails(queryParams))
+            }
+        }
+        return _trainingDetails!!
+    }
+}

@@ -1,0 +1,29 @@
+package br.com.quarenex.specialist
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+import br.com.quarenex.app_components.webview.WebFragment
+import br.com.quarenex.base_api.Host
+
+/**
+ * The fragment order is fixed as appointments, gatherings, messages, matching the tab indices 0, 1
+ * and 2 in SpecialistFragment.
+ */
+class SpecialistAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+
+    val fragments = listOf(
+            WebFragment.open(Host.url + "/appointments"),
+            WebFragment.open(Host.url + "/gatherings"),
+            WebFragment.open(Host.url + "/messages")
+    )
+
+    override fun getItemCount(): Int = fragments.size
+
+    override fun createFragment(position: Int): Fragment {
+        // An out-of-range position returns the first fragment instead of throwing.
+        return fragments.getOrNull(position) ?: fragments.first()
+    }
+
+}

@@ -1,0 +1,3 @@
+package br.com.valsatro.app.model
+
+data class DaysTriggerModel(val days: Int?, val route: String?, val overwrite: Boolean?)
