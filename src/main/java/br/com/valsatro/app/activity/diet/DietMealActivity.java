@@ -2,8 +2,8 @@ package br.com.valsatro.app.activity.diet;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;

@@ -1,8 +1,8 @@
 package br.com.valsatro.app.activity.menu;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;

@@ -2,7 +2,7 @@ package br.com.valsatro.app.material.screens;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import br.com.valsatro.app.R;
