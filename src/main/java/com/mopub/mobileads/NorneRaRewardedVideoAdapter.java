@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Routes RewardedAd callbacks to MoPubRewardedVideoManager. Every report passes "" as the id, the
- * same value b() returns.
+ * same value getAdNetworkId() returns.
  */
 public class NorneRaRewardedVideoAdapter extends CustomEventRewardedVideo
 {
@@ -25,20 +25,20 @@ public class NorneRaRewardedVideoAdapter extends CustomEventRewardedVideo
 
     @Nullable
     @Override
-    protected LifecycleListener a()
+    protected LifecycleListener getLifecycleListener()
     {
         return null;
     }
 
     @NonNull
     @Override
-    protected String b()
+    protected String getAdNetworkId()
     {
         return "";
     }
 
     @Override
-    protected boolean b(@NonNull Activity activity, @NonNull Map<String, Object> map,
+    protected boolean checkAndInitializeSdk(@NonNull Activity activity, @NonNull Map<String, Object> map,
         @NonNull Map<String, String> extras) throws Exception
     {
         // Always returns true, so a setup problem can only show up as an exception.
@@ -47,15 +47,15 @@ public class NorneRaRewardedVideoAdapter extends CustomEventRewardedVideo
     }
 
     @Override
-    protected void c()
+    protected void onInvalidate()
     {
     }
 
     @Override
-    protected void c(@NonNull Activity activity, @NonNull Map<String, Object> map,
+    protected void loadWithSdkInitialized(@NonNull Activity activity, @NonNull Map<String, Object> map,
         @NonNull Map<String, String> extras) throws Exception
     {
-        // Each load replaces the previous RewardedAd; f() and g() always act on the latest one.
+        // Each load replaces the previous RewardedAd; hasVideoAvailable() and showVideo() always act on the latest one.
         rewardedAd = new RewardedAd(activity);
         rewardedAd.setRewardedAdListener(new RewardedAdListener()
         {
@@ -114,15 +114,15 @@ public class NorneRaRewardedVideoAdapter extends CustomEventRewardedVideo
     }
 
     @Override
-    protected boolean f()
+    protected boolean hasVideoAvailable()
     {
-        // rewardedAd is assigned only in the loading c(...) method, so that method must have run
+        // rewardedAd is assigned only in loadWithSdkInitialized(...), so that method must have run
         // before this.
         return rewardedAd.isLoaded();
     }
 
     @Override
-    protected void g()
+    protected void showVideo()
     {
         rewardedAd.show();
     }
