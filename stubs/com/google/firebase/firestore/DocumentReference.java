@@ -32,7 +32,8 @@ public class DocumentReference {
         List<EventListener<DocumentSnapshot>> targets;
         DocumentSnapshot snapshot;
         synchronized (this) {
-            if (data == null || !options.merge) {
+            // Every write merges (SetOptions.merge() is the only option).
+            if (data == null) {
                 data = new HashMap<>();
             }
             for (Map.Entry<?, ?> field : fields.entrySet()) {

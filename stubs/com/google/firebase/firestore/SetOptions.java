@@ -1,16 +1,15 @@
-/* Stand-in for Cloud Firestore's SetOptions (the library is not served here): merge() keeps the
-   document's fields that a write does not carry. */
+/* Stand-in for Cloud Firestore's SetOptions (the library is not served here): the app only writes with
+   merge(), which keeps the document's fields that a write does not carry. */
 package com.google.firebase.firestore;
 
 public final class SetOptions {
 
-    final boolean merge;
+    private static final SetOptions MERGE = new SetOptions();
 
-    private SetOptions(boolean merge) {
-        this.merge = merge;
+    private SetOptions() {
     }
 
     public static SetOptions merge() {
-        return new SetOptions(true);
+        return MERGE;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart's Chart (the library is not served here): a plain view that keeps its data, legend and description. */
+/* Stand-in for MPAndroidChart's Chart (the library is not served here): a plain view that keeps its data; legend and description are not drawn. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ public abstract class Chart<T> extends View {
     protected T data;
     private final Legend legend = new Legend();
     private final Description description = new Description();
-    private boolean touchEnabled = true;
 
     public Chart(Context context) {
         super(context);
@@ -38,7 +37,6 @@ public abstract class Chart<T> extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     /** The stand-in draws at once; there is no animation. */

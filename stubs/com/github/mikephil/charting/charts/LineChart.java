@@ -20,11 +20,6 @@ public class LineChart extends Chart<LineData> {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private boolean drawGridBackground = true;
-    private boolean drawBorders;
-    private int borderColor;
-    private boolean scaleEnabled = true;
-    private float visibleXRangeMaximum = Float.MAX_VALUE;
 
     public LineChart(Context context) {
         super(context);
@@ -47,23 +42,18 @@ public class LineChart extends Chart<LineData> {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setBorderColor(int color) {
-        borderColor = color;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setVisibleXRangeMaximum(float maxXRange) {
-        visibleXRangeMaximum = maxXRange;
     }
 
     /** The stand-in never zooms, so the whole data is always on screen. */

@@ -14,8 +14,6 @@ import java.util.List;
 
 public class PieChart extends Chart<PieData> {
     private final RectF oval = new RectF();
-    private int entryLabelColor;
-    private boolean drawCenterText = true;
 
     public PieChart(Context context) {
         super(context);
@@ -26,11 +24,9 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setEntryLabelColor(int color) {
-        entryLabelColor = color;
     }
 
     public void setDrawCenterText(boolean enabled) {
-        drawCenterText = enabled;
     }
 
     @Override

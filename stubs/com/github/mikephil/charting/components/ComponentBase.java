@@ -1,10 +1,7 @@
-/* Stand-in for MPAndroidChart's ComponentBase (the library is not served here): a chart part that can be switched off. */
+/* Stand-in for MPAndroidChart's ComponentBase (the library is not served here): a chart part; the stand-in charts draw none, so switching one off changes nothing. */
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
-    protected boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart's DataSet (the library is not served here): entries, label and colours shared by the data sets. */
+/* Stand-in for MPAndroidChart's DataSet (the library is not served here): entries and colours shared by the data sets; value labels are not drawn. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -8,15 +8,10 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     protected final List<T> entries;
-    protected final String label;
     private final List<Integer> colors = new ArrayList<>();
-    protected int valueTextColor = Color.BLACK;
-    protected float valueTextSize = 10f;
-    protected boolean drawValues = true;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(Color.GRAY);
     }
 
@@ -42,14 +37,11 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     public void setValueTextSize(float size) {
-        valueTextSize = size;
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 }

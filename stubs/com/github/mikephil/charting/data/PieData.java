@@ -1,11 +1,10 @@
-/* Stand-in for MPAndroidChart's PieData (the library is not served here): holds one PieDataSet and its value-label settings. */
+/* Stand-in for MPAndroidChart's PieData (the library is not served here): holds one PieDataSet; value labels are not drawn, so their settings are taken and dropped. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
 public class PieData {
     private final PieDataSet dataSet;
-    private IValueFormatter valueFormatter;
 
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
@@ -16,7 +15,6 @@ public class PieData {
     }
 
     public void setValueFormatter(IValueFormatter formatter) {
-        valueFormatter = formatter;
     }
 
     public void setValueTextColor(int color) {
