@@ -225,14 +225,14 @@ class FoodAddActivity : ValsaTroBaseActivity() {
             unitField?.setText(TNtextUtil.setTNText(measure?.description))
 
             if (nutritionalInfo != null && nutritionalInfo!!.size > 0) {
-                var value: Float? = nutritionalInfo!![0].amount
+                var value: Float? = nutritionalInfo!![0].getAmount()
                 if (value != -1f)
                     nutritionalInfoFields?.get(0)?.setText(TNtextUtil.setTNText(String.format("%.0f", value?.let { retrieveValue(it) })))
                 var i = 0
                 // Fills fields by list position, so the info list is expected in the same order as
                 // NutritionalInfoType. -1 marks an amount with no value.
                 for (nutriInfo in nutritionalInfo!!) {
-                    value = nutriInfo.amount
+                    value = nutriInfo.getAmount()
                     if (value != -1f) {
                         nutritionalInfoFields?.get(i)?.setText(TNtextUtil.setTNText(String.format("%.1f", retrieveValue(value!!))))
                     }

@@ -589,7 +589,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
 
                     val profileWeightBackup = profileWeight
                     if (profileWeightBackup <= 0) {
-                        updateProfileWeight(Profile.getProfile().weight)
+                        updateProfileWeight(Profile.getProfile().getWeight())
                     }
 
                     val errorMsg: String = getString(R.string.perform_login_error_no_metadata)

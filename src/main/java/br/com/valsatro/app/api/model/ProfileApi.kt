@@ -200,7 +200,7 @@ class ProfileApi : Serializable {
     constructor(profile: Profile) {
         this.age = profile.age
         this.height = profile.height
-        this.weight = profile.weight
+        this.weight = profile.getWeight()
         this.idealWeight = profile.idealWeight
         this.dietAmount = profile.dietAmount
         this.energyRecommendation = profile.energyRecommendation

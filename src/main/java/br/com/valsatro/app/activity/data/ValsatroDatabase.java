@@ -1,4 +1,4 @@
-package br.com.valsatro.app.model;
+package br.com.valsatro.app.activity.data;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,10 +10,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import br.com.valsatro.app.ValsaTroApplication;
-import br.com.valsatro.app.activity.data.ValsatroDatabase;
 import br.com.valsatro.app.alarms.ExerciseAlarm;
 import br.com.valsatro.app.alarms.MealAlarm;
 import br.com.valsatro.app.alarms.WaterAlarm;
+import br.com.valsatro.app.model.DietExercise;
+import br.com.valsatro.app.model.DietFoodGroup;
+import br.com.valsatro.app.model.DietMeal;
+import br.com.valsatro.app.model.DietWater;
+import br.com.valsatro.app.model.Exercise;
+import br.com.valsatro.app.model.ExerciseLog;
+import br.com.valsatro.app.model.Food;
+import br.com.valsatro.app.model.FoodLog;
+import br.com.valsatro.app.model.MealLog;
+import br.com.valsatro.app.model.Measure;
+import br.com.valsatro.app.model.NutritionalInfo;
+import br.com.valsatro.app.model.Profile;
+import br.com.valsatro.app.model.WaterLog;
+import br.com.valsatro.app.model.WeightLog;
 import br.com.valsatro.app.model.consts.Meal;
 import br.com.valsatro.app.util.TNUtil;
 
@@ -26,7 +39,7 @@ import org.orman.dbms.sqliteandroid.SQLiteAndroid;
 import org.orman.mapper.MappingSession;
 import org.orman.mapper.SchemaCreationPolicy;
 
-public class ValsaTroBDHelper extends SQLiteAndroid
+public class ValsatroDatabase extends SQLiteAndroid
 {
     /**
      * This is passed to the SQLite open helper. A stored database with a lower version goes
@@ -70,10 +83,10 @@ public class ValsaTroBDHelper extends SQLiteAndroid
     /**
      * Shared instance, built lazily from the application context.
      */
-    static ValsaTroBDHelper instance = null;
-    public static synchronized ValsaTroBDHelper getInstance(){
+    static ValsatroDatabase instance = null;
+    public static synchronized ValsatroDatabase getInstance(){
         if(instance == null){
-            instance = new ValsaTroBDHelper(ValsaTroApplication.context);
+            instance = new ValsatroDatabase(ValsaTroApplication.context);
         }
         return instance;
     }
@@ -82,7 +95,7 @@ public class ValsaTroBDHelper extends SQLiteAndroid
      * Drops the current instance and builds a new one. Building it runs the constructor again,
      * which re-registers the entities and restarts MappingSession.
      */
-    public static ValsaTroBDHelper reset(){
+    public static ValsatroDatabase reset(){
         instance = null;
         return getInstance();
     }
@@ -92,7 +105,7 @@ public class ValsaTroBDHelper extends SQLiteAndroid
      * schema. All entities are registered before the database is attached and the session is
      * started.
      */
-    private ValsaTroBDHelper(Context context)
+    private ValsatroDatabase(Context context)
     {
         super(context, filenameBD, versionDB);
         this.context = context;
@@ -111,6 +124,7 @@ public class ValsaTroBDHelper extends SQLiteAndroid
         MappingSession.registerEntity(MealLog.class);
         MappingSession.registerEntity(Exercise.class);
         MappingSession.registerEntity(ExerciseLog.class);
+        MappingSession.registerEntity(WaterLog.class);
         MappingSession.registerEntity(DietExercise.class);
 
         MappingSession.registerDatabase(this);
