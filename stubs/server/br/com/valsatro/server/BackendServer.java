@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,8 +37,9 @@ import java.util.UUID;
 /**
  * The backend on 127.0.0.1, serving under {@link #API_PATH}: accounts, the models the app sends
  * up (kept per user and route, given ids) and sends back through sync and restore, the diet plan
- * and the meetings of the seed file {@link #MEETINGS_FILE}. Requests carry X-API-KEY, the token
- * given at register. Everything is kept in memory; no user is ever a subscriber.
+ * the meetings of the seed file {@link #MEETINGS_FILE}, and the foods, recipes and menus of
+ * {@link #FOODS_FILE}, from which food searches and suggested menus are answered. Requests carry
+ * X-API-KEY, the token given at register. Everything is kept in memory; no user is ever a subscriber.
  */
 public class BackendServer {
 
@@ -45,6 +47,12 @@ public class BackendServer {
 
     /** The seed meetings, read relative to the working directory (the project's root). */
     static final String MEETINGS_FILE = "stubs/server/br/com/valsatro/server/meetings.json";
+    /** The seed foods (with the meals they suit), recipes and suggestion menus. */
+    static final String FOODS_FILE = "stubs/server/br/com/valsatro/server/foods.json";
+    /** Share of the day's energy of each suggested meal, by Meal ordinal (Breakfast .. Supper). */
+    private static final double[] MEAL_SHARES = {0.25, 0.1, 0.3, 0.1, 0.2, 0.05};
+    private static final double LOW_CARB_MAX = 15;
+    private static final double MAX_AMOUNT = 4;
 
     private static final List<String> MODEL_ROUTES = Arrays.asList(
             "weight_logs", "foods", "water_logs", "exercise_logs", "food_logs", "meal_logs");
@@ -57,6 +65,8 @@ public class BackendServer {
     private final List<Account> accounts = new ArrayList<>();
     private final List<JsonObject> meetings = new ArrayList<>();
     private final Map<Long, Set<Integer>> watchers = new HashMap<>();
+    private final JsonObject foodSeed;
+    private final List<String> referrers = new ArrayList<>();
     private int nextRecordId = 1000001;
 
     private static class Account {
@@ -64,6 +74,10 @@ public class BackendServer {
         /** The user as ProfileApi reads it. */
         final JsonObject profile = new JsonObject();
         JsonObject plan;
+        /** The suggestion menu chosen (name, methodology, value, measure, deeplink). */
+        JsonObject menu;
+        /** "date meal" -> how many times that suggested meal was changed. */
+        final Map<String, Integer> mealChanges = new HashMap<>();
         /** Route -> id -> the object as sent, with its "id". */
         final Map<String, TreeMap<Integer, JsonObject>> records = new HashMap<>();
         /** Record id -> when it was last stored, in seconds. */
@@ -95,6 +109,7 @@ public class BackendServer {
             meetings.add(meeting);
         }
         meetings.sort((a, b) -> a.get("begin_at").getAsString().compareTo(b.get("begin_at").getAsString()));
+        foodSeed = JsonParser.parseString(Files.readString(Paths.get(FOODS_FILE))).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::handle);
     }
@@ -175,6 +190,8 @@ public class BackendServer {
                 return meetingsNear(Long.parseLong(first(query, "id")), Integer.parseInt(first(query, "limit")), true);
             case "GET meetings previous":
                 return meetingsNear(Long.parseLong(first(query, "id")), Integer.parseInt(first(query, "limit")), false);
+            case "POST referrers":
+                return referrer(JsonParser.parseString(body).getAsJsonObject().get("referrer").getAsString());
             case "GET meetings {id}":
                 int index = meetingIndex(id);
                 return index < 0 ? error(404, "no such meeting") : new Reply(200, meetings.get(index));
@@ -218,11 +235,45 @@ public class BackendServer {
                 JsonObject restore = new JsonObject();
                 restore.addProperty("total_pages", pages);
                 return new Reply(200, restore);
+            case "POST foods search":
+                JsonObject search = JsonParser.parseString(body).getAsJsonObject();
+                return searchFoods(me, search.has("query") ? search.get("query").getAsString() : "",
+                        search.has("page") ? search.get("page").getAsInt() : 0);
+            case "GET foods {id} recipe":
+                return recipe("food_id", id);
+            case "GET recipes {id}":
+                return recipe("id", id);
+            case "GET suggestions menus":
+                JsonObject menus = new JsonObject();
+                menus.add("results", foodSeed.getAsJsonArray("menus"));
+                return new Reply(200, menus);
+            case "POST suggestions generate":
+                return chooseMenu(me, JsonParser.parseString(body).getAsJsonObject());
+            case "POST sync offline":
+                return storeOffline(me, JsonParser.parseString(body).getAsJsonObject());
             case "DELETE foods {id}":
                 return me.route("foods").remove((int) id) == null ? error(404, "no such food") : success();
         }
 
         String route = segments[0];
+        if (route.equals("suggestions") && segments.length >= 3 && segments[1].equals("day")) {
+            if (segments.length == 3 && shape.toString().startsWith("GET ")) {
+                return suggestionDay(me, segments[2], first(query, "diet_type"), first(query, "energy"));
+            }
+            if (segments.length == 4 && segments[3].equals("change_meal") && shape.toString().startsWith("POST ")) {
+                int meal = JsonParser.parseString(body).getAsJsonObject().get("meal").getAsInt();
+                me.mealChanges.merge(segments[2] + " " + meal, 1, Integer::sum);
+                JsonObject changed = suggestedMeal(me, segments[2], meal, dayEnergy(me, null), lowCarb(me, null));
+                JsonObject items = new JsonObject();
+                items.add("items", new JsonArray());
+                items.getAsJsonArray("items").add(changed);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("success", true);
+                reply.add("result", changed);
+                reply.add("results", items);
+                return new Reply(200, reply);
+            }
+        }
         if (segments.length == 2 && route.equals("restore") && MODEL_ROUTES.contains(segments[1])) {
             return restorePage(me.route(segments[1]), Integer.parseInt(first(query, "page")));
         }
@@ -235,6 +286,167 @@ public class BackendServer {
                     : error(404, "no such record");
         }
         return error(404, "not served: " + shape);
+    }
+
+    /** An id for the install referrer, and its campaign (utm_campaign, else utm_source, else "organic"). */
+    private Reply referrer(String referrer) {
+        if (!referrers.contains(referrer)) {
+            referrers.add(referrer);
+        }
+        Map<String, List<String>> utm = form(referrer);
+        String campaign = first(utm, "utm_campaign") != null ? first(utm, "utm_campaign") : first(utm, "utm_source");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.addProperty("referrer_id", referrers.indexOf(referrer) + 1);
+        reply.addProperty("campaign", campaign == null ? "organic" : campaign);
+        return new Reply(200, reply);
+    }
+
+    /** Page (from 0) of the seed foods and the user's own foods whose description holds the text. */
+    private Reply searchFoods(Account me, String text, int page) {
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> foods = new ArrayList<>();
+        foodSeed.getAsJsonArray("foods").forEach(food -> foods.add(food.getAsJsonObject()));
+        foods.addAll(me.route("foods").values());
+        for (JsonObject food : foods) {
+            if (food.has("description") && food.get("description").getAsString().toLowerCase().contains(text.toLowerCase())) {
+                found.add(food);
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (int i = page * PAGE_SIZE; i < Math.min(found.size(), (page + 1) * PAGE_SIZE); i++) {
+            JsonObject food = found.get(i).deepCopy();
+            JsonObject item = new JsonObject();
+            item.add("measures", food.has("measures") ? food.remove("measures") : new JsonArray());
+            food.remove("meals");
+            item.add("food", food);
+            items.add(item);
+        }
+        return new Reply(200, items);
+    }
+
+    /** The seed recipe whose field (id or food_id) is the value, with its food and context. */
+    private Reply recipe(String field, long value) {
+        for (JsonElement element : foodSeed.getAsJsonArray("recipes")) {
+            JsonObject recipe = element.getAsJsonObject().deepCopy();
+            if (recipe.get(field).getAsLong() == value) {
+                JsonObject reply = new JsonObject();
+                reply.add("context", recipe.remove("context"));
+                recipe.add("food", seedFood(recipe.get("food_id").getAsLong()));
+                reply.add("results", new JsonArray());
+                reply.getAsJsonArray("results").add(recipe);
+                return new Reply(200, reply);
+            }
+        }
+        return error(404, "no such recipe");
+    }
+
+    private JsonObject seedFood(long id) {
+        for (JsonElement food : foodSeed.getAsJsonArray("foods")) {
+            if (food.getAsJsonObject().get("id").getAsLong() == id) {
+                return food.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the menu and level chosen; 422 for a methodology or level not offered. */
+    private Reply chooseMenu(Account me, JsonObject choice) {
+        for (JsonElement element : foodSeed.getAsJsonArray("menus")) {
+            JsonObject menu = element.getAsJsonObject();
+            if (menu.get("methodology").getAsString().equals(choice.get("methodology").getAsString())
+                    && menu.getAsJsonArray("values").contains(new JsonPrimitive(choice.get("value").getAsInt()))) {
+                me.menu = menu.deepCopy();
+                me.menu.remove("values");
+                me.menu.addProperty("value", choice.get("value").getAsDouble());
+                me.mealChanges.clear();
+                return success();
+            }
+        }
+        return error(422, "no such menu");
+    }
+
+    /** The day's meals from the seed foods, for the energy and diet asked, else the user's menu or plan. */
+    private Reply suggestionDay(Account me, String date, String dietType, String energy) {
+        JsonObject results = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (int meal = 0; meal < MEAL_SHARES.length; meal++) {
+            items.add(suggestedMeal(me, date, meal, dayEnergy(me, energy), lowCarb(me, dietType)));
+        }
+        results.add("items", items);
+        results.add("menu", me.menu);
+        JsonObject reply = new JsonObject();
+        reply.add("results", results);
+        return new Reply(200, reply);
+    }
+
+    private double dayEnergy(Account me, String energy) {
+        if (energy != null) {
+            return Double.parseDouble(energy);
+        }
+        if (me.menu != null && me.menu.get("measure").getAsString().equals("kcal")) {
+            return me.menu.get("value").getAsDouble();
+        }
+        return me.plan != null && me.plan.has("energy") ? me.plan.get("energy").getAsDouble() : 2000;
+    }
+
+    private boolean lowCarb(Account me, String dietType) {
+        if (dietType != null) {
+            return dietType.equals("low_carb") || dietType.equals("1");
+        }
+        return me.menu != null && me.menu.get("methodology").getAsString().equals("low_carb");
+    }
+
+    /**
+     * Two seed foods that suit the meal (low in carbs for low carb), taken in turn by day and by
+     * changes of that meal, in amounts of their first measure (at most 4) near the meal's share of energy.
+     */
+    private JsonObject suggestedMeal(Account me, String date, int meal, double dayEnergy, boolean lowCarb) {
+        List<JsonObject> suited = new ArrayList<>();
+        for (JsonElement element : foodSeed.getAsJsonArray("foods")) {
+            JsonObject food = element.getAsJsonObject();
+            if (food.getAsJsonArray("meals").contains(new JsonPrimitive(meal))
+                    && (!lowCarb || food.get("carbohydrate").getAsDouble() <= LOW_CARB_MAX)) {
+                suited.add(food);
+            }
+        }
+        int start = Math.floorMod(date.hashCode() + me.mealChanges.getOrDefault(date + " " + meal, 0), Math.max(1, suited.size()));
+        JsonArray foods = new JsonArray();
+        int count = Math.min(2, suited.size());
+        for (int i = 0; i < count; i++) {
+            JsonObject food = suited.get((start + i) % suited.size()).deepCopy();
+            JsonObject measure = food.getAsJsonArray("measures").get(0).getAsJsonObject();
+            double gramsEnergy = food.get("energy").getAsDouble() * measure.get("amount").getAsDouble() / 100;
+            double amount = Math.min(MAX_AMOUNT, Math.max(0.5, Math.round(2 * dayEnergy * MEAL_SHARES[meal] / count / gramsEnergy) / 2.0));
+            JsonObject suggested = new JsonObject();
+            JsonObject suggestedMeasure = new JsonObject();
+            suggestedMeasure.addProperty("measure", measure.get("description").getAsString());
+            suggestedMeasure.add("amount", measure.get("amount"));
+            food.remove("meals");
+            food.remove("measures");
+            suggested.add("food", food);
+            suggested.add("measure", suggestedMeasure);
+            suggested.addProperty("amount", amount);
+            foods.add(suggested);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("meal", meal);
+        item.add("foods", foods);
+        return item;
+    }
+
+    /** The logs and foods the app kept offline, stored like those it sends one by one. */
+    private Reply storeOffline(Account me, JsonObject request) {
+        for (String route : Arrays.asList("food_logs", "water_logs", "exercise_logs", "meal_logs", "foods")) {
+            if (request.has(route)) {
+                for (JsonElement element : request.getAsJsonArray(route)) {
+                    JsonObject object = element.getAsJsonObject();
+                    int idApi = object.has("id_api") ? object.get("id_api").getAsInt() : object.has("id") ? object.get("id").getAsInt() : 0;
+                    store(me, route, me.route(route).containsKey(idApi) ? idApi : nextRecordId++, object);
+                }
+            }
+        }
+        return success();
     }
 
     private Reply checkEmail(String email) {

@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import br.com.quarenex.app_components.base.BaseCdiFragment
 import br.com.quarenex.app_components.base.BaseFragmentView
-import br.com.quarenex.app_components.extensions.getQueryParameters
+import br.com.quarenex.app_components.extensions.queryParameters
 import br.com.quarenex.app_components.extensions.setTextStyleOnTab
 import br.com.quarenex.app_components.extensions.setupDefaultToolbarWithTab
 import br.com.quarenex.base_api.extensions.checkIfContainsAndRemove

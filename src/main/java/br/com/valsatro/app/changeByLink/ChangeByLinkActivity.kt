@@ -187,7 +187,7 @@ class ChangeByLinkActivity : AppCompatActivity(), ChangeByLinkView {
         this.finish()
     }
 
-    private fun showInternetAccessError(errorCode: String?) {
+    private fun showInternetAccessError(errorCode: Int) {
         if (!isFinishing) {
             val dialog = MaterialDialog(this)
                 .cancelable(false)

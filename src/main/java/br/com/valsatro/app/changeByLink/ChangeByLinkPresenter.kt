@@ -37,7 +37,7 @@ class ChangeByLinkPresenter(subscriberOn: ThreadExecutor, observerOn: PostThread
     }
 
     fun addToDiary(body: HashMap<String, String>) {
-        a(changeByLinkRepository.addToDiary(body)).subscribe({ baseResponse ->
+        execute(changeByLinkRepository.addToDiary(body)).subscribe({ baseResponse ->
             if (baseResponse.success) {
                 view.addToDiarySuccess()
             } else {
@@ -47,19 +47,19 @@ class ChangeByLinkPresenter(subscriberOn: ThreadExecutor, observerOn: PostThread
             }
         }, { e ->
             view.displayError(e, "add_to_diary")
-        }).addTo(b())
+        }).addTo(disposables())
     }
 
     fun changeDiet(body: HashMap<String, String>) {
-        a(changeByLinkRepository.changeDiet(body)).subscribe({ changeDietModelResponse ->
+        execute(changeByLinkRepository.changeDiet(body)).subscribe({ changeDietModelResponse ->
             view.changeDietSuccessResponse(changeDietModelResponse)
         }, { e ->
             view.displayError(e, "set_diet")
-        }).addTo(b())
+        }).addTo(disposables())
     }
 
     fun getUserProperties() {
-        a(changeByLinkRepository.getUserProperties()).subscribe({ jsonObject ->
+        execute(changeByLinkRepository.getUserProperties()).subscribe({ jsonObject ->
             if (jsonObject != null) {
                 val userProperties = toHashMap(jsonObject)
                 // The user is registered as "tn_" plus the profile id, before updateUser, so the
@@ -79,7 +79,7 @@ class ChangeByLinkPresenter(subscriberOn: ThreadExecutor, observerOn: PostThread
             view.updateIntercomProperties()
         }, { e ->
             view.displayError(e, "set_diet")
-        }).addTo(b())
+        }).addTo(disposables())
     }
 
 }

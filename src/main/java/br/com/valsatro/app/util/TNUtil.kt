@@ -559,7 +559,7 @@ object TNUtil {
         // In imperial mode the pound value comes from the stored profile weight, and the weight
         // argument is not used.
         return if (isImperialSystem) {
-            "${ValsaTroFormules.kgToLb(Profile.getProfile().weight)} lb"
+            "${ValsaTroFormules.kgToLb(Profile.getProfile().getWeight())} lb"
         } else weight + " kg"
 
     }

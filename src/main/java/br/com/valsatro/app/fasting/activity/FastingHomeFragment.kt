@@ -147,8 +147,8 @@ class FastingHomeFragment : BaseFragment(), FastingHomeView {
     }
   }
 
-  override val screenNameRes: Int
-    get() = R.string.menu_item_fasting
+  override fun getScreenNameRes(): Int =
+    R.string.menu_item_fasting
 
   override fun setFastingProtocol(userCurrent: CurrentFastingResponse) {
     redirect(userCurrent.currentTracking.period.status)

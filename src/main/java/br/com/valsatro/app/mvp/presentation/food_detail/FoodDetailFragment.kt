@@ -18,10 +18,6 @@ import javax.inject.Inject
 
 class FoodDetailFragment : BaseFragment(), FoodDetailView {
 
-    override fun getLayoutId(): Int {
-        TODO("not implemented")
-    }
-
     @Inject
     lateinit var presenter: FoodDetailPresenter
 

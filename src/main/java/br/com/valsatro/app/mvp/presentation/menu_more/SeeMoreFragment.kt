@@ -429,7 +429,7 @@ class SeeMoreFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun getToolbarTitleResId(): Int {
+    override fun getScreenNameRes(): Int {
         return R.string.toolbar_title_more_menu
     }
 

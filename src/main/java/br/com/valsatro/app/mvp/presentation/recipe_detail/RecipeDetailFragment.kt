@@ -358,5 +358,5 @@ class RecipeDetailFragment : BaseFragment(), RecipeDetailView,
         recyclerRecipeDetail.smoothScrollToPosition(index)
     }
 
-    override fun getScreenName() = R.string.screen_recipe_detail
+    override fun getScreenNameRes() = R.string.screen_recipe_detail
 }

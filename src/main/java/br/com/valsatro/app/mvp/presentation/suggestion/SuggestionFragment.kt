@@ -63,7 +63,7 @@ class SuggestionFragment : BaseFragment(), SuggestionView, OnItemClick {
    */
   private var meal: Int? = 0
 
-  override fun getTitleResId(): Int {
+  override fun getScreenNameRes(): Int {
     return R.string.toolbar_title_menu_label_menus
   }
 

@@ -1,6 +1,6 @@
 package br.com.valsatro.app.mvp.data.network.api
 
-import br.com.valsatro.app.R
+import br.com.valsatro.app.api.ClientAPI
 import br.com.valsatro.app.ValsaTroApplication
 import br.com.valsatro.app.material.analytics.Analytics
 import br.com.valsatro.app.model.Profile
@@ -160,7 +160,7 @@ open class BaseApi {
          * Retrofit requires base URLs to end with "/", which build, buildSimple and
          * getSimpleService append.
          */
-        val baseUrl: String = ValsaTroApplication.context.resources.getString(R.string.root_url) + ValsaTroApplication.context.resources.getString(R.string.api_url)
+        val baseUrl: String get() = ClientAPI.getBaseUrl()
     }
 
     /**

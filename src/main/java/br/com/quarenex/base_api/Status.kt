@@ -1,0 +1,7 @@
+package br.com.quarenex.base_api
+
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

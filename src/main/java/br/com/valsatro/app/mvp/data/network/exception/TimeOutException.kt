@@ -1,0 +1,3 @@
+package br.com.valsatro.app.mvp.data.network.exception
+
+class TimeOutException : Exception()

@@ -1,0 +1,5 @@
+package br.com.valsatro.app.mvp.presentation.common.model
+
+enum class ErrorAction {
+    DISPLAY_DIALOG
+}
