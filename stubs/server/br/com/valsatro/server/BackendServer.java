@@ -38,7 +38,8 @@ import java.util.UUID;
  * The backend on 127.0.0.1, serving under {@link #API_PATH}: accounts, the models the app sends
  * up (kept per user and route, given ids) and sends back through sync and restore, the diet plan
  * the meetings of the seed file {@link #MEETINGS_FILE}, and the foods, recipes and menus of
- * {@link #FOODS_FILE}, from which food searches and suggested menus are answered. Requests carry
+ * {@link #FOODS_FILE}, from which food searches and suggested menus are answered, and the terms of
+ * {@link #AGREEMENTS_FILE} with who accepted them. Requests carry
  * X-API-KEY, the token given at register. Everything is kept in memory; no user is ever a subscriber.
  */
 public class BackendServer {
@@ -49,6 +50,10 @@ public class BackendServer {
     static final String MEETINGS_FILE = "stubs/server/br/com/valsatro/server/meetings.json";
     /** The seed foods (with the meals they suit), recipes and suggestion menus. */
     static final String FOODS_FILE = "stubs/server/br/com/valsatro/server/foods.json";
+    /** The seed terms to accept, per app and platform. */
+    static final String AGREEMENTS_FILE = "stubs/server/br/com/valsatro/server/political_agreement.json";
+    /** The subscription packages offered (their store ids) and the arguments shown beside them. */
+    static final String PLANS_FILE = "stubs/server/br/com/valsatro/server/subscription_plans.json";
     /** Share of the day's energy of each suggested meal, by Meal ordinal (Breakfast .. Supper). */
     private static final double[] MEAL_SHARES = {0.25, 0.1, 0.3, 0.1, 0.2, 0.05};
     private static final double LOW_CARB_MAX = 15;
@@ -67,6 +72,10 @@ public class BackendServer {
     private final Map<Long, Set<Integer>> watchers = new HashMap<>();
     private final JsonObject foodSeed;
     private final List<String> referrers = new ArrayList<>();
+    private final JsonArray agreements;
+    private final JsonObject plans;
+    /** Device key, and e-mail when sent -> the accepting request. */
+    private final Map<String, JsonObject> acceptances = new HashMap<>();
     private int nextRecordId = 1000001;
 
     private static class Account {
@@ -110,6 +119,8 @@ public class BackendServer {
         }
         meetings.sort((a, b) -> a.get("begin_at").getAsString().compareTo(b.get("begin_at").getAsString()));
         foodSeed = JsonParser.parseString(Files.readString(Paths.get(FOODS_FILE))).getAsJsonObject();
+        agreements = JsonParser.parseString(Files.readString(Paths.get(AGREEMENTS_FILE))).getAsJsonObject().getAsJsonArray("agreements");
+        plans = JsonParser.parseString(Files.readString(Paths.get(PLANS_FILE))).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, this::handle);
     }
@@ -134,6 +145,11 @@ public class BackendServer {
     public synchronized List<JsonObject> stored(String email, String route) {
         Account account = byField("email", email);
         return account == null ? new ArrayList<>() : new ArrayList<>(account.route(route).values());
+    }
+
+    /** The request with which this device key or e-mail accepted the terms, or null. */
+    public synchronized JsonObject acceptance(String deviceKeyOrEmail) {
+        return acceptances.get(deviceKeyOrEmail);
     }
 
     /** The ids of the users who watched a meeting. */
@@ -192,6 +208,8 @@ public class BackendServer {
                 return meetingsNear(Long.parseLong(first(query, "id")), Integer.parseInt(first(query, "limit")), false);
             case "POST referrers":
                 return referrer(JsonParser.parseString(body).getAsJsonObject().get("referrer").getAsString());
+            case "POST political_agreement":
+                return politicalAgreement(JsonParser.parseString(body).getAsJsonObject());
             case "GET meetings {id}":
                 int index = meetingIndex(id);
                 return index < 0 ? error(404, "no such meeting") : new Reply(200, meetings.get(index));
@@ -201,6 +219,8 @@ public class BackendServer {
             return error(401, "invalid X-API-KEY");
         }
         switch (shape.toString()) {
+            case "GET subscription plans":
+                return new Reply(200, plans);
             case "GET users me":
                 return new Reply(200, profile(me));
             case "GET users me nutrition":
@@ -300,6 +320,30 @@ public class BackendServer {
         reply.addProperty("referrer_id", referrers.indexOf(referrer) + 1);
         reply.addProperty("campaign", campaign == null ? "organic" : campaign);
         return new Reply(200, reply);
+    }
+
+    /**
+     * The app and platform's terms; a request with terms accepts them, kept per device key and
+     * e-mail (409 when they are not the current ones).
+     */
+    private Reply politicalAgreement(JsonObject request) {
+        for (JsonElement element : agreements) {
+            JsonObject agreement = element.getAsJsonObject();
+            if (agreement.get("app").equals(request.get("app")) && agreement.get("platform").equals(request.get("platform"))) {
+                JsonElement terms = request.get("terms");
+                if (terms != null && !terms.isJsonNull()) {
+                    if (!terms.equals(agreement.get("terms"))) {
+                        return error(409, "not the current terms");
+                    }
+                    acceptances.put(request.get("devicekey").getAsString(), request);
+                    if (request.has("email")) {
+                        acceptances.put(request.get("email").getAsString(), request);
+                    }
+                }
+                return new Reply(200, agreement);
+            }
+        }
+        return error(404, "no terms for this app and platform");
     }
 
     /** Page (from 0) of the seed foods and the user's own foods whose description holds the text. */

@@ -88,7 +88,7 @@ class PoliticalAgreementFragment : Fragment() {
 
         //clear error message
         this.adapter?.let { adapter ->
-            adapter.setOnCheckItem {
+            adapter.onCheckItem = {
                 requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).visibility =
                     View.GONE
             }

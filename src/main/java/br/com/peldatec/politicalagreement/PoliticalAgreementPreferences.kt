@@ -33,7 +33,7 @@ internal object PoliticalAgreementPreferences {
         val calendarLastAcceptance = Calendar.getInstance()
         calendarLastAcceptance.timeInMillis = millis
 
-        return !(currentYear.get(Calendar.DAY_OF_YEAR) != calendarLastAcceptance.get(Calendar.DAY_OF_YEAR)
-                && currentYear.get(Calendar.YEAR) != calendarLastAcceptance.get(Calendar.YEAR))
+        return currentYear.get(Calendar.DAY_OF_YEAR) != calendarLastAcceptance.get(Calendar.DAY_OF_YEAR)
+                || currentYear.get(Calendar.YEAR) != calendarLastAcceptance.get(Calendar.YEAR)
     }
 }

@@ -14,6 +14,7 @@ import br.com.quarenex.router.Router;
 import br.com.quarenex.setting.di.SettingInjector;
 import br.com.valsatro.app.activity.data.ValsatroDatabase;
 import br.com.valsatro.app.di.ValsatroInjector;
+import br.com.valsatro.app.material.router.QuarenexRoutes;
 import br.com.valsatro.app.mvp.di.component.ApplicationComponent;
 import br.com.valsatro.app.mvp.di.component.DaggerApplicationComponent;
 import br.com.valsatro.app.mvp.di.module.ApplicationModule;
@@ -66,6 +67,7 @@ public class ValsaTroApplication extends Application {
             }
         });
         Router.INSTANCE.init(getString(R.string.scheme), null, null, this, null);
+        QuarenexRoutes.INSTANCE.mount();
         component = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule(this))
                 .build();

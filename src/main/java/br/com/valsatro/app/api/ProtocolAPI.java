@@ -192,6 +192,9 @@ public interface ProtocolAPI {
 
     // Groups
 
+    @POST("/groups")
+    void createGroup(@Body Map group, Callback<LinkedTreeMap> callback);
+
     @POST("/groups/{id}/join")
     void joinGroup(@Path("id") int id, @Body String empty, Callback<LinkedTreeMap> callback);
 

@@ -11,17 +11,17 @@ public class ChatFragment extends WebViewFragment {
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.app_name;
     }
 
     @Override
-    protected String getUrl() {
+    protected String getWebViewUrl() {
         return "https://api.app.example/chat";
     }
 
     @Override
-    protected String getTitle() {
+    protected String getScreenTitle() {
         return ValsaTroApplication.context.getString(R.string.chat);
     }
 

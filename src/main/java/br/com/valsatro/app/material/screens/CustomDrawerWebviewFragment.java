@@ -10,7 +10,7 @@ import br.com.valsatro.app.ValsaTroApplication;
 public class CustomDrawerWebviewFragment extends WebViewFragment {
 
     @Override
-    protected String getTitle2() {
+    protected String getScreenTitle() {
         return ValsaTroApplication.context.getString(R.string.menu_label_recipes);
     }
 

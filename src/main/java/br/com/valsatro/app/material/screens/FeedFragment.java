@@ -239,7 +239,7 @@ public class FeedFragment extends ScreenFragment implements Connectivity.Network
 			mMealLog.visibility = LevelVisibility.Public;
 			String date = DateUtils.INSTANCE.formatToMySQLDate(currentDate);
 			loadingView.setVisibility(View.VISIBLE);
-			presenter.updatePicture(mMealLog.getImageName(), mMealLog.getImageFile(), mealLog, date, new FeedMealLogDetailCallback(this), new FeedNoArgCallbackI(this));
+			presenter.updatePicture(mMealLog.getImageName(), mMealLog.getImageFile(), mealLog, date, new FeedMealLogDetailCallback(this), new FeedPictureUpdateFailedCallback(this));
 		}
 	}
 
@@ -1225,7 +1225,7 @@ public class FeedFragment extends ScreenFragment implements Connectivity.Network
         currentDate = new Date();
         loadingView.setVisibility(View.VISIBLE);
         mMealLog = MealLog.getByDateAndMeal(currentDate, Meal.valueOf(mealIndex));
-        presenter.getMealLog(DateUtils.INSTANCE.formatToMySQLDate(currentDate), mealIndex, new FeedMealLogDetailCallbackK(this), new FeedNoArgCallbackL(this));
+        presenter.getMealLog(DateUtils.INSTANCE.formatToMySQLDate(currentDate), mealIndex, new FeedMealLogLoadedCallback(this), new FeedMealLogLoadFailedCallback(this));
     }
 
     @Override

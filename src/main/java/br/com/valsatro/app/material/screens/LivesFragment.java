@@ -8,11 +8,11 @@ import br.com.valsatro.app.ValsaTroApplication;
  */
 public class LivesFragment extends WebViewFragment {
 
-    @Override protected int getScreenNameRes() { return R.string.app_name; }
+    @Override protected int getScreenId() { return R.string.app_name; }
 
-    @Override protected String getUrl() { return "http://api.nutrition-app.example/lowcarb/lives"; }
+    @Override protected String getWebViewUrl() { return "http://api.nutrition-app.example/lowcarb/lives"; }
 
-    @Override protected String getTitle() { return ValsaTroApplication.context.getString(R.string.lowcarb_lives); }
+    @Override protected String getScreenTitle() { return ValsaTroApplication.context.getString(R.string.lowcarb_lives); }
 
 
     @Override

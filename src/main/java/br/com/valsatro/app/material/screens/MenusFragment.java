@@ -6,7 +6,7 @@ import br.com.valsatro.app.ValsaTroApplication;
 public class MenusFragment extends WebViewFragment {
 
     @Override
-    protected String getWebViewTitle() {
+    protected String getScreenTitle() {
         // Uses the application context, not the fragment's getString, so the title resolves even
         // while the fragment is detached.
         return ValsaTroApplication.context.getString(R.string.menu_label_menus);

@@ -23,7 +23,7 @@ class SubscribeWebViewFragment : WebViewFragment() {
         return getString(R.string.msg_plans_training_offline)
     }
 
-    override fun getMenuLabel(): String? {
+    override fun getScreenTitle(): String? {
         return ValsaTroApplication.context.getString(R.string.menu_label_low_carb_subscribe)
     }
 
@@ -31,8 +31,8 @@ class SubscribeWebViewFragment : WebViewFragment() {
      * Falls back to the drawer subscription page when open() has not supplied a URL. URL lives in
      * the companion, so a URL set once stays in use for every later instance.
      */
-    override val webViewUrl: String
-        get() = if (URL != null) URL!! else "https://api.valsatro.com.br/subscription/drawer"
+    override fun getWebViewUrl(): String =
+        if (URL != null) URL!! else "https://api.valsatro.com.br/subscription/drawer"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -90,8 +90,8 @@ class SubscribeWebViewFragment : WebViewFragment() {
 
     }
 
-    override val screenId: Int
-        get() = R.string.screen_subscribe
+    override fun getScreenId(): Int =
+        R.string.screen_subscribe
 
     companion object {
 

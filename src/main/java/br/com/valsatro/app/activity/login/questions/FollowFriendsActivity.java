@@ -189,7 +189,7 @@ public class FollowFriendsActivity extends WizardActivity {
     }
 
     @Override
-    int getLayoutId() {
+    int getLayoutResource() {
         return R.layout.activity_follow_friends;
     }
 

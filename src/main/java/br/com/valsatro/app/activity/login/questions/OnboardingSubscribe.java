@@ -33,7 +33,7 @@ public class OnboardingSubscribe extends WizardActivity {
     @Override
     void selectCurrent() {
         hidePreviousButton();
-        buttonWizardNext.setText(R.string.conclude);
+        nextButton.setText(R.string.conclude);
         TextView tvSubscribe = (TextView) findViewById(R.id.onb_go_premium);
 
         Typeface typeFace = Typeface.createFromAsset(this.getAssets(), "fonts/Montserrat.ttf");

@@ -80,7 +80,7 @@ public class ProfileQuestionsBirthDateActivity extends WizardActivity {
     }
 
     @Override
-    int getLayoutId() {
+    int getLayoutResource() {
         return R.layout.activity_profile_questions_birth_date;
     }
 }

@@ -45,7 +45,7 @@ public class ProfileQuestionsGenderActivity extends WizardActivity {
     }
 
     @Override
-    int getLayoutId() {
+    int getLayoutResource() {
         return R.layout.activity_profile_questions_gender;
     }
 }

@@ -163,7 +163,7 @@ public class ProfileQuestionsGenerateDiet extends WizardActivity {
         // Only an OK result for request 1 advances. Any other result keeps the user on this
         // screen.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            this.next();
+            WizardActivities.next(this);
         }
     }
 
@@ -176,7 +176,7 @@ public class ProfileQuestionsGenerateDiet extends WizardActivity {
         Profile.getProfile().generateDiet(restriction, new Callback() {
             @Override
             public void onComplete() {
-                ProfileQuestionsGenerateDiet.this.next();
+                WizardActivities.next(ProfileQuestionsGenerateDiet.this);
             }
         });
     }

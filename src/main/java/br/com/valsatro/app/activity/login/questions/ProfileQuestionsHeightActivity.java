@@ -158,7 +158,7 @@ public class ProfileQuestionsHeightActivity extends WizardActivity {
     }
 
     @Override
-    int getLayoutId() {
+    int getLayoutResource() {
         return R.layout.activity_profile_questions_height;
     }
 }

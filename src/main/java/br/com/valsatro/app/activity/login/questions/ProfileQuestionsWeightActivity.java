@@ -27,7 +27,7 @@ public class ProfileQuestionsWeightActivity extends WizardActivity {
     private EditText textLb;
 
     @Override
-    int getLayoutId() {
+    int getLayoutResource() {
         return R.layout.activity_profile_questions_weight;
     }
 

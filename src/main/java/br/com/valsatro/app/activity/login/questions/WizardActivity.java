@@ -26,6 +26,10 @@ public abstract class WizardActivity extends AppCompatActivity {
     protected Button nextButton;
     protected Profile profile;
 
+    public int getWizardStep() {
+        return wizardStep;
+    }
+
     private void setPage() {
         if (!hasWizardStep) {
             View wizardFragments = findViewById(R.id.header_steps_icon);
@@ -57,7 +61,7 @@ public abstract class WizardActivity extends AppCompatActivity {
         findViewById(R.id.view_separator).setVisibility(View.GONE);
     }
 
-    abstract int getLayoutId();
+    abstract int getLayoutResource();
 
     @Override
     public void onBackPressed() {
@@ -72,7 +76,7 @@ public abstract class WizardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        setContentView(getLayoutId());
+        setContentView(getLayoutResource());
         profile = Profile.getProfile();
         // A missing extra gives -1. Only a step of 0 or more counts as running inside the wizard.
         // Otherwise the screen is standalone: it has no previous button, "conclude" as the next
@@ -97,11 +101,13 @@ public abstract class WizardActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Inside the wizard, a successful confirm leaves this screen open. Only the
-                // standalone case finishes here.
+                // Inside the wizard, a successful confirm opens the next step, which finishes
+                // this one. The standalone case finishes here.
                 if (confirm()) {
                     if (!hasWizardStep) {
                         finish();
+                    } else {
+                        WizardActivities.next(WizardActivity.this);
                     }
                 }
             }

@@ -13,10 +13,10 @@ class PurchaseListFragment : WebViewFragment() {
     /**
      * The address is root_url, then api_url, then the fixed purchase_list path.
      */
-    override fun getUrl(): String = getString(R.string.root_url) + getString(R.string.api_url) + "/suggestions/purchase_list"
+    override fun getWebViewUrl(): String = getString(R.string.root_url) + getString(R.string.api_url) + "/suggestions/purchase_list"
     override fun getScreenId(): Int = R.string.suggestion_list_bag
-    override fun getErrorOfflineMessage(): String = getString(R.string.msg_offline_recipes)
-    override fun getTitle(): String = ValsaTroApplication.context.getString(R.string.menu_label_purchase_list)
+    override fun getErrorOfflineMsg(): String = getString(R.string.msg_offline_recipes)
+    override fun getScreenTitle(): String = ValsaTroApplication.context.getString(R.string.menu_label_purchase_list)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This fires each time the view is created, so coming back from the back stack logs it
