@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -12,8 +11,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+
+import br.com.valsatro.app.activity.diary.ManagerLocationActivity;
 
 /**
  * Base of the screens that need where the user is: GPS state, the location permission, and
@@ -66,8 +66,7 @@ public abstract class ManagerLocationFragment extends Fragment {
     }
 
     private static boolean hasPermission(Activity activity) {
-        return activity != null && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED;
+        return activity != null && ManagerLocationActivity.checkPermission(activity);
     }
 
     /** True when the location may be read; otherwise asks the user once for this screen. */
