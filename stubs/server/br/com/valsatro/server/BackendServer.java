@@ -26,8 +26,10 @@ import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,8 +40,9 @@ import java.util.UUID;
  * The backend on 127.0.0.1, serving under {@link #API_PATH}: accounts, the models the app sends
  * up (kept per user and route, given ids) and sends back through sync and restore, the diet plan
  * the meetings of the seed file {@link #MEETINGS_FILE}, and the foods, recipes and menus of
- * {@link #FOODS_FILE}, from which food searches and suggested menus are answered, and the terms of
- * {@link #AGREEMENTS_FILE} with who accepted them. Requests carry
+ * {@link #FOODS_FILE}, from which food searches and suggested menus are answered, the terms of
+ * {@link #AGREEMENTS_FILE} with who accepted them, the diary's days and meals (read from and kept in
+ * those models' logs), weights, barcodes and the exercises of {@link #EXERCISES_FILE}. Requests carry
  * X-API-KEY, the token given at register. Everything is kept in memory; no user is ever a subscriber.
  */
 public class BackendServer {
@@ -54,6 +57,10 @@ public class BackendServer {
     static final String AGREEMENTS_FILE = "stubs/server/br/com/valsatro/server/political_agreement.json";
     /** The subscription packages offered (their store ids) and the arguments shown beside them. */
     static final String PLANS_FILE = "stubs/server/br/com/valsatro/server/subscription_plans.json";
+    /** The exercise catalogue (id, description, met). */
+    static final String EXERCISES_FILE = "stubs/server/br/com/valsatro/server/exercises.json";
+    /** The daily exercise minutes until the user sets them, as the app's DietExercise. */
+    private static final double DEFAULT_EXERCISE_MINUTES = 60;
     /** Share of the day's energy of each suggested meal, by Meal ordinal (Breakfast .. Supper). */
     private static final double[] MEAL_SHARES = {0.25, 0.1, 0.3, 0.1, 0.2, 0.05};
     private static final double LOW_CARB_MAX = 15;
@@ -74,6 +81,9 @@ public class BackendServer {
     private final List<String> referrers = new ArrayList<>();
     private final JsonArray agreements;
     private final JsonObject plans;
+    private final JsonArray exercises;
+    /** When the seeds were read, in seconds: the catalogue's time for sync. */
+    private final long startedAt = System.currentTimeMillis() / 1000;
     /** Device key, and e-mail when sent -> the accepting request. */
     private final Map<String, JsonObject> acceptances = new HashMap<>();
     private int nextRecordId = 1000001;
@@ -91,6 +101,12 @@ public class BackendServer {
         final Map<String, TreeMap<Integer, JsonObject>> records = new HashMap<>();
         /** Record id -> when it was last stored, in seconds. */
         final Map<Integer, Long> storedAt = new HashMap<>();
+        /** Day set -> the daily exercise minutes from that day on. */
+        final TreeMap<String, Double> exerciseGoals = new TreeMap<>();
+        /** Day -> the Google Fit figures sent for it. */
+        final Map<String, JsonObject> googleFit = new HashMap<>();
+        /** Barcode -> the "name" the user gave it and the "food_id" of that name, when one matched. */
+        final Map<String, JsonObject> barcodes = new HashMap<>();
 
         TreeMap<Integer, JsonObject> route(String route) {
             return records.computeIfAbsent(route, r -> new TreeMap<>());
@@ -119,6 +135,8 @@ public class BackendServer {
         }
         meetings.sort((a, b) -> a.get("begin_at").getAsString().compareTo(b.get("begin_at").getAsString()));
         foodSeed = JsonParser.parseString(Files.readString(Paths.get(FOODS_FILE))).getAsJsonObject();
+        foodSeed.getAsJsonArray("foods").forEach(food -> food.getAsJsonObject().addProperty("font", "ibge"));
+        exercises = JsonParser.parseString(Files.readString(Paths.get(EXERCISES_FILE))).getAsJsonObject().getAsJsonArray("exercises");
         agreements = JsonParser.parseString(Files.readString(Paths.get(AGREEMENTS_FILE))).getAsJsonObject().getAsJsonArray("agreements");
         plans = JsonParser.parseString(Files.readString(Paths.get(PLANS_FILE))).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -182,7 +200,7 @@ public class BackendServer {
         StringBuilder shape = new StringBuilder(exchange.getRequestMethod());
         long id = 0;
         for (String segment : segments) {
-            if (segment.matches("\\d+")) {
+            if (segment.matches("\\d{1,18}")) {
                 id = Long.parseLong(segment);
                 segment = "{id}";
             }
@@ -258,7 +276,46 @@ public class BackendServer {
             case "POST foods search":
                 JsonObject search = JsonParser.parseString(body).getAsJsonObject();
                 return searchFoods(me, search.has("query") ? search.get("query").getAsString() : "",
-                        search.has("page") ? search.get("page").getAsInt() : 0);
+                        search.has("page") ? search.get("page").getAsInt() : 0,
+                        first(query, "filter") == null ? 0 : Integer.parseInt(first(query, "filter")));
+            case "GET foods {id}":
+                JsonObject food = "true".equals(first(query, "ibge")) ? seedFood(id) : food(me, id);
+                return food == null ? error(404, "no such food") : new Reply(200, Diary.item(food));
+            case "GET foods {id} tip":
+                // the seed has no tips
+                return food(me, id) == null ? error(404, "no such food") : new Reply(204, null);
+            case "POST foods barcode":
+                return saveBarcode(me, JsonParser.parseString(body).getAsJsonObject());
+            case "GET exercises":
+                JsonObject catalogue = new JsonObject();
+                catalogue.add("exercises", exercises);
+                return new Reply(200, catalogue);
+            case "PUT users me exercise_duration":
+                me.exerciseGoals.put(LocalDate.now().toString(),
+                        JsonParser.parseString(body).getAsJsonObject().get("exercise_duration").getAsDouble());
+                return success();
+            case "POST google_fit":
+                JsonObject fit = JsonParser.parseString(body).getAsJsonObject();
+                me.googleFit.put(LocalDate.parse(fit.get("date").getAsString()).toString(), fit);
+                return success();
+            case "GET weights":
+                return weights(me, Integer.parseInt(first(query, "page")));
+            case "POST weights":
+                int weightId = nextRecordId++;
+                store(me, "weight_logs", weightId, weightLog(new JsonObject(), JsonParser.parseString(body).getAsJsonObject()));
+                return idReply(weightId);
+            case "PUT weights {id}":
+                JsonObject weightLog = me.route("weight_logs").get((int) id);
+                if (weightLog == null) {
+                    return error(404, "no such weight");
+                }
+                JsonObject changedWeight = weightLog(weightLog.deepCopy(), JsonParser.parseString(body).getAsJsonObject());
+                store(me, "weight_logs", (int) id, changedWeight);
+                JsonObject weightReply = new JsonObject();
+                weightReply.add("amount", changedWeight.get("weight"));
+                return new Reply(200, weightReply);
+            case "DELETE weights {id}":
+                return delete(me, "weight_logs", (int) id) ? idReply((int) id) : error(404, "no such weight");
             case "GET foods {id} recipe":
                 return recipe("food_id", id);
             case "GET recipes {id}":
@@ -292,6 +349,37 @@ public class BackendServer {
                 reply.add("result", changed);
                 reply.add("results", items);
                 return new Reply(200, reply);
+            }
+        }
+        if (route.equals("diary") && segments.length >= 2) {
+            String date = LocalDate.parse(segments[1]).toString();
+            String method = exchange.getRequestMethod();
+            if (segments.length == 2 && method.equals("GET")) {
+                return new Reply(200, diaryDay(me, date));
+            }
+            if (segments.length == 2 && method.equals("POST")) {
+                return updateDay(me, date, JsonParser.parseString(body).getAsJsonObject());
+            }
+            if (segments.length >= 4 && segments[2].equals("meals") && segments[3].matches("[0-7]")) {
+                int meal = Integer.parseInt(segments[3]);
+                if (segments.length == 4 && method.equals("GET")) {
+                    return new Reply(200, meal(me, date, meal));
+                }
+                if (segments.length == 4 && method.equals("PUT")) {
+                    updateMeal(me, date, meal, JsonParser.parseString(body).getAsJsonObject());
+                    return new Reply(200, meal(me, date, meal));
+                }
+                if (segments.length == 5 && segments[4].equals("copy") && method.equals("POST")) {
+                    return copyMeal(me, date, meal, JsonParser.parseString(body).getAsJsonObject().get("date").getAsString());
+                }
+            }
+        }
+        if (route.equals("foods") && segments.length >= 3 && segments[1].equals("barcode") && shape.toString().startsWith("GET ")) {
+            if (segments.length == 3) {
+                return new Reply(200, Diary.barcodeItem(barcodeFood(me, segments[2])));
+            }
+            if (segments.length == 4 && segments[3].equals("name")) {
+                return barcodeName(me, segments[2]);
             }
         }
         if (segments.length == 2 && route.equals("restore") && MODEL_ROUTES.contains(segments[1])) {
@@ -346,12 +434,31 @@ public class BackendServer {
         return error(404, "no terms for this app and platform");
     }
 
-    /** Page (from 0) of the seed foods and the user's own foods whose description holds the text. */
-    private Reply searchFoods(Account me, String text, int page) {
+    /**
+     * Page (from 0) of the foods whose description holds the text: for filter 0 the seed foods and
+     * the user's own, 1 the user's own, 2 those the user logged.
+     */
+    private Reply searchFoods(Account me, String text, int page, int filter) {
         List<JsonObject> found = new ArrayList<>();
         List<JsonObject> foods = new ArrayList<>();
-        foodSeed.getAsJsonArray("foods").forEach(food -> foods.add(food.getAsJsonObject()));
-        foods.addAll(me.route("foods").values());
+        if (filter == 2) {
+            Set<Integer> logged = new LinkedHashSet<>();
+            for (JsonObject log : me.route("food_logs").values()) {
+                if (log.has("food_id")) {
+                    logged.add(log.get("food_id").getAsInt());
+                }
+            }
+            for (int foodId : logged) {
+                if (food(me, foodId) != null) {
+                    foods.add(food(me, foodId));
+                }
+            }
+        } else {
+            if (filter == 0) {
+                foodSeed.getAsJsonArray("foods").forEach(food -> foods.add(food.getAsJsonObject()));
+            }
+            foods.addAll(me.route("foods").values());
+        }
         for (JsonObject food : foods) {
             if (food.has("description") && food.get("description").getAsString().toLowerCase().contains(text.toLowerCase())) {
                 found.add(food);
@@ -359,14 +466,323 @@ public class BackendServer {
         }
         JsonArray items = new JsonArray();
         for (int i = page * PAGE_SIZE; i < Math.min(found.size(), (page + 1) * PAGE_SIZE); i++) {
-            JsonObject food = found.get(i).deepCopy();
-            JsonObject item = new JsonObject();
-            item.add("measures", food.has("measures") ? food.remove("measures") : new JsonArray());
-            food.remove("meals");
-            item.add("food", food);
-            items.add(item);
+            items.add(Diary.item(found.get(i)));
         }
         return new Reply(200, items);
+    }
+
+    /** The user's food with the id, else the seed's, else null. */
+    private JsonObject food(Account me, long id) {
+        JsonObject food = me.route("foods").get((int) id);
+        return food != null ? food : seedFood(id);
+    }
+
+    /** Keeps the name given to a barcode, and the seed or user food of that name if there is one. */
+    private Reply saveBarcode(Account me, JsonObject sent) {
+        String code = Diary.string(sent, "BarCode");
+        String name = Diary.string(sent, "foodName");
+        if (code == null || code.isEmpty()) {
+            return error(400, "BarCode is required");
+        }
+        JsonObject entry = new JsonObject();
+        if (name != null) {
+            entry.addProperty("name", name);
+            List<JsonObject> foods = new ArrayList<>(me.route("foods").values());
+            foodSeed.getAsJsonArray("foods").forEach(food -> foods.add(food.getAsJsonObject()));
+            for (JsonObject food : foods) {
+                if (food.has("description") && food.get("description").getAsString().equalsIgnoreCase(name.trim())) {
+                    entry.add("food_id", food.get("id"));
+                    break;
+                }
+            }
+        }
+        me.barcodes.put(code, entry);
+        return success();
+    }
+
+    /** The food the user saved for the barcode, else the seed food with it, else null. */
+    private JsonObject barcodeFood(Account me, String code) {
+        JsonObject entry = me.barcodes.get(code);
+        if (entry != null && entry.has("food_id") && food(me, entry.get("food_id").getAsLong()) != null) {
+            return food(me, entry.get("food_id").getAsLong());
+        }
+        for (JsonElement food : foodSeed.getAsJsonArray("foods")) {
+            if (code.equals(Diary.string(food.getAsJsonObject(), "barcode"))) {
+                return food.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The name the user gave the barcode, else its seed food's; success false for an unknown code. */
+    private Reply barcodeName(Account me, String code) {
+        JsonObject entry = me.barcodes.get(code);
+        JsonObject food = barcodeFood(me, code);
+        String name = entry != null && entry.has("name") ? entry.get("name").getAsString()
+                : food != null ? food.get("description").getAsString() : null;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", name != null);
+        if (name != null) {
+            reply.addProperty("description", name);
+        }
+        return new Reply(200, reply);
+    }
+
+    /** The diary day: its water, exercises and meals from the user's logs of that day, and the exercise goal. */
+    private JsonObject diaryDay(Account me, String date) {
+        JsonArray waters = new JsonArray();
+        for (JsonObject log : logsOf(me, "water_logs", date)) {
+            JsonObject water = new JsonObject();
+            water.add("amount", log.get("amount"));
+            water.addProperty("date", Diary.instant(log.get("date").getAsString()));
+            waters.add(water);
+        }
+        JsonArray done = new JsonArray();
+        for (JsonObject log : logsOf(me, "exercise_logs", date)) {
+            JsonObject exercise = new JsonObject();
+            int exerciseId = log.has("exercise_id") ? log.get("exercise_id").getAsInt() : 0;
+            exercise.addProperty("id", exerciseId);
+            exercise.addProperty("description", "");
+            for (JsonElement element : exercises) {
+                if (element.getAsJsonObject().get("id").getAsInt() == exerciseId) {
+                    exercise.add("description", element.getAsJsonObject().get("description"));
+                }
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("date", Diary.instant(log.get("date").getAsString()));
+            entry.add("duration", log.get("duration"));
+            entry.add("exercise", exercise);
+            done.add(entry);
+        }
+        Map.Entry<String, Double> goal = me.exerciseGoals.floorEntry(date);
+        double minutes = goal == null ? DEFAULT_EXERCISE_MINUTES : goal.getValue();
+        JsonObject goals = new JsonObject();
+        goals.add("exercises", new JsonObject());
+        goals.getAsJsonObject("exercises").addProperty("duration", minutes);
+        JsonObject plan = new JsonObject();
+        plan.addProperty("exercise_duration", minutes);
+        JsonObject meals = new JsonObject();
+        for (int meal = 0; meal < Diary.MEAL_KEYS.length; meal++) {
+            meals.add(Diary.MEAL_KEYS[meal], meal(me, date, meal));
+        }
+        JsonObject day = new JsonObject();
+        day.addProperty("date", date);
+        day.add("waters", waters);
+        day.add("exercises", done);
+        day.add("goals", goals);
+        day.add("plan", plan);
+        day.add("meals", meals);
+        day.add("features", new JsonArray());
+        return day;
+    }
+
+    /** The meal of a day: its meal log and its food logs, those of unknown foods left out. */
+    private JsonObject meal(Account me, String date, int meal) {
+        JsonArray foods = new JsonArray();
+        for (JsonObject log : mealLogs(me, "food_logs", date, meal)) {
+            JsonObject food = log.has("food_id") ? food(me, log.get("food_id").getAsLong()) : null;
+            JsonObject measure = food == null ? null : Diary.measure(food, log.has("measure_id") ? log.get("measure_id").getAsInt() : 0);
+            if (measure != null && log.has("amount")) {
+                foods.add(Diary.eaten(log, food, measure));
+            }
+        }
+        List<JsonObject> mealLogs = mealLogs(me, "meal_logs", date, meal);
+        return Diary.meal(meal, mealLogs.isEmpty() ? null : mealLogs.get(0), foods);
+    }
+
+    /**
+     * Takes in the day sent: its water and exercise lists (entries marked "removed" left out) become
+     * the day's logs, and each meal sent is stored as updateMeal does.
+     */
+    private Reply updateDay(Account me, String date, JsonObject sent) {
+        if (sent.has("waters") && sent.get("waters").isJsonArray()) {
+            List<JsonObject> logs = new ArrayList<>();
+            for (JsonElement element : sent.getAsJsonArray("waters")) {
+                JsonObject water = element.getAsJsonObject();
+                if (Diary.string(water, "removed") == null) {
+                    JsonObject log = new JsonObject();
+                    log.add("amount", water.get("amount"));
+                    log.addProperty("date", Diary.stored(Diary.string(water, "date"), date));
+                    logs.add(log);
+                }
+            }
+            replaceLogs(me, "water_logs", date, logs);
+        }
+        if (sent.has("exercises") && sent.get("exercises").isJsonArray()) {
+            List<JsonObject> logs = new ArrayList<>();
+            for (JsonElement element : sent.getAsJsonArray("exercises")) {
+                JsonObject exercise = element.getAsJsonObject();
+                if (Diary.string(exercise, "removed") == null) {
+                    JsonObject log = new JsonObject();
+                    log.add("exercise_id", exercise.getAsJsonObject("exercise").get("id"));
+                    log.add("duration", exercise.get("duration"));
+                    log.addProperty("date", Diary.stored(Diary.string(exercise, "date"), date));
+                    logs.add(log);
+                }
+            }
+            replaceLogs(me, "exercise_logs", date, logs);
+        }
+        if (sent.has("meals") && sent.get("meals").isJsonObject()) {
+            for (int meal = 0; meal < Diary.MEAL_KEYS.length; meal++) {
+                JsonElement mealSent = sent.getAsJsonObject("meals").get(Diary.MEAL_KEYS[meal]);
+                if (mealSent != null && mealSent.isJsonObject()) {
+                    updateMeal(me, date, meal, mealSent.getAsJsonObject());
+                }
+            }
+        }
+        return new Reply(200, diaryDay(me, date));
+    }
+
+    /** Makes the logs the day's records of the route, keeping the records equal to one of them. */
+    private void replaceLogs(Account me, String route, String date, List<JsonObject> logs) {
+        List<JsonObject> old = logsOf(me, route, date);
+        for (JsonObject log : logs) {
+            JsonObject kept = null;
+            for (JsonObject record : old) {
+                if (log.entrySet().stream().allMatch(field -> field.getValue().equals(record.get(field.getKey())))) {
+                    kept = record;
+                    break;
+                }
+            }
+            if (kept == null) {
+                store(me, route, nextRecordId++, log);
+            }
+            old.remove(kept);
+        }
+        for (JsonObject record : old) {
+            delete(me, route, record.get("id").getAsInt());
+        }
+    }
+
+    /**
+     * Stores a meal as the diary sends it: its comment, picture (none without "image") and feed
+     * visibility on the meal log, made when there is something to keep; and, when "foods" is sent,
+     * those foods as the meal's food logs, the ones marked "removed_at" deleted.
+     */
+    private void updateMeal(Account me, String date, int meal, JsonObject sent) {
+        List<JsonObject> mealLogs = mealLogs(me, "meal_logs", date, meal);
+        JsonObject mealLog = mealLogs.isEmpty() ? null : mealLogs.get(0);
+        String comment = Diary.string(sent, "comment");
+        String image = Diary.string(sent, "image");
+        int visibility = sent.has("visibility") ? sent.get("visibility").getAsInt() : Diary.feedVisibility(mealLog);
+        if (mealLog != null || image != null || visibility == 0 || (comment != null && !comment.isEmpty())) {
+            JsonObject log = mealLog == null ? new JsonObject() : mealLog.deepCopy();
+            if (mealLog == null) {
+                log.addProperty("date", Diary.stored(null, date));
+                log.addProperty("meal", meal);
+            }
+            if (comment != null) {
+                log.addProperty("comment", comment);
+            }
+            log.remove("image");
+            if (image != null) {
+                log.addProperty("image", image);
+            }
+            log.addProperty("visibility", Diary.levelVisibility(visibility));
+            if (!log.equals(mealLog)) {
+                store(me, "meal_logs", mealLog == null ? nextRecordId++ : mealLog.get("id").getAsInt(), log);
+            }
+        }
+        if (sent.has("foods") && sent.get("foods").isJsonArray()) {
+            List<JsonObject> old = mealLogs(me, "food_logs", date, meal);
+            for (JsonElement element : sent.getAsJsonArray("foods")) {
+                JsonObject food = element.getAsJsonObject();
+                if (Diary.string(food, "removed_at") != null) {
+                    continue;
+                }
+                JsonObject record = null;
+                for (JsonObject log : old) {
+                    if (food.has("id") && log.get("id").equals(food.get("id"))) {
+                        record = log;
+                    }
+                }
+                old.remove(record);
+                JsonObject log = record == null ? new JsonObject() : record.deepCopy();
+                if (record == null) {
+                    log.addProperty("meal", meal);
+                    log.addProperty("date", Diary.stored(null, date));
+                }
+                log.add("food_id", food.getAsJsonObject("food").get("id"));
+                log.add("measure_id", food.getAsJsonObject("measure").get("id"));
+                log.add("amount", food.get("amount"));
+                if (!log.equals(record)) {
+                    store(me, "food_logs", record == null ? nextRecordId++ : record.get("id").getAsInt(), log);
+                }
+            }
+            for (JsonObject log : old) {
+                delete(me, "food_logs", log.get("id").getAsInt());
+            }
+        }
+    }
+
+    /** Adds a copy of each food of the meal to the same meal of the target day, and answers that day. */
+    private Reply copyMeal(Account me, String date, int meal, String target) {
+        String day = LocalDate.parse(target).toString();
+        for (JsonObject log : mealLogs(me, "food_logs", date, meal)) {
+            JsonObject copy = log.deepCopy();
+            copy.remove("app_id");
+            copy.addProperty("date", Diary.stored(log.get("date").getAsString(), day));
+            store(me, "food_logs", nextRecordId++, copy);
+        }
+        return new Reply(200, diaryDay(me, day));
+    }
+
+    /** The user's records of a route dated on the day, in time order. */
+    private List<JsonObject> logsOf(Account me, String route, String date) {
+        List<JsonObject> logs = new ArrayList<>();
+        for (JsonObject log : me.route(route).values()) {
+            String logDate = log.has("date") && !log.get("date").isJsonNull() ? log.get("date").getAsString() : "";
+            if (logDate.length() >= 10 && Diary.day(logDate).equals(date)) {
+                logs.add(log);
+            }
+        }
+        logs.sort(Comparator.comparing(log -> log.get("date").getAsString()));
+        return logs;
+    }
+
+    /** The user's records of a route dated on the day and of the meal. */
+    private List<JsonObject> mealLogs(Account me, String route, String date, int meal) {
+        List<JsonObject> logs = logsOf(me, route, date);
+        logs.removeIf(log -> !log.has("meal") || log.get("meal").getAsInt() != meal);
+        return logs;
+    }
+
+    /** Page (from 1) of the user's weighings, newest first. */
+    private Reply weights(Account me, int page) {
+        List<JsonObject> logs = new ArrayList<>();
+        for (JsonObject log : me.route("weight_logs").values()) {
+            if (log.has("weight") && Diary.string(log, "date") != null) {
+                logs.add(log);
+            }
+        }
+        logs.sort(Comparator.comparing((JsonObject log) -> log.get("date").getAsString()).thenComparing(log -> log.get("id").getAsInt()).reversed());
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(logs.size(), page * PAGE_SIZE); i++) {
+            JsonObject weight = new JsonObject();
+            weight.add("id", logs.get(i).get("id"));
+            weight.add("amount", logs.get(i).get("weight"));
+            weight.addProperty("date", Diary.instant(logs.get(i).get("date").getAsString()));
+            list.add(weight);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("weight_list", list);
+        return new Reply(200, reply);
+    }
+
+    /** The weight log with the amount (kg) and date of a weighing, kept as the app's weight_logs. */
+    private static JsonObject weightLog(JsonObject log, JsonObject weighing) {
+        log.add("weight", weighing.get("amount"));
+        String date = Diary.string(weighing, "date");
+        if (date != null) {
+            log.addProperty("date", Diary.stored(date, Diary.day(date)));
+        }
+        return log;
+    }
+
+    private static Reply idReply(int id) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", id);
+        return new Reply(200, reply);
     }
 
     /** The seed recipe whose field (id or food_id) is the value, with its food and context. */
@@ -599,9 +1015,21 @@ public class BackendServer {
         return new Reply(200, object);
     }
 
-    /** Page p (from 0) of the user's objects of a model stored since from_t; an empty page ends it. */
+    /** Whether the user had a record of the route with the id, now gone. */
+    private static boolean delete(Account me, String route, int id) {
+        me.storedAt.remove(id);
+        return me.route(route).remove(id) != null;
+    }
+
+    /**
+     * Page p (from 0) of the user's objects of a model stored since from_t, or of the exercise
+     * catalogue; an empty page ends it.
+     */
     private Reply sync(Account me, long fromT, String model, int page) {
         JsonArray changed = new JsonArray();
+        if (model.equals("exercises") && startedAt >= fromT) {
+            changed.addAll(exercises);
+        }
         for (JsonObject object : me.route(model).values()) {
             if (me.storedAt.get(object.get("id").getAsInt()) >= fromT) {
                 changed.add(object);

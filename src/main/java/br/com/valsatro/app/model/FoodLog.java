@@ -5,6 +5,7 @@ import android.database.Cursor;
 import br.com.valsatro.app.activity.data.ValsatroDatabase;
 import br.com.valsatro.app.api.model.FoodLogApi;
 import br.com.valsatro.app.model.consts.Meal;
+import br.com.valsatro.app.model.consts.NutritionalInfoType;
 import br.com.valsatro.app.util.JsonUtil;
 
 import com.google.gson.internal.LinkedTreeMap;
@@ -71,9 +72,25 @@ public class FoodLog extends ModelSyncApi<FoodLog> {
     }
 
     /**
-     * Stores a food log of the backend's diary (see addUpdateFromJson) as already synced.
+     * Stores a food log of the backend's diary (see addUpdateFromJson) as already synced. The diary
+     * gives a food's nutrients for the "grams" eaten; the local food keeps them per 100 g.
      */
     public static void addUpdateFromJsonForDiary(LinkedTreeMap map, int meal, Date date) {
+        float grams = JsonUtil.getFloat(map, "grams", 0f);
+        if (grams > 0 && map.get("food") instanceof LinkedTreeMap) {
+            LinkedTreeMap food = new LinkedTreeMap();
+            food.putAll((LinkedTreeMap) map.get("food"));
+            for (NutritionalInfoType type : NutritionalInfoType.values()) {
+                float value = JsonUtil.getFloat(food, type.toKey(), -1f);
+                if (value >= 0) {
+                    food.put(type.toKey(), (double) (value * 100 / grams));
+                }
+            }
+            LinkedTreeMap item = new LinkedTreeMap();
+            item.putAll(map);
+            item.put("food", food);
+            map = item;
+        }
         FoodLog foodLog = fromJson(map, meal, date);
         foodLog.syncAt = new Date();
         if (foodLog.id == 0) {

@@ -1170,7 +1170,7 @@ object TNUtil {
     fun verifyConnectionErrorAndShowDialog(): Boolean {
         // When offline, the error event is posted and true is returned, so callers can stop before
         // making a request.
-        if (!isOnline) {
+        if (!isOnline()) {
             val busEvent = BusEvent(DialogHelper.errorCode(Throwable()), ValsaTroApplication.DIALOG_ERROR_BUS_EVENT_NAME)
             EventBus.getDefault().post(busEvent)
             return true
@@ -1179,8 +1179,7 @@ object TNUtil {
         return false
     }
 
-    @JvmStatic val isOnline: Boolean
-        get() {
+    @JvmStatic fun isOnline(): Boolean {
             val cm = ValsaTroApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val netInfo = cm.activeNetworkInfo
 

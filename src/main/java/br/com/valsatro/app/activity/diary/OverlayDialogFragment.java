@@ -379,7 +379,7 @@ public class OverlayDialogFragment extends DialogFragment implements DiaryView {
         Calendar defaultValue = Calendar.getInstance();
 
         // The entry is stamped with the current moment, not the diary's displayed date.
-        String currentDate = FastingPeriodShared.Companion.localCalendarToInstant(defaultValue);
+        String currentDate = FastingPeriodShared.Static.localCalendarToInstant(defaultValue);
 
         final WaterModel requestedObject = new WaterModel(amount,currentDate);
 

@@ -156,17 +156,17 @@ class LoginChatActivity : AppCompatActivity() {
         when (step) {
             Step.EMAIL -> when {
                 input?.isValidEmail(text) != true -> bot(R.string.invalid_email)
-                !TNUtil.isOnline -> bot(R.string.error_offline_msg)
+                !TNUtil.isOnline() -> bot(R.string.error_offline_msg)
                 else -> checkEmail(text)
             }
-            Step.PASSWORD -> if (TNUtil.isOnline) login(text) else bot(R.string.error_offline_msg)
+            Step.PASSWORD -> if (TNUtil.isOnline()) login(text) else bot(R.string.error_offline_msg)
             Step.NAME -> {
                 name = EmojiParser.parseToAliases(text)
                 ask(R.string.chat_ask_new_password, ChatInputType.PASSWORD, Step.NEW_PASSWORD, text)
             }
             Step.NEW_PASSWORD -> when {
                 !TNUtil.isValidPassword(text) -> bot(R.string.password_config)
-                !TNUtil.isOnline -> bot(R.string.error_offline_msg)
+                !TNUtil.isOnline() -> bot(R.string.error_offline_msg)
                 else -> register(text)
             }
             Step.WAIT -> Unit

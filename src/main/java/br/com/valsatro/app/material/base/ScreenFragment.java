@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class ScreenFragment extends Fragment {
 
     /**
-     * Tracked subscriptions from getDisposable; every add prunes disposed entries, so the list
+     * Tracked subscriptions from addSubscription; every add prunes disposed entries, so the list
      * holds only live ones plus the newest.
      */
     private List<Disposable> subscribers = new ArrayList<>();
@@ -61,7 +61,7 @@ public abstract class ScreenFragment extends Fragment {
      * Work runs on the io scheduler and results arrive on the main thread; the subscription is
      * tracked so onDestroy can cancel it.
      */
-    private <T> Disposable getDisposable(Flowable<T> flowable, DisposableSubscriber<T> disposableSubscriber) {
+    protected <T> Disposable addSubscription(Flowable<T> flowable, DisposableSubscriber<T> disposableSubscriber) {
         Disposable subscriber = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(disposableSubscriber);
         addDisposable(subscriber);

@@ -75,7 +75,7 @@ class NewFoodListFragment : ScreenFragment() {
 	private var searchView: SearchView? = null
 	private var isScanCodeLoading = false
 
-	override fun getTitleResId() = R.string.screen_food_log_list
+	override fun getScreenId() = R.string.screen_food_log_list
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
@@ -122,7 +122,7 @@ class NewFoodListFragment : ScreenFragment() {
 
 							}, {
 							})
-							.addTo(subscriptions)
+							.addTo(disposables)
 					} else {
 						// A remote config flag decides whether an unknown barcode is looked up by
 						// name or goes straight to the not-found dialog.

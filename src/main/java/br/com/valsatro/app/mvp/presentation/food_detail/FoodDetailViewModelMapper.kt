@@ -6,6 +6,7 @@ import android.content.Context
 import br.com.valsatro.app.R
 import br.com.valsatro.app.mvp.data.database.model.FoodRealm
 import br.com.valsatro.app.mvp.di.qualifier.ActivityContext
+import br.com.valsatro.app.util.TNUtil.indexFractionsWithFloat
 import br.com.valsatro.app.util.ValsaTroFormules
 
 import javax.inject.Inject
@@ -23,8 +24,8 @@ class FoodDetailViewModelMapper @Inject constructor(
         // weight of 0 produces infinity, which Math.round turns into Int.MAX_VALUE. The
         // recommendation is shown both rounded and converted by calToKj.
         return FoodViewModel(
-                id_api = item.idApi,
-                title = item.description,
+                idApi = item.idApi,
+                description = item.description,
                 totalEnergy = context.getString(R.string.concatKcal, totalEnergy),
                 carbohydrate = item.carbohydrate,
                 fat = item.fat,

@@ -14,6 +14,8 @@ import br.com.valsatro.app.mvp.di.component.ApplicationComponent;
 import br.com.valsatro.app.mvp.presentation.common.mapper.ErrorViewModelMapper;
 import br.com.valsatro.app.mvp.presentation.common.mapper.ErrorViewModelMapper_Factory;
 import br.com.valsatro.app.mvp.presentation.common.ui.SceneModule_ProvideActivityContextFactory;
+import br.com.valsatro.app.mvp.presentation.food_detail.MeasureViewModelMapper;
+import br.com.valsatro.app.mvp.presentation.food_detail.MeasureViewModelMapper_Factory;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 

@@ -1,4 +1,4 @@
-package br.com.valsatro.app.material.screens;
+package br.com.valsatro.app.material.screens.diary;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -82,6 +82,7 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResult;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.mopub.mobileads.MoPubView;
 import com.squareup.okhttp.Callback;
@@ -121,6 +122,23 @@ public class DiaryFragment extends ScreenFragment
     public static final String PARAM_START_WIZARD = "diary_start_wizard";
     public static final String PARAM_DATE = "diary_date";
     public static final String PARAM_MEAL = "diary_meal";
+    public static final String PARAM_FOOD_IBGE = "diary_food_ibge";
+    public static final String PARAM_FOOD_AMOUNT = "diary_food_amount";
+    public static final String IS_RECIPE_FOOD = "diary_recipe_food";
+    public static final Companion Companion = new Companion();
+
+    /** The keys and open() as the Kotlin-style callers reach them. */
+    public static final class Companion {
+        public String getPARAM_DATE() { return PARAM_DATE; }
+        public String getPARAM_MEAL() { return PARAM_MEAL; }
+        public String getPARAM_FOOD() { return PARAM_FOOD; }
+        public String getPARAM_FOOD_LOG() { return PARAM_FOOD_LOG; }
+        public String getPARAM_FOOD_IBGE() { return PARAM_FOOD_IBGE; }
+        public String getIS_RECIPE_FOOD() { return IS_RECIPE_FOOD; }
+        public String getPARAM_START_WIZARD() { return PARAM_START_WIZARD; }
+        public String getPARAM_SUGGEST() { return PARAM_SUGGEST; }
+        public void open(AppCompatActivity activity, Date date) { DiaryFragment.open(activity, date); }
+    }
 
     private MoPubView adSquare;
     private View view;
@@ -147,6 +165,7 @@ public class DiaryFragment extends ScreenFragment
     double fit_distance = 0;
 
     private LinkedTreeMap rawData;
+    private DiaryHomeModel diaryObject;
 
     /**
      * Opens the diary inside the drawer activity. The date travels as epoch milliseconds under
@@ -161,7 +180,7 @@ public class DiaryFragment extends ScreenFragment
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_diary;
     }
 
@@ -212,7 +231,7 @@ public class DiaryFragment extends ScreenFragment
                 if (recommendation_content.getVisibility() == View.GONE) {
                     recommendation_content.setVisibility(View.VISIBLE);
                     indicator.setText("▲");
-                    Analytics.customEvent("Open Recommendation");
+                    Analytics.INSTANCE.customEvent("Open Recommendation");
 
                     // The chart redraw is deferred 100 ms after the content is made visible.
                     // isAdded is rechecked because the fragment may have been detached during the
@@ -515,7 +534,7 @@ public class DiaryFragment extends ScreenFragment
             // The date is captured when the request starts, so a response that arrives after the
             // user changes day is still stored under the day it was requested for.
             final Date date = dateCurrent;
-            ClientAPI.getUrl("diary/" + TNUtil.dateToRequestParam(this.dateCurrent), new Callback() {
+            ClientAPI.getUrl("diary/" + TNUtil.INSTANCE.dateToRequestParam(this.dateCurrent), new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.e("Get Diary", e.getMessage(), e);
@@ -531,7 +550,9 @@ public class DiaryFragment extends ScreenFragment
                             // OkHttp runs this callback off the main thread. Parsing and the local
                             // upsert happen here, and only update() is posted to the UI thread,
                             // and only while the fragment is still added.
-                            rawData = JsonUtil.fromString(response.body().string());
+                            String body = response.body().string();
+                            rawData = JsonUtil.fromString(body);
+                            diaryObject = new Gson().fromJson(body, DiaryHomeModel.class);
 
                             data = new DiaryData();
 
@@ -658,7 +679,7 @@ public class DiaryFragment extends ScreenFragment
             @Override
             public void onClick(View v) {
                 Router.route(getAppCompatActivity(), "diary/" +
-                        TNUtil.dateFormatToParam(dateCurrent) + "/exercises");
+                        TNUtil.INSTANCE.dateFormatToParam(dateCurrent) + "/exercises");
             }
         });
 
@@ -669,7 +690,7 @@ public class DiaryFragment extends ScreenFragment
             }
             float duration = JsonUtil.getFloat(exerciseLog, "duration", 0);
             String description = JsonUtil.getString(exerciseLog, "description", "");
-            exercisesList += TNUtil.formatDuration(duration) + " " + description;
+            exercisesList += TNUtil.INSTANCE.formatDuration(duration) + " " + description;
         }
 
         final ExerciseChartView percentView =
@@ -733,6 +754,7 @@ public class DiaryFragment extends ScreenFragment
         // runs.
         fit_total_steps = 0; fit_expendedCalories = 0; fit_distance = 0;
         setDateCurrent(date);
+        diaryObject = null;
         update();
         if(googleFitEnabled){
             // A cancelled AsyncTask does not get onPostExecute, so the previous day's query cannot
@@ -764,13 +786,34 @@ public class DiaryFragment extends ScreenFragment
         this.dateCurrent = dateCurrent;
     }
 
+    /** The day's diary as the server sent it; an empty one of the day until it arrives. */
+    public DiaryHomeModel getDiaryObject() {
+        if (diaryObject == null) {
+            diaryObject = new DiaryHomeModel();
+            diaryObject.setDate(TNUtil.INSTANCE.dateToRequestParam(getDateCurrent()));
+        }
+        return diaryObject;
+    }
+
+    public void loadingDiary() {
+        view.findViewById(R.id.diary_loading).setVisibility(View.VISIBLE);
+    }
+
+    public void endDiaryLoading() {
+        view.findViewById(R.id.diary_loading).setVisibility(View.GONE);
+    }
+
+    public void showToast(int messageRes) {
+        Toast.makeText(getActivity(), messageRes, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Does nothing while the fragment is detached, because every section reads views and
      * resources.
      */
     public void update() {
         if(isAdded()) {
-            date.setText(TNUtil.dateFormatLocaleUser(getDateCurrent()));
+            date.setText(TNUtil.INSTANCE.dateFormatLocaleUser(getDateCurrent()));
             updateExercises();
             updateWater();
             updateEnergy();
@@ -813,7 +856,7 @@ public class DiaryFragment extends ScreenFragment
     }
 
     private void updateMealCards() {
-        cardMealsFragment.update();
+        cardMealsFragment.update(diaryObject, null);
     }
 
     private void updateData() {}
@@ -946,11 +989,11 @@ public class DiaryFragment extends ScreenFragment
                 changeDate(cal.getTime());
                 break;
             case R.id.card_water:
-                Router.route(getAppCompatActivity(), "water/list/" + TNUtil.dateFormatToParam(getDateCurrent()));
+                Router.route(getAppCompatActivity(), "water/list/" + TNUtil.INSTANCE.dateFormatToParam(getDateCurrent()));
                 break;
             case R.id.card_exercise:
                 Router.route(getAppCompatActivity(), "diary/" +
-                        TNUtil.dateFormatToParam(dateCurrent) + "/exercises");
+                        TNUtil.INSTANCE.dateFormatToParam(dateCurrent) + "/exercises");
                 break;
             case R.id.diary_date:
                 TimePicker newFragment = new TimePicker(getActivity());
