@@ -47,8 +47,7 @@ class MealPresenter @Inject constructor(
     fun updatePicture(imageName: String, imageFile: File?, mealLog: MealLogDetail, date: String,
                       onUpdated: ((MealLogDetail) -> Unit)? = null, onFailed: (() -> Unit)? = null) {
         val fail = { error: Throwable -> if (onFailed != null) onFailed() else view.displayError(error) }
-        // A missing storage setting means there is nowhere to upload to.
-        val handler = runCatching { StorageHandler.get(ValsaTroApplication.context, STORAGE) }.getOrNull()
+        val handler = StorageHandler.get(ValsaTroApplication.context, STORAGE)
         if (handler == null || imageFile == null) {
             fail(IOException("No storage for $imageName"))
             return
