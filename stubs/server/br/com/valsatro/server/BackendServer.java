@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -32,6 +33,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -43,7 +45,9 @@ import java.util.UUID;
  * {@link #FOODS_FILE}, from which food searches and suggested menus are answered, the terms of
  * {@link #AGREEMENTS_FILE} with who accepted them, the diary's days and meals (read from and kept in
  * those models' logs), weights, barcodes and the exercises of {@link #EXERCISES_FILE}. Requests carry
- * X-API-KEY, the token given at register. Everything is kept in memory; no user is ever a subscriber.
+ * X-API-KEY, the token given at register. Diets, fasting and trainings are {@link Plans}' and the
+ * coupons under /api/v4 {@link Coupons}'. A seed's "/media/" paths are given as URLs of this server,
+ * which does not serve them. Everything is kept in memory; no user is ever a subscriber.
  */
 public class BackendServer {
 
@@ -69,12 +73,14 @@ public class BackendServer {
     private static final List<String> MODEL_ROUTES = Arrays.asList(
             "weight_logs", "foods", "water_logs", "exercise_logs", "food_logs", "meal_logs");
     private static final int PAGE_SIZE = 50;
+    /** The days of each suggested menu (SuggestionDaysFragment). */
+    private static final int MENU_DAYS = 7;
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] BIRTHDATE_FORMATS = {"uuuu-MM-dd", "dd/MM/uuuu", "MM/dd/uuuu"};
 
     private final Gson gson = new Gson();
     private final HttpServer http;
-    private final List<Account> accounts = new ArrayList<>();
+    final List<Account> accounts = new ArrayList<>();
     private final List<JsonObject> meetings = new ArrayList<>();
     private final Map<Long, Set<Integer>> watchers = new HashMap<>();
     private final JsonObject foodSeed;
@@ -83,12 +89,17 @@ public class BackendServer {
     private final JsonObject plans;
     private final JsonArray exercises;
     /** When the seeds were read, in seconds: the catalogue's time for sync. */
-    private final long startedAt = System.currentTimeMillis() / 1000;
+    final long startedAt = System.currentTimeMillis() / 1000;
     /** Device key, and e-mail when sent -> the accepting request. */
     private final Map<String, JsonObject> acceptances = new HashMap<>();
-    private int nextRecordId = 1000001;
+    /** The seed files read, by path. */
+    private final Map<String, JsonObject> seeds = new HashMap<>();
+    /** Token of users/encrypted_email -> that e-mail. */
+    private final Map<String, String> emailTokens = new HashMap<>();
+    private final Random random = new Random();
+    int nextRecordId = 1000001;
 
-    private static class Account {
+    static class Account {
         String password;
         /** The user as ProfileApi reads it. */
         final JsonObject profile = new JsonObject();
@@ -107,13 +118,23 @@ public class BackendServer {
         final Map<String, JsonObject> googleFit = new HashMap<>();
         /** Barcode -> the "name" the user gave it and the "food_id" of that name, when one matched. */
         final Map<String, JsonObject> barcodes = new HashMap<>();
+        /** The plan of Plans.DIETS_FILE chosen, or null. */
+        JsonObject diet;
+        /** The fast tracked now (see Fasting), or null. */
+        JsonObject fasting;
+        /** Whether the fasting plan's protocol was started and not aborted. */
+        boolean fastingProtocol;
+        /** The fasts saved, oldest first. */
+        final List<JsonObject> fasts = new ArrayList<>();
+        /** Promotion id -> its booking (Coupons). */
+        final Map<String, JsonObject> bookings = new HashMap<>();
 
         TreeMap<Integer, JsonObject> route(String route) {
             return records.computeIfAbsent(route, r -> new TreeMap<>());
         }
     }
 
-    private static class Reply {
+    static class Reply {
         final int status;
         final JsonElement body;
 
@@ -123,8 +144,16 @@ public class BackendServer {
         }
     }
 
+    /** What a context answers to a request. */
+    private interface Answer {
+        Reply answer(HttpExchange exchange) throws IOException;
+    }
+
     private BackendServer(int port) throws IOException {
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(MEETINGS_FILE))).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext(API_PATH, exchange -> handle(exchange, this::answer));
+        http.createContext(Coupons.PATH, exchange -> handle(exchange, request -> Coupons.answer(this, request)));
+        JsonObject seed = seed(MEETINGS_FILE);
         LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
         for (JsonElement element : seed.getAsJsonArray("meetings")) {
             JsonObject meeting = element.getAsJsonObject();
@@ -134,13 +163,23 @@ public class BackendServer {
             meetings.add(meeting);
         }
         meetings.sort((a, b) -> a.get("begin_at").getAsString().compareTo(b.get("begin_at").getAsString()));
-        foodSeed = JsonParser.parseString(Files.readString(Paths.get(FOODS_FILE))).getAsJsonObject();
+        foodSeed = seed(FOODS_FILE);
         foodSeed.getAsJsonArray("foods").forEach(food -> food.getAsJsonObject().addProperty("font", "ibge"));
-        exercises = JsonParser.parseString(Files.readString(Paths.get(EXERCISES_FILE))).getAsJsonObject().getAsJsonArray("exercises");
-        agreements = JsonParser.parseString(Files.readString(Paths.get(AGREEMENTS_FILE))).getAsJsonObject().getAsJsonArray("agreements");
-        plans = JsonParser.parseString(Files.readString(Paths.get(PLANS_FILE))).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext(API_PATH, this::handle);
+        exercises = seed(EXERCISES_FILE).getAsJsonArray("exercises");
+        agreements = seed(AGREEMENTS_FILE).getAsJsonArray("agreements");
+        plans = seed(PLANS_FILE);
+    }
+
+    /** A seed file (read once), its "/media/" paths made URLs of this server. */
+    synchronized JsonObject seed(String file) {
+        return seeds.computeIfAbsent(file, path -> {
+            try {
+                return JsonParser.parseString(Files.readString(Paths.get(path))
+                        .replace("\"/media/", "\"" + baseUrl() + "/media/")).getAsJsonObject();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
     }
 
     /** Starts a server on the port, or on any free port for 0. */
@@ -170,15 +209,20 @@ public class BackendServer {
         return acceptances.get(deviceKeyOrEmail);
     }
 
+    /** The e-mail a users/encrypted_email token was made for, or null. */
+    public synchronized String emailOfToken(String token) {
+        return emailTokens.get(token);
+    }
+
     /** The ids of the users who watched a meeting. */
     public synchronized Set<Integer> watchers(long meetingId) {
         return new HashSet<>(watchers.getOrDefault(meetingId, new HashSet<>()));
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange, Answer answer) throws IOException {
         Reply reply;
         try {
-            reply = answer(exchange);
+            reply = answer.answer(exchange);
         } catch (RuntimeException e) {
             reply = error(400, String.valueOf(e));
         }
@@ -213,7 +257,9 @@ public class BackendServer {
             case "POST users login":
                 return login(form(body));
             case "POST users":
-                return register(form(body), exchange.getRequestHeaders().getFirst("LOCALE"));
+                // signed in, the JSON of Profile's sync (while it has no id of the server yet)
+                return me != null && body.trim().startsWith("{") ? updateProfile(me, JsonParser.parseString(body).getAsJsonObject())
+                        : register(form(body), exchange.getRequestHeaders().getFirst("LOCALE"));
             case "POST users reset_password":
                 return byField("email", first(form(body), "email")) == null ? error(404, "unknown e-mail") : success();
             case "POST users facebook":
@@ -236,11 +282,32 @@ public class BackendServer {
         if (me == null) {
             return error(401, "invalid X-API-KEY");
         }
+        Reply planned = Plans.answer(this, me, shape.toString(), id, segments, query, body);
+        if (planned != null) {
+            return planned;
+        }
+        Reply social = Social.answer(this, me, shape.toString(), id, segments, query, body);
+        if (social != null) {
+            return social;
+        }
         switch (shape.toString()) {
             case "GET subscription plans":
                 return new Reply(200, plans);
             case "GET users me":
                 return new Reply(200, profile(me));
+            case "PUT users {id}":
+                return id == me.profile.get("id").getAsLong() ? updateProfile(me, JsonParser.parseString(body).getAsJsonObject())
+                        : error(403, "not your profile");
+            case "POST users encrypted_email":
+                String email = JsonParser.parseString(body).getAsJsonObject().get("email").getAsString();
+                if (!email.equalsIgnoreCase(me.profile.get("email").getAsString())) {
+                    return error(403, "not your e-mail");
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                emailTokens.put(token, email);
+                JsonObject encrypted = new JsonObject();
+                encrypted.addProperty("token", token);
+                return new Reply(200, encrypted);
             case "GET users me nutrition":
                 if (me.plan == null) {
                     return error(404, "no diet yet");
@@ -320,6 +387,8 @@ public class BackendServer {
                 return recipe("food_id", id);
             case "GET recipes {id}":
                 return recipe("id", id);
+            case "GET recipes":
+                return recipeCategories();
             case "GET suggestions menus":
                 JsonObject menus = new JsonObject();
                 menus.add("results", foodSeed.getAsJsonArray("menus"));
@@ -333,9 +402,13 @@ public class BackendServer {
         }
 
         String route = segments[0];
+        boolean get = shape.toString().startsWith("GET ");
         if (route.equals("suggestions") && segments.length >= 3 && segments[1].equals("day")) {
-            if (segments.length == 3 && shape.toString().startsWith("GET ")) {
+            if (segments.length == 3 && get) {
                 return suggestionDay(me, segments[2], first(query, "diet_type"), first(query, "energy"));
+            }
+            if (segments.length == 5 && get) {
+                return suggestionList(me, segments[2], segments[3], segments[4]);
             }
             if (segments.length == 4 && segments[3].equals("change_meal") && shape.toString().startsWith("POST ")) {
                 int meal = JsonParser.parseString(body).getAsJsonObject().get("meal").getAsInt();
@@ -350,6 +423,20 @@ public class BackendServer {
                 reply.add("results", items);
                 return new Reply(200, reply);
             }
+        }
+        if (route.equals("suggestions") && segments.length >= 3 && get && segments[2].matches("\\d+")) {
+            if (segments.length == 3) {
+                return suggestionDays(segments[1]);
+            }
+            if (segments.length == 4 && segments[3].equals("random")) {
+                return suggestionList(me, "day " + (1 + random.nextInt(MENU_DAYS)), segments[1], segments[2]);
+            }
+            if (segments.length == 4 && segments[3].matches("\\d+") && Integer.parseInt(segments[3]) <= MENU_DAYS) {
+                return suggestionList(me, "day " + segments[3], segments[1], segments[2]);
+            }
+        }
+        if (route.equals("recipes") && segments.length == 3 && get) {
+            return recipes(segments[1], segments[2]);
         }
         if (route.equals("diary") && segments.length >= 2) {
             String date = LocalDate.parse(segments[1]).toString();
@@ -472,7 +559,7 @@ public class BackendServer {
     }
 
     /** The user's food with the id, else the seed's, else null. */
-    private JsonObject food(Account me, long id) {
+    JsonObject food(Account me, long id) {
         JsonObject food = me.route("foods").get((int) id);
         return food != null ? food : seedFood(id);
     }
@@ -792,7 +879,9 @@ public class BackendServer {
             if (recipe.get(field).getAsLong() == value) {
                 JsonObject reply = new JsonObject();
                 reply.add("context", recipe.remove("context"));
-                recipe.add("food", seedFood(recipe.get("food_id").getAsLong()));
+                JsonObject food = seedFood(recipe.get("food_id").getAsLong());
+                recipe.add("food", Diary.food(food));
+                recipe.getAsJsonObject("food").add("measures", Diary.measures(food));
                 reply.add("results", new JsonArray());
                 reply.getAsJsonArray("results").add(recipe);
                 return new Reply(200, reply);
@@ -801,7 +890,34 @@ public class BackendServer {
         return error(404, "no such recipe");
     }
 
-    private JsonObject seedFood(long id) {
+    /** The contexts (diet and category) of the seed recipes, each once. */
+    private Reply recipeCategories() {
+        JsonArray categories = new JsonArray();
+        for (JsonElement recipe : foodSeed.getAsJsonArray("recipes")) {
+            if (!categories.contains(recipe.getAsJsonObject().get("context"))) {
+                categories.add(recipe.getAsJsonObject().get("context"));
+            }
+        }
+        return results(categories);
+    }
+
+    /** The seed recipes of a diet and category with their food's values; 404 for none. */
+    private Reply recipes(String diet, String category) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : foodSeed.getAsJsonArray("recipes")) {
+            JsonObject context = element.getAsJsonObject().getAsJsonObject("context");
+            if (context.get("diet").getAsString().equals(diet) && context.get("category").getAsString().equals(category)) {
+                JsonObject recipe = Diary.food(seedFood(element.getAsJsonObject().get("food_id").getAsLong()));
+                for (String key : new String[]{"id", "description", "image", "ingredients", "steps", "servings"}) {
+                    recipe.add(key, element.getAsJsonObject().get(key));
+                }
+                found.add(recipe);
+            }
+        }
+        return found.size() == 0 ? error(404, "no recipes") : results(found);
+    }
+
+    JsonObject seedFood(long id) {
         for (JsonElement food : foodSeed.getAsJsonArray("foods")) {
             if (food.getAsJsonObject().get("id").getAsLong() == id) {
                 return food.getAsJsonObject();
@@ -840,6 +956,36 @@ public class BackendServer {
         return new Reply(200, reply);
     }
 
+    /**
+     * The meals suggested for a day (a date, or "day n" of a menu) for a diet ("low_carb" or
+     * "valsatro") and energy, as the list screens read them; 404 for another diet.
+     */
+    private Reply suggestionList(Account me, String day, String diet, String energy) {
+        if (!diet.equals(DietPlan.LOW_CARB) && !diet.equals("valsatro")) {
+            return error(404, "no such diet");
+        }
+        JsonArray results = new JsonArray();
+        for (int meal = 0; meal < MEAL_SHARES.length; meal++) {
+            results.add(suggestedMeal(me, day, meal, Double.parseDouble(energy), diet.equals(DietPlan.LOW_CARB)));
+        }
+        return results(results);
+    }
+
+    /** The days of a diet's menu. */
+    private Reply suggestionDays(String diet) {
+        if (!diet.equals(DietPlan.LOW_CARB) && !diet.equals("valsatro")) {
+            return error(404, "no such diet");
+        }
+        JsonArray days = new JsonArray();
+        for (int day = 1; day <= MENU_DAYS; day++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("day", day);
+            item.addProperty("title", "Dia " + day);
+            days.add(item);
+        }
+        return results(days);
+    }
+
     private double dayEnergy(Account me, String energy) {
         if (energy != null) {
             return Double.parseDouble(energy);
@@ -874,17 +1020,16 @@ public class BackendServer {
         JsonArray foods = new JsonArray();
         int count = Math.min(2, suited.size());
         for (int i = 0; i < count; i++) {
-            JsonObject food = suited.get((start + i) % suited.size()).deepCopy();
+            JsonObject food = suited.get((start + i) % suited.size());
             JsonObject measure = food.getAsJsonArray("measures").get(0).getAsJsonObject();
             double gramsEnergy = food.get("energy").getAsDouble() * measure.get("amount").getAsDouble() / 100;
             double amount = Math.min(MAX_AMOUNT, Math.max(0.5, Math.round(2 * dayEnergy * MEAL_SHARES[meal] / count / gramsEnergy) / 2.0));
             JsonObject suggested = new JsonObject();
             JsonObject suggestedMeasure = new JsonObject();
+            suggestedMeasure.add("id", measure.get("id"));
             suggestedMeasure.addProperty("measure", measure.get("description").getAsString());
             suggestedMeasure.add("amount", measure.get("amount"));
-            food.remove("meals");
-            food.remove("measures");
-            suggested.add("food", food);
+            suggested.add("food", Diary.food(food));
             suggested.add("measure", suggestedMeasure);
             suggested.addProperty("amount", amount);
             foods.add(suggested);
@@ -961,7 +1106,7 @@ public class BackendServer {
     }
 
     /** The user's profile with the numbers of the diet plan; never a subscriber. */
-    private JsonObject profile(Account account) {
+    JsonObject profile(Account account) {
         JsonObject profile = account.profile.deepCopy();
         profile.addProperty("is_subscriber", false);
         if (account.plan != null) {
@@ -973,6 +1118,26 @@ public class BackendServer {
             profile.add("fiber_recommendation", account.plan.get("fiber"));
         }
         return profile;
+    }
+
+    /**
+     * Takes in the profile the app sends (ProfileApi) but the account's own fields, its gender
+     * ("masculino"/"feminino" or "male"/"female") kept as "male"/"female"; answers the profile.
+     */
+    private Reply updateProfile(Account me, JsonObject sent) {
+        for (String key : new String[]{"id", "email", "authentication_token", "quarenex_auth_token", "is_subscriber", "created", "features"}) {
+            sent.remove(key);
+        }
+        String gender = Diary.string(sent, "gender");
+        sent.remove("gender");
+        if (gender != null && !gender.matches("(?i)m|f|male|female|masculino|feminino")) {
+            return error(422, "unknown gender");
+        }
+        sent.entrySet().forEach(field -> me.profile.add(field.getKey(), field.getValue()));
+        if (gender != null) {
+            me.profile.addProperty("gender", gender.toLowerCase().startsWith("m") ? "male" : "female");
+        }
+        return new Reply(200, profile(me));
     }
 
     /** A new plan from the numbers sent, which also become the user's profile numbers. */
@@ -1008,7 +1173,7 @@ public class BackendServer {
         return null;
     }
 
-    private Reply store(Account me, String route, int id, JsonObject object) {
+    Reply store(Account me, String route, int id, JsonObject object) {
         object.addProperty("id", id);
         me.route(route).put(id, object);
         me.storedAt.put(id, System.currentTimeMillis() / 1000);
@@ -1016,7 +1181,7 @@ public class BackendServer {
     }
 
     /** Whether the user had a record of the route with the id, now gone. */
-    private static boolean delete(Account me, String route, int id) {
+    static boolean delete(Account me, String route, int id) {
         me.storedAt.remove(id);
         return me.route(route).remove(id) != null;
     }
@@ -1100,7 +1265,7 @@ public class BackendServer {
         return -1;
     }
 
-    private Account byField(String field, String value) {
+    Account byField(String field, String value) {
         for (Account account : accounts) {
             if (value != null && value.equals(account.profile.get(field).getAsString())) {
                 return account;
@@ -1110,7 +1275,7 @@ public class BackendServer {
     }
 
     /** The fields of a form body or a query string, each with its values in order. */
-    private static Map<String, List<String>> form(String text) {
+    static Map<String, List<String>> form(String text) {
         Map<String, List<String>> fields = new HashMap<>();
         if (text == null || text.isEmpty()) {
             return fields;
@@ -1123,25 +1288,33 @@ public class BackendServer {
         return fields;
     }
 
-    private static String first(Map<String, List<String>> fields, String name) {
+    static String first(Map<String, List<String>> fields, String name) {
         List<String> values = fields.get(name);
         return values == null ? null : values.get(0);
     }
 
-    private static Reply result(JsonObject result) {
+    static Reply result(JsonObject result) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         reply.add("result", result);
         return new Reply(200, reply);
     }
 
-    private static Reply success() {
+    /** The list screens' reply: success and the list as "results". */
+    static Reply results(JsonArray results) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.add("results", results);
+        return new Reply(200, reply);
+    }
+
+    static Reply success() {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         return new Reply(200, reply);
     }
 
-    private static Reply error(int status, String message) {
+    static Reply error(int status, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", false);
         reply.addProperty("message", message);

@@ -13,6 +13,7 @@ import br.com.valsatro.app.R
 import br.com.valsatro.app.material.analytics.Analytics
 import br.com.valsatro.app.material.router.RouTN
 import br.com.valsatro.app.material.screens.diary.ChangeByLinkView
+import br.com.valsatro.app.material.screens.weight.ChangeByLinkRepository
 import br.com.valsatro.app.material.screens.weight.ChangeDietModelResponse
 import br.com.valsatro.app.model.Profile
 import br.com.valsatro.app.mvp.di.PostThreadExecutor

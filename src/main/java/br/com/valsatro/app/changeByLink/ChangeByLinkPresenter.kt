@@ -3,6 +3,7 @@ package br.com.valsatro.app.changeByLink
 import br.com.quarenex.base_api.extensions.toMap
 import br.com.quarenex.base_api.extensions.toStringWithoutQuotes
 import br.com.valsatro.app.material.screens.diary.ChangeByLinkView
+import br.com.valsatro.app.material.screens.weight.ChangeByLinkRepository
 import br.com.valsatro.app.model.Profile
 import br.com.valsatro.app.mvp.di.PostThreadExecutor
 import br.com.valsatro.app.mvp.di.ThreadExecutor

@@ -95,6 +95,12 @@ public class Profile extends ModelSyncApi<Profile> {
     public boolean firstAccess;
 
     public transient WeightLog weight;
+    /**
+     * The daily water and exercise goals: the one stored row of each, added with its defaults when
+     * there is none yet.
+     */
+    public transient DietWater dietWater = storedGoal(new DietWater());
+    public transient DietExercise dietExercise = storedGoal(new DietExercise());
 
     @OneToMany(onField = "profile", toType = DietMeal.class)
     public EntityList<Profile, DietMeal> diet;
@@ -118,6 +124,17 @@ public class Profile extends ModelSyncApi<Profile> {
     public boolean purchasedExport;
     public boolean purchasedRestore;
 
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Model<T>> T storedGoal(T defaults) {
+        ValsatroDatabase.getInstance();
+        T goal = Model.fetchSingle(ModelQuery.select().from(defaults.getClass()).limit(1).getQuery(), (Class<T>) defaults.getClass());
+        if (goal == null) {
+            defaults.insert();
+            goal = defaults;
+        }
+        return goal;
+    }
 
     /**
      * The cached profile is reused only while it is valid. A profile lacking gender, a positive

@@ -289,8 +289,8 @@ class FastingChronometerFragment : BaseFragment(), FastingChronometerView {
                     // shouldEnd is the instant captured when the dialog was built, so a late tap
                     // still sends that earlier time.
                     val fastingPeriods = FastingPeriods(
-                        expectedDuration = period * 60,
-                        shouldEnd = currentTime
+                        durationInMinutesAPI = period * 60,
+                        hourEnds = currentTime
                     )
                     presenter.startFreeProtocol(fastingPeriods)
                     dialog.dismiss()
@@ -790,6 +790,7 @@ class FastingChronometerFragment : BaseFragment(), FastingChronometerView {
                 // Without a startedAt, no picker is attached and the dialog is shown without one.
                 if (currentPeriod.startedAt != null) {
                     dialog.dateTimePicker(
+                        null,
                         null,
                         getStartedAt(),
                         false,

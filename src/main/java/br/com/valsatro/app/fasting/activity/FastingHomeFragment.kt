@@ -107,7 +107,7 @@ class FastingHomeFragment : BaseFragment(), FastingHomeView {
     // When online, an API error falls back to the last stored protocol status. Offline, the error
     // is logged and a retry dialog is offered.
     if (TNUtil.isOnline()) {
-      redirect(FastingPeriodShared.Static.protocolStatus)
+      redirect(FastingPeriodShared.Static.getProtocolStatus())
     } else {
       Analytics.logInstabilityError(TIMBER_TREE_TAG, throwable.message.toString())
       errorDialog()

@@ -80,20 +80,20 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
 
         fun open(
             context: Context,
-            startMillis: Long,
-            endMillis: Long,
-            protocolTitle: String = "",
-            goal: Int,
-            fastingNumber: Int = 0,
-            fastingColor: String = "#FF7769"
+            startTime: Long,
+            fastingTime: Long,
+            title: String = "",
+            protocol: Int,
+            completedFasting: Int = 0,
+            cardColor: String = "#FF7769"
         ) {
             val intent = Intent(context, ShareFastingActivity::class.java)
-            intent.putExtra(START_MILLIS, startMillis)
-            intent.putExtra(END_MILLIS, endMillis)
-            intent.putExtra(PROTOCOL_TITLE, protocolTitle)
-            intent.putExtra(GOAL, goal)
-            intent.putExtra(FASTING_NUMBER, fastingNumber)
-            intent.putExtra(FASTING_COLOR, fastingColor)
+            intent.putExtra(START_MILLIS, startTime)
+            intent.putExtra(END_MILLIS, fastingTime)
+            intent.putExtra(PROTOCOL_TITLE, title)
+            intent.putExtra(GOAL, protocol)
+            intent.putExtra(FASTING_NUMBER, completedFasting)
+            intent.putExtra(FASTING_COLOR, cardColor)
 
             context.startActivity(intent)
         }
@@ -334,7 +334,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
         calDateCurrent.timeInMillis = startTime
         // The picker opens at the current start time. A start later than endMillis is rejected
         // with a snackbar and nothing changes.
-        dialog.dateTimePicker(null, calDateCurrent, false, true) { _, dateTime ->
+        dialog.dateTimePicker(null, null, calDateCurrent, false, true) { _, dateTime ->
             if(dateTime.timeInMillis > endMillis) {
                 snackBar(getString(R.string.invalid_date_start))
             }else {
@@ -350,7 +350,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
     //Dialog para editar hora do fim
     private fun setMaterialCalendarEndTime() {
         val dialog = MaterialDialog(this)
-        dialog.dateTimePicker(null, null, false, true, true) { _, dateTime ->
+        dialog.dateTimePicker(null, null, null, false, true, true) { _, dateTime ->
             Analytics.customEvent("protocol_fasting_end_time_edit")
 
             // An end earlier than startMillis is rejected. Equal times are accepted and give a
@@ -453,8 +453,8 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
         mealLog.uploadImage()
 
         val mealDetail = MealLogDetail()
-        mealDetail.setMeal(meal)
-        mealDetail.setVisibility(0)
+        mealDetail.meal = meal
+        mealDetail.visibility = 0
 
         // The id has the form "<profile id>-<yyyy-MM-dd>-<meal>.jpg".
         val id = "${Profile.getProfile().id.toString()}-$dateString-$meal.jpg"

@@ -36,7 +36,7 @@ class FastingChronometerPresenter(
         view.showAllTexts()
         view.setSharedAndAlarm()
         view.resumeFasting()
-        view.setFastingTimer(millisecondsFromStart = millisecondsFromStart)
+        view.setFastingTimer(previousProgress = millisecondsFromStart)
         view.setResumeLabels()
     }
 
@@ -52,7 +52,7 @@ class FastingChronometerPresenter(
      */
     fun endFasting(millisecondsFromStart: Long) {
         view.showAllTexts()
-        view.setFastingTimer(millisecondsFromStart = millisecondsFromStart)
+        view.setFastingTimer(previousProgress = millisecondsFromStart)
         view.setEndedLabels()
         view.setShareButton()
     }

@@ -57,12 +57,12 @@ class FastingNotificationService : Service() {
                     // formatTime2(57000). Once the elapsed time passes the goal, it shows zero
                     // with the end text.
                     if ((totals / 1000) <= protocolSeconds) {
-                        Timber.tag("NFCLOCK").d("onTick CERTU = ${formatTime2(currentTime / 1000)}")
+                        Timber.tag("NFCLOCK").d("onTick CERTU = ${(currentTime / 1000).formatTime2()}")
                         notificationHelper.updateNotification(
-                            formatTime2(protocolSeconds - currentTime / 1000),
+                            (protocolSeconds - currentTime / 1000).formatTime2(),
                         )
                     } else {
-                        Timber.tag("NFCLOCK").d("onTick ERRADU = ${formatTime2(currentTime / 1000)}")
+                        Timber.tag("NFCLOCK").d("onTick ERRADU = ${(currentTime / 1000).formatTime2()}")
                         notificationHelper.updateNotification("00:00:00 - $text")
                     }
                 }

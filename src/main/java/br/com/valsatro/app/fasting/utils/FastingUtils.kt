@@ -22,7 +22,7 @@ class FastingUtils {
         @SuppressLint("SimpleDateFormat")
         private val dateFormat = SimpleDateFormat(formatEndFasting)
         fun alarmCancel() {
-            FastingAlarm.alarmEnabled = false
+            FastingAlarm.setAlarmEnabled(false)
         }
 
         /**
@@ -134,8 +134,8 @@ class FastingUtils {
             val alarmTime = sharedPref.getLong(FastingAlarm.ALARM_ENABLED_TIME, 0)
 
             if (timeInMillis != alarmTime || alarm != FastingAlarm.nextAlarmName) {
-                FastingAlarm.alarmEnabled = true
-                FastingAlarm.alarm = timeInMillis
+                FastingAlarm.setAlarmEnabled(true)
+                FastingAlarm.setAlarm(timeInMillis)
                 FastingAlarm.setNextAlarm(alarm)
             }
         }

@@ -100,7 +100,7 @@ class FastingHistoryChatView @JvmOverloads constructor(
 
         setBarHeight(barAccomplishedPeriod, period.accomplished)
 
-        textBar.text = dateStringToDDMMM(period.date)
+        textBar.text = period.date.dateStringToDDMMM()
 
         barPeriod.setOnClickListener {
             Analytics.customEvent("protocol_fasting_history_day_click")
@@ -155,7 +155,7 @@ class FastingHistoryChatView @JvmOverloads constructor(
             }
         }
 
-        bar.layoutParams = bar.layoutParams.apply { height = (barSize * 10f).toPixels() }
+        bar.layoutParams = bar.layoutParams.apply { height = toPixels(barSize * 10f) }
     }
 
     private fun showInactiveBars(index: Int) {
@@ -239,13 +239,13 @@ class FastingHistoryChatView @JvmOverloads constructor(
     }
 
     private fun updateWindowInfo(period: FastingBarPeriod) {
-        textPeriodAcomplishedWindow.text = formatMinutes(period.accomplished)
+        textPeriodAcomplishedWindow.text = period.accomplished.formatMinutes()
         textPeriodGoalWindow.text =
-            context.resources.getString(R.string.goal_period, formatMinutes(period.goal))
+            context.resources.getString(R.string.goal_period, period.goal.formatMinutes())
     }
 
     private fun updateWindowPosition(barView: View) {
-        val coordinatesOfView = getCoordinatesOfView(scrollFastingPeriodsChart, barView)
+        val coordinatesOfView = scrollFastingPeriodsChart.getCoordinatesOfView(barView)
         // Centers the popup over the bar and puts its bottom edge on the bar's top, in scroll-view
         // coordinates.
         windowPeriodGraph.x =

@@ -145,7 +145,7 @@ object GroupMessageRenderer {
 
         //region Staff Data
         val gson = Gson()
-        val staffData: Staff
+        var staffData: Staff
         try {
             // Round-trips author.staff through JSON to get a typed Staff; any parse failure falls
             // back to an empty Staff, which hides the badges and description.

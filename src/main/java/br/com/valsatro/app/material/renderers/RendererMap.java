@@ -1,8 +1,13 @@
 package br.com.valsatro.app.material.renderers;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import br.com.valsatro.app.material.router.RouTN;
+import br.com.valsatro.app.util.JsonUtil;
+import br.com.valsatro.app.view.card.SuggestionCard;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -37,6 +42,13 @@ public class RendererMap {
                 break;
             case "notification_list_item":
                 NotificationRenderer.render(activity, view, data);
+                break;
+            case "suggestion_meal_item":
+                ((SuggestionCard) view).setupWithData(data);
+                break;
+            case "suggestion_day_item":
+                ((TextView) view).setText(JsonUtil.getString(data, "title", ""));
+                view.setOnClickListener(v -> RouTN.route(activity, JsonUtil.getString(data, "uri", "")));
                 break;
         }
     }

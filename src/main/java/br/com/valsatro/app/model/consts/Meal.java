@@ -49,6 +49,14 @@ public enum Meal {
         return ValsaTroApplication.context.getString(titleRes);
     }
 
+    /**
+     * The meal's picture in the diet's meal list (drawable meal_<ordinal>_big).
+     */
+    public int getResBigImg() {
+        return ValsaTroApplication.context.getResources().getIdentifier("meal_" + ordinal() + "_big", "drawable",
+                ValsaTroApplication.context.getPackageName());
+    }
+
     @Override
     public String toString() {
         return getTitle();

@@ -3,6 +3,7 @@ package br.com.valsatro.app.material.screens.weight
 import br.com.valsatro.app.mvp.data.model.response.BaseResponse
 import br.com.valsatro.app.mvp.data.network.api.BaseApi
 import br.com.valsatro.app.mvp.data.network.interceptor.FastingInterceptor
+import com.google.gson.JsonObject
 import com.tech.fit.diet_plan.service.ChangeByLinkService
 import io.reactivex.Single
 import java.util.HashMap
@@ -19,4 +20,6 @@ class ChangeByLinkApi : BaseApi() {
     fun changeDiet(body: HashMap<String, String>): Single<ChangeDietModelResponse> {
         return service.changeDiet(body)
     }
+
+    fun getUserProperties(): Single<JsonObject> = service.getUserProperties()
 }

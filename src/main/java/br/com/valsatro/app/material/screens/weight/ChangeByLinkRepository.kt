@@ -1,6 +1,7 @@
 package br.com.valsatro.app.material.screens.weight
 
 import br.com.valsatro.app.mvp.data.model.response.BaseResponse
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import java.util.HashMap
 
@@ -15,4 +16,6 @@ class ChangeByLinkRepository {
     fun changeDiet(body: HashMap<String, String>): Single<ChangeDietModelResponse> {
         return api.changeDiet(body)
     }
+
+    fun getUserProperties(): Single<JsonObject> = api.getUserProperties()
 }

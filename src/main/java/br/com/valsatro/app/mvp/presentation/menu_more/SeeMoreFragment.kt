@@ -429,6 +429,8 @@ class SeeMoreFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
+    private fun visible(view: View, isVisible: Boolean) = view.visible(isVisible)
+
     override fun getScreenNameRes(): Int {
         return R.string.toolbar_title_more_menu
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -246,10 +247,8 @@ class SuggestionFragment : BaseFragment(), SuggestionView, OnItemClick {
         Snackbar.LENGTH_LONG
       )
 
-      snackBar.action(
-        snackBar.context.getString(R.string.navigate_to_diary),
-        R.color.my_primary
-      ) {
+      snackBar.setActionTextColor(ContextCompat.getColor(snackBar.context, R.color.my_primary))
+      snackBar.setAction(snackBar.context.getString(R.string.navigate_to_diary)) {
         // The snackbar can outlive the screen, so the diary is opened only while this fragment is
         // still attached and visible.
         if (isAdded && isVisible && userVisibleHint) {
@@ -349,7 +348,7 @@ class SuggestionFragment : BaseFragment(), SuggestionView, OnItemClick {
     // It runs from onViewCreated, where the inflated view already exists. Both subscriptions are
     // tied to compositeDisposable.
     view?.findViewById<RecyclerView>(R.id.filterHorizontal)!!.adapter = filterDayAdapter
-    suggestionCardAdapter.onButtonClickSubject
+    suggestionCardAdapter.getOnButtonClickSubject()
       .subscribe {
         displayLoading()
         when (it.second) {

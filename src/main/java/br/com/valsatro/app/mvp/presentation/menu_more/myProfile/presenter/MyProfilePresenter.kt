@@ -40,7 +40,7 @@ class MyProfilePresenter constructor(
                 Timber.tag("substag").d("profile presenter ${result.subscriber}")
                 Auth.subscriber = result.subscriber
 
-                InstanceHelper.daysInARow = result.daysInARow
+                InstanceHelper.setDaysInARow(result.daysInARow)
                 view.setUserData(result)
             },
             { error -> view.displayError(errorView = error) }
