@@ -75,7 +75,7 @@ public class BackendServer {
     private static final int PAGE_SIZE = 50;
     /** The days of each suggested menu (SuggestionDaysFragment). */
     private static final int MENU_DAYS = 7;
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] BIRTHDATE_FORMATS = {"uuuu-MM-dd", "dd/MM/uuuu", "MM/dd/uuuu"};
 
     private final Gson gson = new Gson();

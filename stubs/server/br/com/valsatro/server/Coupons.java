@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -34,7 +33,6 @@ final class Coupons {
     static final String COUPONS_FILE = "stubs/server/br/com/valsatro/server/coupons.json";
     private static final double RADIUS_KM = 50;
     private static final double EARTH_KM = 6371;
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private Coupons() {
     }
@@ -67,7 +65,7 @@ final class Coupons {
             JsonObject promotion = element.getAsJsonObject().deepCopy();
             LocalDateTime expires = start.plusDays(promotion.remove("expires_in_days").getAsLong());
             if (expires.isAfter(LocalDateTime.now())) {
-                promotion.addProperty("expires_at", expires.format(DATE_TIME));
+                promotion.addProperty("expires_at", expires.format(BackendServer.DATE_TIME));
                 promotions.add(promotion);
             }
         }

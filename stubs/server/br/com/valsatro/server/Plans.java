@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +28,6 @@ final class Plans {
     static final String TRAININGS_FILE = "stubs/server/br/com/valsatro/server/trainings.json";
     /** The daily energy of a user with neither a plan nor the numbers to work one out. */
     private static final double DEFAULT_ENERGY = 2000;
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private Plans() {
     }
@@ -139,7 +137,7 @@ final class Plans {
         log.add("measure_id", measure.get("id"));
         log.addProperty("amount", amount == null ? 1 : Double.parseDouble(amount));
         log.addProperty("meal", meal);
-        log.addProperty("date", LocalDateTime.now().format(DATE_TIME));
+        log.addProperty("date", LocalDateTime.now().format(BackendServer.DATE_TIME));
         server.store(me, "food_logs", server.nextRecordId++, log);
         return success();
     }

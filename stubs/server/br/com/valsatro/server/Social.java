@@ -8,13 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,7 +36,6 @@ final class Social {
     private static final Map<BackendServer, Social> STATES = Collections.synchronizedMap(new WeakHashMap<>());
     private static final List<String> ROOTS = Arrays.asList("feed", "alerts", "notifications", "groups", "profile");
     private static final int PAGE = 20;
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** The meals' names, by Meal ordinal. */
     private static final String[] MEAL_NAMES = {"Café da manhã", "Lanche da manhã", "Almoço", "Lanche da tarde",
             "Jantar", "Ceia", "Pré-treino", "Pós-treino"};
@@ -90,11 +84,7 @@ final class Social {
 
     private Social(BackendServer server) {
         this.server = server;
-        try {
-            seed = JsonParser.parseString(Files.readString(Paths.get(SEED_FILE))).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        seed = server.seed(SEED_FILE);
         for (JsonElement element : seed.getAsJsonArray("groups")) {
             Group group = new Group();
             group.id = element.getAsJsonObject().get("id").getAsInt();
@@ -737,15 +727,13 @@ final class Social {
     }
 
     private static Reply results(JsonArray results) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
-        reply.addProperty("t", System.currentTimeMillis() / 1000);
-        reply.add("results", results);
-        return new Reply(200, reply);
+        Reply reply = BackendServer.results(results);
+        reply.body.getAsJsonObject().addProperty("t", System.currentTimeMillis() / 1000);
+        return reply;
     }
 
     private static String now() {
-        return LocalDateTime.now().format(DATE_TIME);
+        return LocalDateTime.now().format(BackendServer.DATE_TIME);
     }
 
     private static long number(Map<String, List<String>> query, String name, long fallback) {
