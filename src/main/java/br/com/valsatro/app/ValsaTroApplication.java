@@ -10,10 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
+import br.com.quarenex.core.di.CoreInjector;
 import br.com.quarenex.router.Router;
-import br.com.quarenex.setting.di.SettingInjector;
 import br.com.valsatro.app.activity.data.ValsatroDatabase;
-import br.com.valsatro.app.di.ValsatroInjector;
 import br.com.valsatro.app.material.router.QuarenexRoutes;
 import br.com.valsatro.app.mvp.di.component.ApplicationComponent;
 import br.com.valsatro.app.mvp.di.component.DaggerApplicationComponent;
@@ -22,7 +21,7 @@ import timber.log.Timber;
 
 /**
  * The application: keeps the static context, the activity in front and the Dagger component, and
- * starts at launch the logging, the router, the injectors and the local database.
+ * starts at launch the logging, the router, the core injector and the local database.
  */
 public class ValsaTroApplication extends Application {
 
@@ -34,11 +33,17 @@ public class ValsaTroApplication extends Application {
     public static ApplicationComponent component;
     private static long startTime;
 
+    /** The static context is there from attach on, before any component of the app is made. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        context = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         startTime = SystemClock.elapsedRealtime();
-        context = this;
         Timber.plant(new Timber.DebugTree());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -71,8 +76,7 @@ public class ValsaTroApplication extends Application {
         component = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule(this))
                 .build();
-        ValsatroInjector.INSTANCE.initialise(this);
-        SettingInjector.INSTANCE.initialise();
+        CoreInjector.INSTANCE.initialise(this);
         ValsatroDatabase.getInstance();
     }
 

@@ -17,11 +17,11 @@ class RouterTest {
         var got: Map<String, String>? = null
         Router.mount("meal/:mealId/food/:foodId", "MealScreen") { _, _, params, _, _, _ -> got = params }
 
-        Router.route(app, "cdi://meal/3/food/x-9?source=diary")
+        Router.route(app, "valsatro://meal/3/food/x-9?source=diary")
 
         // the pattern covers no query, so the whole url must match it without one
         assertEquals(null, got)
-        Router.route(app, "cdi://meal/3/food/x-9")
+        Router.route(app, "valsatro://meal/3/food/x-9")
         assertEquals(mapOf("mealId" to "3", "foodId" to "x-9"), got)
     }
 
@@ -32,7 +32,7 @@ class RouterTest {
         Router.mount("search/*", "SearchScreen") { _, _, params, _, _, _ -> runs += "wildcard"; query = params }
         Router.mount("search/:term", "OtherScreen") { _, _, _, _, _, _ -> runs += "term" }
 
-        Router.route(app, "cdi://search/all?q=rice&q=beans&empty")
+        Router.route(app, "valsatro://search/all?q=rice&q=beans&empty")
 
         assertEquals(listOf("wildcard"), runs)
         assertEquals(mapOf("q" to "rice", "empty" to ""), query)

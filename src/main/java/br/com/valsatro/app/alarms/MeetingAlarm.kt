@@ -48,7 +48,7 @@ internal class MeetingAlarm : BroadcastReceiver() {
          */
         private fun getAlarmIntent(meeting: Meeting): PendingIntent {
             val intent =
-                Intent(ValsaTroApplication.context, MealAlarm::class.java)
+                Intent(ValsaTroApplication.context, MeetingAlarm::class.java)
             // Meeting id 7 gives 115 + 7 = 122. Long ids are truncated by toInt().
             intent.putExtra("id", ALARM_ID + meeting.id.toInt())
             intent.putExtra("meetingId", meeting.id)

@@ -153,9 +153,9 @@ object InstanceHelper {
     return if (cached != null) {
       cached
     } else {
-      val decryptedKey = dcr8("" +
+      val decryptedKey = ("" +
           "" +
-          "", decryptKey)
+          "").dcr8(decryptKey)
       cachedAdrS28 = decryptedKey
       decryptedKey
     }
@@ -167,8 +167,8 @@ object InstanceHelper {
     return if (cached != null) {
       cached
     } else {
-      val decryptedKey = dcr8("" +
-          "", decryptKey)
+      val decryptedKey = ("" +
+          "").dcr8(decryptKey)
       cachedAdrK41 = decryptedKey
       decryptedKey
     }

@@ -78,6 +78,7 @@ public class Profile extends ModelSyncApi<Profile> {
     public int id;
     public String name;
     public String email;
+    public String password;
 
     public String emailNutritionist;
     public InfoNutritionist infoNutritionist;
@@ -173,8 +174,8 @@ public class Profile extends ModelSyncApi<Profile> {
      * The diet type lives in preferences rather than in the entity: 0 is the default diet and 1 is
      * low_carb. It reads 0 when never set.
      */
-    public short getDietType() {
-        return (short)ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE)
+    public int getDietType() {
+        return ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE)
                 .getInt("dietType", 0);
     }
 
@@ -186,8 +187,8 @@ public class Profile extends ModelSyncApi<Profile> {
     /**
      * The menu type reads 1 when never set.
      */
-    public short getMenuType() {
-        return (short)ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE)
+    public int getMenuType() {
+        return ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE)
                 .getInt("menuType", 1);
     }
 

@@ -50,7 +50,7 @@ class InstallReferralHelper {
             }
 
         fun callReferralEvent(utmOrigin : String){
-            val bundle : HashMap<String,Any?> =  hashMapOf("referrer" to utmOrigin)
+            val bundle : HashMap<String,String> =  hashMapOf("referrer" to utmOrigin)
             Analytics.customEventWithParameters("plg_get_referrer",bundle)
         }
 

@@ -1,6 +1,8 @@
 package br.com.valsatro.app.util
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -295,6 +297,7 @@ object TNUtil {
      * @param date
      * @return the formatted date
      */
+    @JvmStatic
     fun dateFormatLocaleUser(date: Date): String {
 
         return DateFormat.getDateFormat(ValsaTroApplication.context).format(date)
@@ -306,6 +309,7 @@ object TNUtil {
      * @param date
      * @return string with date formated
      */
+    @JvmStatic
     fun dateFormatToParam(date: Date?): String {
 
         if (date == null) {
@@ -424,6 +428,7 @@ object TNUtil {
      * @param drawable to convert
      * @return getted Bitmap
      */
+    @JvmStatic
     fun drawableToBitmap(drawable: Drawable): Bitmap {
         // A BitmapDrawable returns its own bitmap object, not a new one.
         if (drawable is BitmapDrawable) {
@@ -495,6 +500,7 @@ object TNUtil {
      * @param amount
      * @return string with format like "1 ¼"
      */
+    @JvmStatic
     fun formatFraction(amount: Float): String {
         // 2.3 gives "2 ¼". 0.6 gives " ½", because the integer part is omitted below 1. 3.1 gives
         // "3" followed by a blank fraction.
@@ -514,6 +520,7 @@ object TNUtil {
      * @param goal goal to be formated
      * @return to string of Goal in user language
      */
+    @JvmStatic
     fun formatGoal(goal: Goal): String {
         val appContext = ValsaTroApplication.context
         val goalVal = goal.ordinal
@@ -534,6 +541,7 @@ object TNUtil {
      * @param centimeters Centimies to be formated
      * @return height string in user system
      */
+    @JvmStatic
     fun formatHeight(centimeters: Int): String {
         return if (isImperialSystem) {
             ("${ValsaTroFormules.cmToFeet(centimeters)} ft ${ValsaTroFormules.cmToInches(centimeters)} in")
@@ -555,6 +563,7 @@ object TNUtil {
      * @param weight Weight int Kilo to be formated
      *     * @return Weight string in user system
      */
+    @JvmStatic
     fun formatWeight(weight: String): String {
         // In imperial mode the pound value comes from the stored profile weight, and the weight
         // argument is not used.
@@ -612,7 +621,7 @@ object TNUtil {
         var unit: String
         val profile = Profile.getProfile()
 
-        if (profile.getDietType() == TNUtil.LOWCARB_DIET) {
+        if (profile.getDietType() == TNUtil.LOWCARB_DIET.toInt()) {
             unit = context.getResources().getString(R.string.g)
         } else {
             unit = context.getResources().getString(R.string.kcal)
@@ -630,6 +639,7 @@ object TNUtil {
     val editPreferences: SharedPreferences.Editor
         get() = prefsAnswer.edit()
 
+    @JvmStatic
     fun getResourceDescriptionIMC(imc: Double): Int {
         // Each boundary belongs to the higher band, so 25.0 gives imc_pounds. NaN fails every
         // comparison and falls through to imc_morbidObesity.
@@ -687,6 +697,7 @@ object TNUtil {
     /**
      * Converts a time in HH:mm to minutes
      */
+    @JvmStatic
     fun getMinutes(hhmm: String): Int {
         // "07:30" gives 7 * 60 + 30 = 450. Both parts must parse as integers.
         var array = hhmm.split((":").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -792,6 +803,7 @@ object TNUtil {
      * @param date2
      * @return
      */
+    @JvmStatic
     fun isSameDate(date1: Date, date2: Date): Boolean {
         val cal1: Calendar = Calendar.getInstance()
         val cal2: Calendar = Calendar.getInstance()
@@ -879,6 +891,7 @@ object TNUtil {
     /**
      *  Verify if value provided is a valid document (CPF).
      */
+    @JvmStatic
     fun isValidDocument(target: CharSequence): Boolean {
 
         return isValidCPF(target)
@@ -892,6 +905,7 @@ object TNUtil {
      * The value of email to be verified
      * @return true if value provided is a email value.
      */
+    @JvmStatic
     fun isValidEmail(email: CharSequence?): Boolean {
         if (email == null) return false
 
@@ -906,6 +920,7 @@ object TNUtil {
      * The value of phone to be verified
      * @return true if phone provided is a mobile phone value.
      */
+    @JvmStatic
     fun isValidMobile(phone: CharSequence?): Boolean {
         if (phone == null) return false
         // Only digits are counted, so spaces, brackets and dashes do not affect the 11-digit rule.
@@ -922,6 +937,7 @@ object TNUtil {
      * The value to be verified
      * @return true if value provided is not empty, false if it is empty.
      */
+    @JvmStatic
     fun isValidNonEmpty(name: CharSequence?): Boolean {
         if (name == null) return false
         return name.toString().length != 0
@@ -935,6 +951,7 @@ object TNUtil {
      * The value of password to be verified.
      * @return true if value provided is a password value, false otherwise.
      */
+    @JvmStatic
     fun isValidPassword(password: CharSequence?): Boolean {
         if (password == null) return false
         // Passwords must be 6 to 10 characters and contain at least one ASCII letter and one
@@ -962,6 +979,7 @@ object TNUtil {
         return SimpleDateFormat(ValsaTroApplication.context.getString(R.string.date_mask_param), Locale.getDefault()).format(date.toDate())
     }
 
+    @JvmStatic
     fun newSetAnswerPreferences() {
         val prefs = prefsAnswer
         val editor = prefs.edit()
@@ -1031,6 +1049,20 @@ object TNUtil {
     }
 
 
+    /**
+     * Arms the hourly alarm whose SyncReceiver sends the offline buffer; arming it again replaces it.
+     */
+    @JvmStatic
+    fun initSyncAlarms() {
+        val context = ValsaTroApplication.context
+        val intent = PendingIntent.getBroadcast(context, 0, Intent(context, SyncReceiver::class.java),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR,
+            AlarmManager.INTERVAL_HOUR, intent)
+    }
+
+    @JvmStatic
     fun setForceRestore(value: Boolean) {
         // Kept in the "appInfo" file, separate from PREFS_NAME.
         val editor = ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE).edit()
@@ -1195,6 +1227,7 @@ object TNUtil {
     /**
      * Formats a float as weight string in kilograms or pounds depending on user preferences.
      */
+    @JvmStatic
     fun formatWeight(kilos: Float): String {
 
         val weightStr = if (isImperialSystem) {

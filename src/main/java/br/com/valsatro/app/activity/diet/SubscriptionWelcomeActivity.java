@@ -53,7 +53,7 @@ public class SubscriptionWelcomeActivity extends ValsaTroBaseActivity {
                 // A null file leaves the layout's default image in place.
                 if (file != null) {
                     ColorUtil.setColorFilterTransparent(image);
-                    Picasso.with(SubscriptionWelcomeActivity.this).load(file).transform(new CircleTransform()).into(image);
+                    Picasso.get().load(file).transform(new CircleTransform()).into(image);
                 }
             }
         });

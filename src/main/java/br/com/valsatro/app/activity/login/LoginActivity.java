@@ -32,7 +32,7 @@ import br.com.valsatro.app.activity.data.RestoreActivity;
 import br.com.valsatro.app.api.ClientAPI;
 import br.com.valsatro.app.api.model.ProfileApi;
 import br.com.valsatro.app.material.analytics.Analytics;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Profile;
 import br.com.valsatro.app.model.User;
 import br.com.valsatro.app.model.consts.AnalyticsEvents;
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity {
         tvTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.route((AppCompatActivity) v.getContext(),"tos");
+                RouTN.route((AppCompatActivity) v.getContext(),"tos");
             }
         });
 
@@ -636,7 +636,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onImageComplete(File imageFile) {
                 Log.e("DAVA", "IMAGEFILE:>>>>>--  " + imageFile);
                 if (imageFile != null) {
-                    Picasso.with(LoginActivity.this).load(imageFile)
+                    Picasso.get().load(imageFile)
                             .transform(new CircleTransform())
                             .into(avatar);
                 }
@@ -646,7 +646,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void displayImage(String image) {
-        Picasso.with(this).load(image)
+        Picasso.get().load(image)
                 .transform(new CircleTransform())
                 .into(avatar);
     }
@@ -664,7 +664,7 @@ public class LoginActivity extends AppCompatActivity {
         if (!TNUtil.isFeedInitialScreen()) {
             route = "diary";
         }
-        Router.route((AppCompatActivity) this, route);
+        RouTN.route((AppCompatActivity) this, route);
     }
 
 }

@@ -248,7 +248,7 @@ class LoginChatActivity : AppCompatActivity() {
         profileApi.clone(profile)
         profile.firstAccess = created
         if (created) profile.purchasedRestore = true
-        profile.updateDB()
+        profile.update()
         Auth.setSubscriber(profileApi.subscriber)
         profileApi.quarenexAuthToken?.let { Auth.setAuth(it) }
         profileApi.features?.let { Auth.setFeatures(it) }

@@ -21,7 +21,7 @@ import br.com.valsatro.app.activity.data.RestoreActivity;
 import br.com.valsatro.app.api.ClientAPI;
 import br.com.valsatro.app.api.model.ProfileApi;
 import br.com.valsatro.app.material.analytics.Analytics;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Profile;
 import br.com.valsatro.app.model.User;
 import br.com.valsatro.app.model.consts.AnalyticsEvents;
@@ -210,7 +210,7 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
         findViewById(R.id.termsconditions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.route((AppCompatActivity) v.getContext(), "tos");
+                RouTN.route((AppCompatActivity) v.getContext(), "tos");
             }
         });
     }
@@ -465,7 +465,7 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
 
         if(!TNUtil.isFeedInitialScreen()) screen = screenDiary;
 
-        Router.route(this, screen);
+        RouTN.route(this, screen);
     }
 
     private void showWhenNotRegistered() {
@@ -509,7 +509,7 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
             public void onImageComplete(File file) {
 
                 if(file != null) {
-                    Picasso.with(LoginSimplifiedActivity.this)
+                    Picasso.get()
                             .load(file)
                             .transform(new CircleTransform())
                             .into(avatar);
@@ -520,7 +520,7 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
 
     private void displayImage(String image) {
 
-        Picasso.with(this)
+        Picasso.get()
                 .load(image)
                 .transform(new CircleTransform())
                 .into(avatar);

@@ -405,7 +405,7 @@ public class AlarmsSettingsActivity extends ValsaTroBaseActivity {
         public void setNpList(List<NumberPicker> nps) {
             // Clears earlier pickers first, so repeated calls still leave a single picker.
             clearNumberPickers();
-            NumberPicker np = new NumberPicker(b);
+            NumberPicker np = new NumberPicker(context);
             String[] weekdays = TNUtil.INSTANCE.getWeekdays(AlarmsSettingsActivity.this.getApplicationContext());
             np.setMinValue(0);
             // The range 0..length-1 makes the picker value a direct index into weekdays: with
@@ -426,8 +426,8 @@ public class AlarmsSettingsActivity extends ValsaTroBaseActivity {
             }
             // The passed list is kept and mutated, so the caller must pass a mutable list; an
             // empty ArrayList is used above.
-            f = nps;
-            f.add(np);
+            numberPickers = nps;
+            numberPickers.add(np);
             getNumberPickerRootView().addView(np);
         }
 
@@ -441,11 +441,11 @@ public class AlarmsSettingsActivity extends ValsaTroBaseActivity {
          * Builds the dialog without showing it; showAlert must follow.
          */
         public void createAlert(final onValueSelectedListener listener) {
-            g = new AlertDialog.Builder(b);
-            g.setView(e);
-            g.setTitle(getTitle());
-            g.setCancelable(true);
-            g.setPositiveButton(b.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertBuilder = new AlertDialog.Builder(context);
+            alertBuilder.setView(dialogRootView);
+            alertBuilder.setTitle(getTitle());
+            alertBuilder.setCancelable(true);
+            alertBuilder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The picker's int value reaches the listener as a double, and the caller
                     // casts it back to int.
@@ -453,7 +453,7 @@ public class AlarmsSettingsActivity extends ValsaTroBaseActivity {
                 }
             });
             // A null listener makes Cancel simply dismiss without calling back.
-            g.setNegativeButton(b.getString(R.string.cancel), null);
+            alertBuilder.setNegativeButton(context.getString(R.string.cancel), null);
         }
     }
 }

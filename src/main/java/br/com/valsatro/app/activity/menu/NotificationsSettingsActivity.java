@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.activity.ValsaTroBaseActivity;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Profile;
 import br.com.valsatro.app.model.consts.AnalyticsEvents;
 import br.com.valsatro.app.util.BillingManager;
@@ -65,7 +65,7 @@ public class NotificationsSettingsActivity extends ValsaTroBaseActivity {
             findViewById(R.id.offers_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Router.route(NotificationsSettingsActivity.this, "subscribe");
+                    RouTN.route(NotificationsSettingsActivity.this, "subscribe");
                 }
             });
         }

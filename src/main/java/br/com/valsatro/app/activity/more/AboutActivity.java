@@ -1,5 +1,7 @@
 package br.com.valsatro.app.activity.more;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -50,6 +52,10 @@ public class AboutActivity extends ValsaTroBaseActivity {
      * The public void(View) signature lets these handlers be bound from the layout's onClick
      * attributes.
      */
+    public void goTo(final String target) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+    }
+
     public void goToFacebook(View view){
         goTo("http://www.facebook.com/exampleapp");
     }

@@ -44,8 +44,8 @@ import br.com.valsatro.app.util.JsonUtil
 import br.com.valsatro.app.util.SafeMaterialDialog
 import br.com.valsatro.app.util.SessionsJob
 import br.com.valsatro.app.util.TNUtil
-import br.com.valsatro.app.util.dynamicLinkManager.DynamicLinkCallback
-import br.com.valsatro.app.util.dynamicLinkManager.DynamicLinkManager
+import br.com.valsatro.app.util.DynamicLinkManager.DynamicLinkCallback
+import br.com.valsatro.app.util.DynamicLinkManager.DynamicLinkManager
 import com.afollestad.materialdialogs.callbacks.onCancel
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -138,7 +138,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
                 val locale = getSharedPreferences("locale", MODE_PRIVATE)
                 locale.edit().putString("debug_url", url).commit()
             }
-            UpdateOfflineDataPreferences.setAlreadySynced(true)
+            UpdateOfflineDataPreferences.alreadySynced = true
             InstanceHelper.shouldUseChatbotBuilder(
                     {
                         this@SplashActivity.handlePoliticalAgreement("login", null, "ChatActivity")
@@ -272,7 +272,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
             this.uri = returnDefaultDrawer()
         }
 
-        if (!UpdateOfflineDataPreferences.getAlreadySynced()) {
+        if (!UpdateOfflineDataPreferences.alreadySynced) {
             this.uri = "update_offline/" + this.uri
         }
 
@@ -299,7 +299,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
         database.setTransactionSuccessful()
         database.endTransaction()
 
-        TNUtil.setFeedInitialScreen(resources.getBoolean(R.bool.feed_initial_screen))
+        TNUtil.isFeedInitialScreen = resources.getBoolean(R.bool.feed_initial_screen)
 
         MealLog.removeAllImages()
         Profile.removeAllImages()
@@ -332,7 +332,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
 
     fun updateReferrerMatch() {
         Timber.tag("facereferral").d("updateReferrerMatch")
-        referralPresenter.postReferrer(InstallReferralHelper.getUserReferral(), { campaign ->
+        referralPresenter.postReferrer(InstallReferralHelper.userReferral, { campaign ->
             Analytics.logReferrerMatch(campaign)
             goToNextActivity()
         }) { referrer ->
@@ -358,7 +358,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
     }
 
     private fun verifyNeedUpdateReferrer() {
-        if (InstallReferralHelper.getNeedUpdateReferralMatch()) {
+        if (InstallReferralHelper.needUpdateReferralMatch) {
             updateReferrerMatch()
         } else {
             goToNextActivity()
@@ -458,7 +458,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
 
         FirstScreen.update {
 
-            if (InstallReferralHelper.getUserReferralId() == "0") {
+            if (InstallReferralHelper.userReferralId == "0") {
 
                 val handler = Handler()
                 val activity = this

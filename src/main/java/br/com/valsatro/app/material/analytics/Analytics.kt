@@ -108,7 +108,7 @@ object Analytics {
      * with the amount as a parameter.
      */
     fun logDietAmountExceed(dietAmount: Float) {
-        if (!EventsPreferences.isLastExceedAmountEventToday()) {
+        if (!EventsPreferences.isLastExceedAmountEventToday) {
             EventsPreferences.setDateTimeExceedAmountEvent()
             customEvent("plg_diary_carb_goal_exceed_$dietAmount")
             val params = HashMap<String, String>()
@@ -528,12 +528,14 @@ object Analytics {
         analytics.logEvent("plg_facebook_deferrer_android", bundle)
     }
 
+    @JvmStatic
     fun login(method: String) {
         val params = Bundle()
         params.putString("method", method)
         analytics.logEvent("login", params)
     }
 
+    @JvmStatic
     fun customEvent(event: String) {
         // Event names are cut to 40 characters before slugging, so long dynamic suffixes lose
         // their tail. For example "iErr_" plus a long cause keeps only the first 40 characters.
@@ -561,6 +563,7 @@ object Analytics {
         analytics.logEvent(TNUtil.slug(slug(_event)), bundle)
     }
 
+    @JvmStatic
     fun invite(method: String) {
         val params = Bundle()
         params.putString("method", method)
@@ -652,6 +655,7 @@ object Analytics {
         customEvent("plg_social_share")
     }
 
+    @JvmStatic
     fun signUp(method: String) {
         val params = Bundle()
         params.putString("method", method)

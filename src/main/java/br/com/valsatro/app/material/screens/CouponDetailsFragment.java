@@ -47,7 +47,7 @@ public class CouponDetailsFragment extends ScreenFragment {
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_coupon_details;
     }
 

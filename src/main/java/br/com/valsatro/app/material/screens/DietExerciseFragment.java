@@ -37,7 +37,7 @@ public class DietExerciseFragment extends ScreenFragment {
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_diet_exercise;
     }
 

@@ -25,7 +25,7 @@ import br.com.valsatro.app.activity.diet.DietMealActivity;
 import br.com.valsatro.app.material.base.ScreenFragment;
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity;
 import br.com.valsatro.app.material.helpers.DiaryHelper;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.DietFoodGroup;
 import br.com.valsatro.app.model.DietMeal;
 import br.com.valsatro.app.model.DietWater;
@@ -64,7 +64,7 @@ public class DietFragment extends ScreenFragment {
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_diet;
     }
 
@@ -178,7 +178,7 @@ public class DietFragment extends ScreenFragment {
         view.findViewById(R.id.tv_change_diet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.route(getAppCompatActivity(), "dietplans");
+                RouTN.route(getAppCompatActivity(), "dietplans");
             }
         });
 
@@ -396,7 +396,7 @@ public class DietFragment extends ScreenFragment {
         itemFilter.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Router.route(getAppCompatActivity(), "diet/generate");
+                RouTN.route(getAppCompatActivity(), "diet/generate");
                 // Returning false leaves the item unconsumed, so the normal options-item handling
                 // also sees the click.
                 return false;

@@ -24,7 +24,7 @@ import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.event.BusEvent;
 import br.com.valsatro.app.material.base.ScreenFragment;
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Profile;
 import br.com.valsatro.app.model.consts.AnalyticsEvents;
 import br.com.valsatro.app.util.BillingManager;
@@ -50,7 +50,7 @@ public class DietPlansFragment extends ScreenFragment {
     private static boolean isOnboarding;
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_diet_plans;
     }
 
@@ -344,9 +344,9 @@ public class DietPlansFragment extends ScreenFragment {
                                     String url = getResources().getString(R.string.root_url) + route;
                                     Bundle intentBundle = new Bundle();
                                     intentBundle.putString("url", url);
-                                    Router.route(getAppCompatActivity(), "subscribe_web", intentBundle);
+                                    RouTN.route(getAppCompatActivity(), "subscribe_web", intentBundle);
                                 } else {
-                                    Router.route(getAppCompatActivity(), "subscribe");
+                                    RouTN.route(getAppCompatActivity(), "subscribe");
                                 }
                             }
                         });

@@ -41,7 +41,7 @@ public class DietWaterFragment extends ScreenFragment {
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_diet_water;
     }
 

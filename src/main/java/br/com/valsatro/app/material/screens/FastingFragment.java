@@ -24,7 +24,7 @@ import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.alarms.FastingAlarm;
 import br.com.valsatro.app.material.analytics.Analytics;
 import br.com.valsatro.app.material.base.ScreenFragment;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.MealLog;
 import br.com.valsatro.app.model.consts.LevelVisibility;
 import br.com.valsatro.app.model.consts.Meal;
@@ -108,7 +108,7 @@ public class FastingFragment extends ScreenFragment {
     }
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_jejum;
     }
 
@@ -180,7 +180,7 @@ public class FastingFragment extends ScreenFragment {
         jejumTimer.start();
 
         // The fasting alarm is scheduled only when alarms are enabled in FastingAlarm.
-        if(FastingAlarm.getAlarmEnabled()) {
+        if(FastingAlarm.Companion.getAlarmEnabled()) {
             setJejumAlarm(durationTimeSeconds);
         }
     }
@@ -197,9 +197,9 @@ public class FastingFragment extends ScreenFragment {
         Log.d("debug", new SimpleDateFormat().format(cal.getTime()) + cal.get(Calendar.SECOND));
 
 
-        FastingAlarm.setAlarmEnabled(true);
-        FastingAlarm.setAlarm(cal.getTimeInMillis());
-        FastingAlarm.setNextAlarm();
+        FastingAlarm.Companion.setAlarmEnabled(true);
+        FastingAlarm.Companion.setAlarm(cal.getTimeInMillis());
+        FastingAlarm.Companion.setNextAlarm(FastingAlarm.Companion.getFASTING_DONE());
 
     }
 
@@ -274,7 +274,7 @@ public class FastingFragment extends ScreenFragment {
         moreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.route(getAppCompatActivity(), "guide");
+                RouTN.route(getAppCompatActivity(), "guide");
                 alertDialog.cancel();
             }
         });
@@ -402,7 +402,7 @@ public class FastingFragment extends ScreenFragment {
             //Extra funcion que retorna un true en caso de continuar el posteo
             confirmDialog.setOnConfirmListener(new TNDialogConfirm.OnConfirmListener() {
                 public boolean onConfirm(final TNDialogConfirm alert) {
-                    FastingAlarm.cancelNextAlarm();
+                    FastingAlarm.Companion.cancelNextAlarm();
                     if (jejumTimer != null) {
                         jejumTimer.cancel();
                     }
@@ -420,7 +420,7 @@ public class FastingFragment extends ScreenFragment {
         else {
 
 
-            FastingAlarm.cancelNextAlarm();
+            FastingAlarm.Companion.cancelNextAlarm();
             if (jejumTimer != null) {
                 jejumTimer.cancel();
             }
@@ -546,7 +546,7 @@ public class FastingFragment extends ScreenFragment {
 
         // The watermarked image is written to the meal log's own image file. This happens before
         // uploadImage so that the upload finds the new picture.
-        PhotoManagerUtil.saveBitmapToFile(ValsaTroApplication.activity, WaterMark.markFasting(dim, formatTime(fastingDuration) + " " + getResources().getString(R.string.in) + " " + getResources().getString(R.string.intermittent_fasting)), mMealLog.getImageFile().getAbsoluteFile());
+        PhotoManagerUtil.saveBitmapToFile(ValsaTroApplication.activity, WaterMark.markFasting(getContext(), dim, formatTime(fastingDuration) + " " + getResources().getString(R.string.in) + " " + getResources().getString(R.string.intermittent_fasting), getAppCompatActivity()), mMealLog.getImageFile().getAbsoluteFile());
 
 
         Analytics.customEvent("Fasting Finished");
@@ -559,6 +559,6 @@ public class FastingFragment extends ScreenFragment {
 
         PhotoManagerUtil.deleteTemporaryImageFile(pathPhotoManager);
         // Opens the diary entry for today's date and the meal that was just posted.
-        Router.route(getAppCompatActivity(), "diary/" + TNUtil.dateFormatToParam(currentDate) + "/meal/" + mMealLog.meal.ordinal());
+        RouTN.route(getAppCompatActivity(), "diary/" + TNUtil.dateFormatToParam(currentDate) + "/meal/" + mMealLog.meal.ordinal());
     }
 }

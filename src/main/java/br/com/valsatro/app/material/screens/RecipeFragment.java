@@ -11,12 +11,12 @@ import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity;
 public class RecipeFragment extends GenericListFragment {
 
     @Override
-    protected int getScreenNameRes() {
+    protected int getScreenId() {
         return R.string.screen_recipe;
     }
 
     @Override
-    protected void setCustomIntentParams(Intent intent) {
+    protected void readIntentExtras(Intent intent) {
         intent.putExtra("layout", R.layout.card_recipe_details);
         intent.putExtra("render", "recipe");
         intent.putExtra("title", getActivity().getString(R.string.menu_label_recipes));

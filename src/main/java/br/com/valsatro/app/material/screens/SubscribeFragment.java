@@ -66,7 +66,7 @@ public class SubscribeFragment extends ScreenFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_subscribe, null);
-		getActivity().setTitle(getScreenNameRes());
+		getActivity().setTitle(getScreenId());
 
 		recyclerViewPlans = (RecyclerView) rootView.findViewById(R.id.subscribe_recyclerview_plans);
 		recyclerViewSubscribeInfo = (RecyclerView) rootView.findViewById(R.id.subscribe_recyclerview_info);
@@ -301,7 +301,7 @@ public class SubscribeFragment extends ScreenFragment {
 	}
 
 	@Override
-	protected int getScreenNameRes() {
+	protected int getScreenId() {
 		return R.string.subscribe;
 	}
 
@@ -365,7 +365,7 @@ public class SubscribeFragment extends ScreenFragment {
 
 			// Skips both null and the literal text "null" in any letter case.
 			if (plan.getIconUrl() != null && !plan.getIconUrl().toLowerCase().equals("null")) {
-				Picasso.with(getActivity()).load(plan.getIconUrl()).into(holder.planImage);
+				Picasso.get().load(plan.getIconUrl()).into(holder.planImage);
 			}
 		}
 
@@ -417,7 +417,7 @@ public class SubscribeFragment extends ScreenFragment {
 
 			holder.tvInfoTitle.setText(infoItem.getTitle());
 			holder.tvInfoText.setText(infoItem.getText());
-			Picasso.with(getActivity()).load(infoItem.getIconUrl()).into(holder.imageInfo);
+			Picasso.get().load(infoItem.getIconUrl()).into(holder.imageInfo);
 		}
 
 		@Override

@@ -226,7 +226,7 @@ class SuggestionMenusFragment : ScreenFragment() {
         }
 
         // new mode total carb
-        if (TNUtil.isModeTotalCarb()) {
+        if (TNUtil.isModeTotalCarb) {
             return total
         }
 
@@ -452,7 +452,7 @@ class SuggestionMenusFragment : ScreenFragment() {
                         // data, and the total is recomputed after the swap.
                         if (card is SuggestionCard && meal == card.meal.value) {
                             activity.runOnUiThread {
-                                card.setupWithData(result)
+                                card.setupWithData(result as LinkedTreeMap<Any, Any>)
 
                                 // reload carb total
                                 setTotalText()

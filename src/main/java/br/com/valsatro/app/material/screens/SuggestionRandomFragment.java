@@ -34,12 +34,12 @@ public class SuggestionRandomFragment extends GenericListFragment {
 	}
 
 	@Override
-	protected int getScreenNameRes() {
+	protected int getScreenId() {
 		return R.string.screen_suggestion_details;
 	}
 
 	@Override
-	protected void setCustomIntentParams(Intent intent) {
+	protected void readIntentExtras(Intent intent) {
 		intent.putExtra("layout", R.layout.card_suggestion_meal);
 		intent.putExtra("render", "suggestion_meal_item");
 

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import br.com.valsatro.app.material.analytics.Analytics
-import br.com.valsatro.app.material.router.Router
+import br.com.valsatro.app.material.router.RouTN
 import br.com.valsatro.app.model.Profile
 import com.google.android.gms.tasks.Task
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -112,7 +112,7 @@ class DynamicLinkManager @Inject constructor(
 
                         val bundle = Bundle()
                         bundle.putString("LOGIN_PARTNERS_METADATA", metadata.toString())
-                        Router.route(activity, "login", bundle)
+                        RouTN.route(activity, "login", bundle)
                         Timber.tag("PARTNERFLUXO").d("Url ==> $url ==> GET SUCCESS ==> METADATA: $metadata")
                         dynamicLinkCallback.afterLinkHandle()
                     }
@@ -130,7 +130,7 @@ class DynamicLinkManager @Inject constructor(
     private fun handleMagicLogin(params: Map<String, String>, activity: AppCompatActivity) {
         val bundle = Bundle()
         bundle.putString("magicEmailDynamic", params.getOrElse("email", { "" }))
-        Router.route(activity, "magic_login", bundle)
+        RouTN.route(activity, "magic_login", bundle)
     }
 
     private fun onFetchLinkError(e: Exception, dynamicLinkCallback: DynamicLinkCallback) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.ValsaTroApplication;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Coupon;
 import br.com.valsatro.app.model.User;
 import br.com.valsatro.app.util.JsonUtil;
@@ -115,20 +115,20 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
 
         if(coupon.getImageURL()!=null && !coupon.getImageURL().toLowerCase().equals("null")){
             // The progress bar is hidden only on success, so after a failed load it stays visible.
-            Picasso.with(activity).load(coupon.getImageURL()).fit().into(holder.imageCoupon, new Callback() {
+            Picasso.get().load(coupon.getImageURL()).fit().into(holder.imageCoupon, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.progressBarLoad.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
 
                 }
             });
         }else{
             holder.progressBarLoad.setVisibility(View.GONE);
-            Picasso.with(activity).load(R.drawable.saudavel).fit().into(holder.imageCoupon);
+            Picasso.get().load(R.drawable.saudavel).fit().into(holder.imageCoupon);
         }
         holder.tvDiscount.setText(coupon.getValue());
 
@@ -140,7 +140,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
                 public void onClick(View v) {
                     Bundle intentBundle = new Bundle();
                     intentBundle.putSerializable("coupon", coupon);
-                    Router.route(activity, "coupon/details", intentBundle);
+                    RouTN.route(activity, "coupon/details", intentBundle);
                 }
             });
         }

@@ -164,7 +164,7 @@ class SuggestionCard @JvmOverloads constructor(
         (findViewById<View>(R.id.txt_energy) as TextView).text = "${java.lang.Math.round(energy)}kcal"
         // Outside total-carb mode the label switches to liquid carbs. Nothing here switches it
         // back if a later call runs in total-carb mode.
-        if(TNUtil.isModeTotalCarb()){
+        if(TNUtil.isModeTotalCarb){
             (findViewById<View>(R.id.txt_carbohydrate) as TextView).text = "${java.lang.Math.round(carb)}g"
         }
         else{

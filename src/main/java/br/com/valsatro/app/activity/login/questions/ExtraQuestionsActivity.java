@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.api.ClientAPI;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.util.JsonUtil;
 import br.com.valsatro.app.util.TNUtil;
 
@@ -154,7 +154,7 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
                     public void failure(RetrofitError error) {
                     }
                 });
-                Router.route(this, "diet");
+                RouTN.route(this, "diet");
             }
         }
     }

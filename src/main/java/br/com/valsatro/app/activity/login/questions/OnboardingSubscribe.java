@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import br.com.valsatro.app.R;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 
 /**
  * Last onboarding step; the next button reads "conclude" and finishes the flow.
@@ -25,7 +25,7 @@ public class OnboardingSubscribe extends WizardActivity {
      */
     @Override
     boolean confirm() {
-        Router.route(this, "diet");
+        RouTN.route(this, "diet");
         finish();
         return false;
     }
@@ -43,7 +43,7 @@ public class OnboardingSubscribe extends WizardActivity {
         subscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.route((AppCompatActivity) v.getContext(), "subscribe");
+                RouTN.route((AppCompatActivity) v.getContext(), "subscribe");
             }
         });
     }

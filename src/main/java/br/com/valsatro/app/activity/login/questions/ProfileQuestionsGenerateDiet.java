@@ -14,7 +14,7 @@ import android.widget.TextView;
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.activity.more.HelpActivity;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Profile;
 import br.com.valsatro.app.model.consts.AnalyticsEvents;
 import br.com.valsatro.app.model.consts.GeneralGoal;
@@ -153,7 +153,7 @@ public class ProfileQuestionsGenerateDiet extends WizardActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("code", 1);
         bundle.putBoolean("onboarding", true);
-        Router.route(this, "dietplans", bundle);
+        RouTN.route(this, "dietplans", bundle);
         return true;
     }
 

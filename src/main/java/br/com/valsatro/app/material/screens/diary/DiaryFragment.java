@@ -51,7 +51,7 @@ import br.com.valsatro.app.material.analytics.Analytics;
 import br.com.valsatro.app.material.base.ScreenFragment;
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity;
 import br.com.valsatro.app.material.helpers.DiaryHelper;
-import br.com.valsatro.app.material.router.Router;
+import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.FoodLog;
 import br.com.valsatro.app.model.consts.NutritionalInfoType;
 import br.com.valsatro.app.util.AnimatorUtils;
@@ -666,9 +666,9 @@ public class DiaryFragment extends ScreenFragment
 
                     Bundle intentBundle = new Bundle();
                     intentBundle.putString("url", url);
-                    Router.route(getAppCompatActivity(), "subscribe_web", intentBundle);
+                    RouTN.route(getAppCompatActivity(), "subscribe_web", intentBundle);
                 } else {
-                    Router.route(getAppCompatActivity(), "subscribe");
+                    RouTN.route(getAppCompatActivity(), "subscribe");
                 }
             }
         });
@@ -678,7 +678,7 @@ public class DiaryFragment extends ScreenFragment
         view.findViewById(R.id.card_exercises_diary).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.route(getAppCompatActivity(), "diary/" +
+                RouTN.route(getAppCompatActivity(), "diary/" +
                         TNUtil.INSTANCE.dateFormatToParam(dateCurrent) + "/exercises");
             }
         });
@@ -989,10 +989,10 @@ public class DiaryFragment extends ScreenFragment
                 changeDate(cal.getTime());
                 break;
             case R.id.card_water:
-                Router.route(getAppCompatActivity(), "water/list/" + TNUtil.INSTANCE.dateFormatToParam(getDateCurrent()));
+                RouTN.route(getAppCompatActivity(), "water/list/" + TNUtil.INSTANCE.dateFormatToParam(getDateCurrent()));
                 break;
             case R.id.card_exercise:
-                Router.route(getAppCompatActivity(), "diary/" +
+                RouTN.route(getAppCompatActivity(), "diary/" +
                         TNUtil.INSTANCE.dateFormatToParam(dateCurrent) + "/exercises");
                 break;
             case R.id.diary_date:

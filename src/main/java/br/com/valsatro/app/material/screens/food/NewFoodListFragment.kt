@@ -28,7 +28,7 @@ import br.com.valsatro.app.api.RxApi.model.BarCodeFoodResponse
 import br.com.valsatro.app.api.RxApi.model.RxResult
 import br.com.valsatro.app.api.RxApi.model.TagFoodList
 import br.com.valsatro.app.material.base.ScreenFragment
-import br.com.valsatro.app.material.router.Router
+import br.com.valsatro.app.material.router.RouTN
 import br.com.valsatro.app.material.screens.diary.DiaryFragment
 import br.com.valsatro.app.model.Food
 import br.com.valsatro.app.model.FoodLog
@@ -115,7 +115,7 @@ class NewFoodListFragment : ScreenFragment() {
 								val link = "food/" + TNUtil.dateFormatToParam(dateCurrent) +
 									"/meal/" + mealCurrent + "/add/" + food.id
 
-								Router.route(
+								RouTN.route(
 									appCompatActivity,
 									link
 								)
@@ -162,7 +162,7 @@ class NewFoodListFragment : ScreenFragment() {
 			RxView.clicks(view)
 				.map(VoidToUnit)
 				?.subscribe {
-					Router.route(appCompatActivity, "food/add")
+					RouTN.route(appCompatActivity, "food/add")
 				}
 		}
 
@@ -183,20 +183,20 @@ class NewFoodListFragment : ScreenFragment() {
 			if (filterType != 0) {
 				if ("recipe" == item.food.category) {
 					if (BillingManager.userIsSubscriber()) {
-						Router.route(
+						RouTN.route(
 							appCompatActivity,
 							"recipe/meal/" + TNUtil.dateFormatToParam(dateCurrent) + "/meal/" + mealCurrent + "/add/" + item.food.idApi,
 							bundle
 						)
 					} else {
-						Router.route(
+						RouTN.route(
 							activity as AppCompatActivity?,
 							"subscribe",
 							bundle
 						)
 					}
 				} else {
-					Router.route(
+					RouTN.route(
 						appCompatActivity,
 						"food/" + TNUtil.dateFormatToParam(dateCurrent) + "/meal/" + mealCurrent + "/add/" + item.food.idApi,
 						bundle
@@ -206,13 +206,13 @@ class NewFoodListFragment : ScreenFragment() {
 
 				if ("recipe" == item.food.category) {
 					if (BillingManager.userIsSubscriber()) {
-						Router.route(
+						RouTN.route(
 							appCompatActivity,
 							"recipe/meal/" + TNUtil.dateFormatToParam(dateCurrent) + "/meal/" + mealCurrent + "/add/" + item.food.idApi,
 							bundle
 						)
 					} else {
-						Router.route(
+						RouTN.route(
 							activity as AppCompatActivity?,
 							"subscribe",
 							bundle
@@ -220,7 +220,7 @@ class NewFoodListFragment : ScreenFragment() {
 					}
 
 				} else {
-					Router.route(
+					RouTN.route(
 						appCompatActivity,
 						"food/" + TNUtil.dateFormatToParam(dateCurrent) + "/meal/" + mealCurrent + "/add/" + item.food.idApi,
 						bundle
@@ -472,7 +472,7 @@ class NewFoodListFragment : ScreenFragment() {
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
 			R.id.food_add -> {
-				Router.route(
+				RouTN.route(
 					appCompatActivity,
 					"food/add"
 				)
@@ -498,7 +498,7 @@ class NewFoodListFragment : ScreenFragment() {
 				integrator.initiateScan()
 				return true
 			}
-			R.id.home -> {
+			android.R.id.home -> {
 				activity?.finish()
 				return true
 			}

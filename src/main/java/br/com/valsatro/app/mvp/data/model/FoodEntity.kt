@@ -21,5 +21,6 @@ data class FoodEntity(
     var sugar: Float = -1f,
     var sodium: Float = -1f,
     var calcium: Float = -1f,
-    var iron: Float = -1f
+    var iron: Float = -1f,
+    var measures: List<MeasureEntity> = listOf()
 ) : Serializable

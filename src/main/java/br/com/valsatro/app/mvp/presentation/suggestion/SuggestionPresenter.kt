@@ -1,6 +1,7 @@
 package br.com.valsatro.app.mvp.presentation.suggestion
 
 import br.com.valsatro.app.material.analytics.Analytics
+import br.com.valsatro.app.model.Food
 import br.com.valsatro.app.model.Profile
 import br.com.valsatro.app.mvp.data.model.GenerateSuggestionBody
 import br.com.valsatro.app.mvp.data.model.SuggestionResultEntity
@@ -88,12 +89,12 @@ class SuggestionPresenter @Inject constructor(private var errorMapper: Suggestio
           .subscribe({
             // The emitted value is itself subscribed to, and its item provides the ids used for
             // navigation.
-            it.subscribe {
+            it.subscribe { food: Food ->
               // Recipes open by idApi. Other foods open by local id and amount.
               if ("recipe" == item.second.food.category) {
-                view.navigateToRecipeDetail(it.idApi, item.second.meal)
+                view.navigateToRecipeDetail(food.idApi, item.second.meal)
               } else {
-                view.navigateToFoodDetail(it.id, item.second.meal, item.second.amount)
+                view.navigateToFoodDetail(food.id, item.second.meal, item.second.amount)
               }
             }
           }, {

@@ -56,8 +56,8 @@ open class BaseApi {
                 builder.addHeader("LANGUAGE", ValsaTroApplication.getLanguage())
                 builder.addHeader("COUNTRY", ValsaTroApplication.getCountry())
                 builder.addHeader("TZ", TimeZone.getDefault().id)
-                builder.addHeader("REFERRER_ID", InstallReferralHelper.Static.getUserReferralId())
-                builder.addHeader("DEVICE_ID", TNUtil.getDeviceId())
+                builder.addHeader("REFERRER_ID", InstallReferralHelper.userReferralId)
+                builder.addHeader("DEVICE_ID", TNUtil.deviceId)
                 builder.addHeader("PLATFORM", "Android")
 
                 // Added only when a token exists, so signed-out requests carry no key.

@@ -34,7 +34,7 @@ class FastingInterceptor : Interceptor {
         addHeader(requestBuilder, "LOCALE", ValsaTroApplication.getLocale())
         addHeader(requestBuilder, "LANGUAGE", ValsaTroApplication.getLanguage())
         addHeader(requestBuilder, "COUNTRY", ValsaTroApplication.getCountry())
-        addHeader(requestBuilder, "DEVICE_ID", TNUtil.getDeviceId())
+        addHeader(requestBuilder, "DEVICE_ID", TNUtil.deviceId)
         // The time zone is read on each request, so a device time zone change affects the next
         // call.
         addHeader(requestBuilder, "TZ", TimeZone.getDefault().id)

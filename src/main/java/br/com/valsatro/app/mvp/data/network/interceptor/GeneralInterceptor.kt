@@ -43,7 +43,7 @@ class GeneralInterceptor : Interceptor {
         addHeader(requestBuilder, "LOCALE", ValsaTroApplication.getLocale())
         addHeader(requestBuilder, "LANGUAGE", ValsaTroApplication.getLanguage())
         addHeader(requestBuilder, "COUNTRY", ValsaTroApplication.getCountry())
-        addHeader(requestBuilder, "DEVICE_ID", TNUtil.getDeviceId())
+        addHeader(requestBuilder, "DEVICE_ID", TNUtil.deviceId)
         addHeader(requestBuilder, "TZ", TimeZone.getDefault().id)
         addHeader(requestBuilder, "PLATFORM", "Android")
         return requestBuilder.build()

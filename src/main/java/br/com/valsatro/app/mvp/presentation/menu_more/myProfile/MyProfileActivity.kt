@@ -341,7 +341,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
     }
 
     private fun convertToMetric(textView: EditText) {
-        if (!TNUtil.isImperialSystem()) {
+        if (!TNUtil.isImperialSystem) {
             return
         }
         val text = textView.text.toString().trim { it <= ' ' }
@@ -352,7 +352,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
 
 
     private fun convertToImperial(textView: EditText) {
-        if (TNUtil.isImperialSystem()) {
+        if (TNUtil.isImperialSystem) {
             return
         }
         val text = textView.text.toString().trim { it <= ' ' }
@@ -364,7 +364,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
     }
 
     private fun convertToMetricHeight(metricText: EditText,imperialText: EditText) {
-        if (!TNUtil.isImperialSystem()) {
+        if (!TNUtil.isImperialSystem) {
             return
         }
         val feetText = imperialText.text.toString().trim { it <= ' ' }
@@ -379,7 +379,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
 
 
     private fun convertToImperialHeight(metricText: EditText,imperialText: EditText) {
-        if (TNUtil.isImperialSystem()) {
+        if (TNUtil.isImperialSystem) {
             return
         }
         val text = metricText.text.toString().trim { it <= ' ' }
@@ -418,7 +418,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                 value = if (heightText.isEmpty()) 0 else heightText.replace(",", "").replace(".", "").toInt()
                 // In imperial mode, the value above is replaced by feet and inches converted to
                 // cm. The stored height is always in centimetres.
-                if (TNUtil.isImperialSystem()) {
+                if (TNUtil.isImperialSystem) {
                     val feetText = builder_view.findViewById<AppCompatEditText>(R.id.editProfileHeightFT).text.toString().trim { it <= ' ' }
                     val feet = if (feetText.isEmpty()) 0 else feetText.toInt()
                     val inchesText = builder_view.findViewById<AppCompatEditText>(R.id.editProfileHeight).text.toString().trim { it <= ' ' }
@@ -441,13 +441,13 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                         // flag changes. While imperial, editProfileHeight holds inches and
                         // editProfileHeightFT holds feet.
                         convertToMetricHeight(builder_view.findViewById(R.id.editProfileHeight),builder_view.findViewById(R.id.editProfileHeightFT))
-                        TNUtil.setImperialSystem(false)
+                        TNUtil.isImperialSystem = false
                         builder_view.findViewById<TextView>(R.id.metricHeightString).text = heightSpinnerString[0]
                         builder_view.findViewById<TextView>(R.id.metricHeigthStringIN).visibility = View.GONE
                         builder_view.findViewById<AppCompatEditText>(R.id.editProfileHeightFT).visibility = View.GONE
                     } else {
                         convertToImperialHeight(builder_view.findViewById(R.id.editProfileHeight),builder_view.findViewById(R.id.editProfileHeightFT))
-                        TNUtil.setImperialSystem(true)
+                        TNUtil.isImperialSystem = true
                         builder_view.findViewById<TextView>(R.id.metricHeigthStringIN).visibility = View.VISIBLE
                         builder_view.findViewById<AppCompatEditText>(R.id.editProfileHeightFT).visibility = View.VISIBLE
                         builder_view.findViewById<TextView>(R.id.metricHeightString).text = heightSpinnerString[1]
@@ -464,7 +464,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
             builder_view.findViewById<AppCompatSpinner>(R.id.heightUnitSystem).setSelection(0)
             builder_view.findViewById<AppCompatEditText>(R.id.editProfileHeight).setText(user.height.toString())
 
-            if (TNUtil.isImperialSystem()) {
+            if (TNUtil.isImperialSystem) {
                 builder_view.findViewById<AppCompatSpinner>(R.id.heightUnitSystem).setSelection(1)
                 // A height of zero or below is shown as 0 ft 0 in.
                 val heightCm = user.height.takeIf { it>0 } ?: 0
@@ -502,7 +502,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                 // The target weight is always stored in kg. A value typed in lb is converted
                 // first.
                 weightValue = if (weightText.isEmpty()) 0f else weightText.toFloat()
-                if (TNUtil.isImperialSystem()) {
+                if (TNUtil.isImperialSystem) {
                     weightValue = ValsaTroFormules.lbToKg(weightValue)
                 }
                 user.idealWeight = weightValue
@@ -523,11 +523,11 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                         // flag is already metric. Swapping the two lines would skip every
                         // conversion.
                         convertToMetric(builder_view.findViewById(R.id.editProfileWeightKg))
-                        TNUtil.setImperialSystem(false)
+                        TNUtil.isImperialSystem = false
                         builder_view.findViewById<TextView>(R.id.metricString).text = weightSpinnerString[0]
                     } else {
                         convertToImperial(builder_view.findViewById(R.id.editProfileWeightKg))
-                        TNUtil.setImperialSystem(true)
+                        TNUtil.isImperialSystem = true
                         builder_view.findViewById<TextView>(R.id.metricString).text = weightSpinnerString[1]
                     }
                 }
@@ -540,7 +540,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
 
             builder_view.findViewById<AppCompatEditText>(R.id.editProfileWeightKg).setText(user.idealWeight.toString())
             builder_view.findViewById<AppCompatSpinner>(R.id.unitSystem).setSelection(0)
-            if (TNUtil.isImperialSystem()) {
+            if (TNUtil.isImperialSystem) {
                 builder_view.findViewById<AppCompatEditText>(R.id.editProfileWeightKg).setText(ValsaTroFormules.kgToLb(user.idealWeight).toString())
                 builder_view.findViewById<TextView>(R.id.metricString).text = weightSpinnerString[1]
                 builder_view.findViewById<AppCompatSpinner>(R.id.unitSystem).setSelection(1)

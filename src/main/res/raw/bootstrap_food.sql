@@ -1,0 +1,12 @@
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (501, 501, 0, 'Ovo cozido', 'Ovo cozido', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (502, 502, 0, 'Pão integral', 'Pao integral', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (503, 503, 0, 'Iogurte natural', 'Iogurte natural', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (504, 504, 0, 'Banana prata', 'Banana prata', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (505, 505, 0, 'Castanha-do-pará', 'Castanha-do-para', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (506, 506, 0, 'Peito de frango grelhado', 'Peito de frango grelhado', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (507, 507, 0, 'Arroz integral cozido', 'Arroz integral cozido', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (508, 508, 0, 'Brócolis cozido', 'Brocolis cozido', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (509, 509, 0, 'Salmão assado', 'Salmao assado', 'food', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (510, 510, 0, 'Omelete de espinafre', 'Omelete de espinafre', 'recipe', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (511, 511, 0, 'Salada de frango com abacate', 'Salada de frango com abacate', 'recipe', 'pt', 0, 0);
+INSERT INTO food (id, id_api, id_ibge, description, description_shadow, category, locale, font, frequency_of_use) VALUES (512, 512, 0, 'Panqueca de banana', 'Panqueca de banana', 'recipe', 'pt', 0, 0);

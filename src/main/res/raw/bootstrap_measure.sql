@@ -1,0 +1,15 @@
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5011, 5011, 0, 'unidade', 50, 0, 501, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5012, 5012, 0, 'grama', 1, 0, 501, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5021, 5021, 0, 'fatia', 25, 0, 502, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5022, 5022, 0, 'grama', 1, 0, 502, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5031, 5031, 0, 'pote', 170, 0, 503, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5041, 5041, 0, 'unidade', 70, 0, 504, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5051, 5051, 0, 'unidade', 4, 0, 505, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5061, 5061, 0, 'filé', 100, 0, 506, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5062, 5062, 0, 'grama', 1, 0, 506, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5071, 5071, 0, 'colher de sopa', 25, 0, 507, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5081, 5081, 0, 'xícara', 90, 0, 508, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5091, 5091, 0, 'posta', 120, 0, 509, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5101, 5101, 0, 'porção', 150, 0, 510, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5111, 5111, 0, 'prato', 250, 0, 511, 'pt');
+INSERT INTO measure (id, id_api, id_ibge, description, amount, is_default, food, locale) VALUES (5121, 5121, 0, 'unidade', 80, 0, 512, 'pt');

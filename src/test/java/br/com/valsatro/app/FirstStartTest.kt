@@ -1,0 +1,73 @@
+package br.com.valsatro.app
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import br.com.peldatec.politicalagreement.PoliticalAgreementActivity
+import br.com.valsatro.app.activity.login.LoginChatActivity
+import br.com.valsatro.app.activity.login.questions.FollowFriendsActivity
+import br.com.valsatro.app.activity.login.questions.WizardActivity
+import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
+import br.com.valsatro.app.model.Profile
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FirstStartTest {
+
+    private val host = StartApp.Host()
+
+    @After
+    fun stop() = host.stop()
+
+    private fun chat() = StartApp.describe(host.top()!!)
+
+    @Test
+    fun aNewUserAcceptsTheTermsRegistersInTheChatAnswersTheWizardAndLandsOnTheDiaryWithADiet() {
+        // someone of the community is in a group, so the wizard has a follow to suggest
+        host.post("groups/2718/join", mapOf(), host.register("caio@example.com", "segredo2"))
+        host.launch()
+        host.await(PoliticalAgreementActivity::class.java) {
+            it.findViewById<View>(br.com.peldatec.politicalagreement.R.id.loadingView).visibility == View.GONE
+        }
+        host.acceptTerms()
+        host.await(LoginChatActivity::class.java) { chat().contains("qual é o seu e-mail?") }
+
+        host.type("bia@example.com")
+        host.await(LoginChatActivity::class.java) { chat().contains("Como você se chama?") }
+        host.type("")
+        host.await(LoginChatActivity::class.java) { chat().contains("Você não escreveu nada.") }
+        host.type("Bia")
+        host.await(LoginChatActivity::class.java) { chat().contains("senha") }
+        host.type("segredo1")
+
+        val answers = mapOf(R.id.radio_general_goal_3 to null, R.id.edit_profile_weight_kg to "64",
+            R.id.edit_profile_height_cm to "168", R.id.radio_gender_female to null, R.id.radio_physical_2 to null)
+        val steps = mutableListOf<String>()
+        var wizard = host.await(WizardActivity::class.java)
+        while (true) {
+            steps += wizard.javaClass.simpleName
+            for ((id, text) in answers) {
+                val view = wizard.findViewById<View>(id) ?: continue
+                if (view is EditText) view.setText(text) else (view as RadioButton).isChecked = true
+            }
+            wizard.findViewById<View>(R.id.button_wizard_next).performClick()
+            val next = host.await(Activity::class.java) { it !== wizard && (it !is FollowFriendsActivity || StartApp.describe(it).contains("caio")) }
+            wizard = next as? WizardActivity ?: break
+        }
+        assertEquals(listOf("ProfileQuestionsGeneralGoalActivity", "ProfileQuestionsWeightActivity", "ProfileQuestionsHeightActivity",
+            "ProfileQuestionsGenderActivity", "ProfileQuestionsBirthDateActivity", "ProfileQuestionsPhysicalActivity",
+            "FollowFriendsActivity", "ProfileQuestionsGenerateDiet"), steps)
+
+        val main = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Café da manhã") }
+        assertEquals("Diário", main.title.toString())
+        val goal = Profile.getProfile().dietAmount.toInt()
+        assertTrue(goal > 0)
+        assertTrue(StartApp.describe(main).contains("Meta (kcal)\n  $goal\n"))
+    }
+}
