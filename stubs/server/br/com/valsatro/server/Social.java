@@ -113,6 +113,14 @@ final class Social {
                     : people(me, accounts().stream().filter(a -> a != me
                             && a.profile.get("name").getAsString().toLowerCase().contains(text.toLowerCase())).toList(), page);
         }
+        if (shape.matches("GET feed \\d{1,9}-\\d{4}-\\d{2}-\\d{2}-\\d{1,9}")) {
+            // the hash the app makes when it publishes a meal: "<user id>-<day>-<meal>"
+            String[] hash = segments[1].split("-", 2);
+            Account owner = account(Integer.parseInt(hash[0]));
+            Post shown = owner == null ? null : posts(owner, Long.MAX_VALUE).stream()
+                    .filter(post -> (post.date.substring(0, 10) + "-" + post.meal).equals(hash[1])).findFirst().orElse(null);
+            return shown == null ? BackendServer.error(404, "no such post") : detail(shown, me);
+        }
         switch (shape) {
             case "GET feed":
                 return feed(me, query, System.currentTimeMillis() / 1000, 0, true);

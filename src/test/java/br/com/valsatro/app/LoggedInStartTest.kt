@@ -1,10 +1,8 @@
 package br.com.valsatro.app
 
-import android.content.Context
 import br.com.valsatro.app.activity.menu.AlarmsSettingsActivity
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import br.com.valsatro.app.material.router.RouTN
-import br.com.valsatro.app.model.Profile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,15 +15,9 @@ class LoggedInStartTest {
 
     private val host = StartApp.Host()
 
-    /** The account is on the device as a log-in today leaves it, its terms of use accepted. */
     @Before
     fun logIn() {
-        host.app.getSharedPreferences("POLITICAL_AGREEMENT", Context.MODE_PRIVATE).edit()
-            .putLong("ACCEPTED_TERMS_DATE_KEY", System.currentTimeMillis()).commit()
-        val profile = Profile.getProfile()
-        profile.email = "ana@example.com"
-        profile.apiToken = host.register("ana@example.com", "segredo1")
-        profile.update()
+        host.logIn("ana@example.com", "segredo1")
     }
 
     @After

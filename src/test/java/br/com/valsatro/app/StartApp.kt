@@ -1,6 +1,7 @@
 package br.com.valsatro.app
 
 import android.app.Activity
+import android.app.Service
 import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
@@ -32,11 +33,11 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * README's start command: the host's part. It starts the stand-in server, points the app at it through
- * its own setting (debug_url), starts the launcher activity and follows each activity the app starts,
- * printing what each screen shows. The user's part is only what the start needs: it accepts the terms
- * of use, and with -Dlogin=e-mail:password makes that account on the server and types it into the
- * log-in chat, then starts the app again from its launcher, now logged in; -Dpng=DIR also draws each
- * screen to DIR.
+ * its own setting (debug_url), starts the launcher activity, follows each activity the app starts and
+ * runs each of its services that it starts, printing what each screen shows. The user's part is only
+ * what the start needs: it accepts the terms of use, and with -Dlogin=e-mail:password makes that
+ * account on the server and types it into the log-in chat, then starts the app again from its
+ * launcher, now logged in; -Dpng=DIR also draws each screen to DIR.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +113,11 @@ class StartApp {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             while (true) start(shadowOf(app as android.app.Application).nextStartedActivity ?: break)
+            while (true) {
+                val service = shadowOf(app as android.app.Application).nextStartedService ?: break
+                val type = service.component?.className?.takeIf { it.startsWith(app.packageName) } ?: continue
+                Robolectric.buildService(Class.forName(type).asSubclass(Service::class.java), service).create().startCommand(0, 1)
+            }
         }
 
         fun top(): Activity? = screens.lastOrNull { !it.isFinishing && !it.isDestroyed }
@@ -151,15 +157,28 @@ class StartApp {
             post("users", mapOf("email" to email, "password" to password, "name" to email.substringBefore('@')), null)
                 .get("authentication_token").asString
 
+        /** The account, made on the server, is on the device as a log-in today leaves it, its terms of use accepted. */
+        fun logIn(email: String, password: String): String {
+            app.getSharedPreferences("POLITICAL_AGREEMENT", Context.MODE_PRIVATE).edit()
+                .putLong("ACCEPTED_TERMS_DATE_KEY", System.currentTimeMillis()).commit()
+            val profile = br.com.valsatro.app.model.Profile.getProfile()
+            profile.email = email
+            profile.apiToken = register(email, password)
+            profile.update()
+            return profile.apiToken
+        }
+
         /** A form posted to the stand-in server, as the given account, and its answer. */
-        fun post(path: String, form: Map<String, String>, token: String?): JsonObject {
+        fun post(path: String, form: Map<String, String>, token: String?): JsonObject =
+            send("POST", path, form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }, token)
+
+        /** A request with the body (a form or JSON) to the stand-in server, as the given account, and its answer. */
+        fun send(method: String, path: String, body: String, token: String?): JsonObject {
             val connection = URL(server.baseUrl() + BackendServer.API_PATH + "/" + path).openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
+            connection.requestMethod = method
             connection.doOutput = true
             token?.let { connection.setRequestProperty("X-API-KEY", it) }
-            connection.outputStream.use { out ->
-                out.write(form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray())
-            }
+            connection.outputStream.use { it.write(body.toByteArray()) }
             check(connection.responseCode == 200) { "the stand-in server refused $path: ${connection.responseCode}" }
             return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
         }

@@ -1,6 +1,9 @@
 package br.com.valsatro.app.activity.data;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import br.com.valsatro.app.util.LocaleChangeHelper;
 
 public class RestoreActivity extends AppCompatActivity {
 
+    private BroadcastReceiver receiver;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         newBase = LocaleChangeHelper.INSTANCE.setLocale(newBase);
@@ -30,7 +35,30 @@ public class RestoreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        restoreSuccess();
+        setContentView(R.layout.activity_purchase_sucess);
+        // The user goes on once RestoreService has brought the account's data back, or has failed;
+        // its step texts show meanwhile.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String status = intent.getStringExtra(RestoreService.RestoreStatus.EXTENDED_DATA_STATUS);
+                if (RestoreService.RestoreStatus.FINISHED.equals(status)) {
+                    restoreSuccess();
+                } else if (RestoreService.RestoreStatus.ERROR.equals(status)) {
+                    openDefaultDrawer();
+                } else if (!RestoreService.RestoreStatus.PROGRESS.equals(status)) {
+                    ((TextView) findViewById(R.id.msg)).setText(status);
+                }
+            }
+        };
+        registerReceiver(receiver, new IntentFilter(RestoreService.RestoreStatus.BROADCAST_ACTION));
+        startService(new Intent(this, RestoreService.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     public void restoreSuccess(){

@@ -232,9 +232,10 @@ public class OverlayDialogFragment extends DialogFragment implements DiaryView {
 
     @Override
     public void setDiaryData(@NotNull DiaryHomeModel diaryObject) {
-        // The incoming model is not used. The diary refreshes itself through update().
+        // The incoming model is not used. The diary fetches its day again, keeps it on the device
+        // and refreshes itself through update().
         this.diary.endDiaryLoading();
-        this.diary.update();
+        this.diary.getDiaryData();
         // Dropping the presenter here means a later water entry builds a new one in initPresenter.
         if (this.presenter != null) {
             this.presenter.destroy();

@@ -14,6 +14,7 @@ import br.com.peldatec.politicalagreement.PoliticalAgreement
 import br.com.peldatec.politicalagreement.ShouldOpenPoliticalAgreement
 import br.com.valsatro.app.R
 import br.com.valsatro.app.ValsaTroApplication
+import br.com.valsatro.app.activity.data.BootstrapService
 import br.com.valsatro.app.activity.data.RestoreActivity
 import br.com.valsatro.app.activity.data.ValsatroDatabase
 import br.com.valsatro.app.activity.login.LoginChatActivity
@@ -298,6 +299,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
         database.delete("nutritional_info", "1=1", null)
         database.setTransactionSuccessful()
         database.endTransaction()
+        BootstrapService.startService()
 
         TNUtil.isFeedInitialScreen = resources.getBoolean(R.bool.feed_initial_screen)
 
@@ -411,6 +413,7 @@ class SplashActivity : AppCompatActivity(), InstallReferrerStateListener {
             db.delete("nutritional_info", "1=1", null)
             db.setTransactionSuccessful()
             db.endTransaction()
+            BootstrapService.startService()
 
             TNUtil.setForceRestore(true)
         }

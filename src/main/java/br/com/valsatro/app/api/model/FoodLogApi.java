@@ -47,10 +47,15 @@ public class FoodLogApi implements Serializable {
     }
 
     /**
-     * Copies the server fields onto a local food log. Food and measure are null when they are not
-     * stored here; a null date keeps the local one.
+     * Copies the server fields onto a local food log, which becomes the stored row of that server
+     * log if there is one. Food and measure are null when they are not stored here; a null date
+     * keeps the local one.
      */
     public void clone(FoodLog foodLog) {
+        FoodLog stored = this.id > 0 ? ModelSyncApi.find(FoodLog.class, this.id) : null;
+        if (stored != null) {
+            foodLog.id = stored.id;
+        }
         foodLog.idApi = this.id;
         foodLog.food = ModelSyncApi.find(Food.class, this.foodId);
         foodLog.measure = ModelSyncApi.find(Measure.class, this.measureId);

@@ -756,6 +756,7 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
         }
         includeLoadign.setVisibility(View.GONE);
         weight.setId(response.getId());
+        WeightSharedKt.keepWeighing(weight);
         // Inserting at the head keeps the newest entry first. Both the chart and the default
         // dialog value rely on that order.
         log.add(0, weight);
@@ -780,6 +781,9 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
         if (updateProfile) {
             WeightSharedKt.updateProfileWeight(updateExercise.getAmount());
         }
+        // the weighing changed is today's, the newest
+        log.get(0).setAmount(updateExercise.getAmount());
+        WeightSharedKt.keepWeighing(log.get(0));
         // Reloads the whole list from page 1 through the normal resume path.
         onResume();
     }
@@ -793,6 +797,7 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
         includeLoadign.setVisibility(View.GONE);
         // The profile weight is taken from the newest entry left. The delete check guarantees at
         // least one remains.
+        WeightSharedKt.forgetWeighing(log.get(position).getId());
         log.remove(position);
         //update weight profile
         WeightSharedKt.updateProfileWeight(log.get(0).getAmount());

@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import android.widget.Toast;
 
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.ValsaTroApplication;
+import br.com.valsatro.app.activity.data.ValsatroDatabase;
 import br.com.valsatro.app.activity.diary.CardMealsFragment;
 import br.com.valsatro.app.activity.diary.DiaryOverlayMenuFragment;
 import br.com.valsatro.app.activity.diary.ManagerLocationActivity;
@@ -52,7 +54,10 @@ import br.com.valsatro.app.material.base.ScreenFragment;
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity;
 import br.com.valsatro.app.material.helpers.DiaryHelper;
 import br.com.valsatro.app.material.router.RouTN;
+import br.com.valsatro.app.model.Exercise;
+import br.com.valsatro.app.model.ExerciseLog;
 import br.com.valsatro.app.model.FoodLog;
+import br.com.valsatro.app.model.WaterLog;
 import br.com.valsatro.app.model.consts.NutritionalInfoType;
 import br.com.valsatro.app.util.AnimatorUtils;
 import br.com.valsatro.app.util.BillingManager;
@@ -97,8 +102,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import org.orman.mapper.Model;
+import org.orman.mapper.ModelQuery;
 
 import retrofit.RetrofitError;
 
@@ -559,8 +568,8 @@ public class DiaryFragment extends ScreenFragment
                             data.date = date;
                             data.goals = JsonUtil.getObject(rawData, "goals");
                             data.meals = JsonUtil.getObject(rawData, "meals");
-                            data.exercises = JsonUtil.getObject(rawData, "exercises");
-                            data.water = JsonUtil.getObject(rawData, "water");
+                            data.exercises = JsonUtil.getList(rawData, "exercises");
+                            data.waters = JsonUtil.getList(rawData, "waters");
 
                             updateLocalData(data);
 
@@ -582,9 +591,12 @@ public class DiaryFragment extends ScreenFragment
     /**
      * Each value under "meals" must be a map holding a "foods" list and an int "meal", which
      * defaults to 0. The keys themselves are ignored. Every food is upserted locally under that
-     * meal and the response's date.
+     * meal and the response's date; the day's synced foods that the server no longer lists were
+     * removed and are marked deleted. The day's synced water and exercise logs become the server's
+     * "waters" and "exercises". The diary's figures are then read again.
      */
     public void updateLocalData(DiaryData data) {
+        List<Integer> kept = new ArrayList<>();
         for(Object d : data.meals.entrySet()) {
             Map.Entry<Object, Object> dayData = (Map.Entry<Object, Object>) d;
             LinkedTreeMap foods = (LinkedTreeMap) dayData.getValue();
@@ -593,16 +605,44 @@ public class DiaryFragment extends ScreenFragment
 
             for (LinkedTreeMap foodItem : foodsItens) {
                 FoodLog.addUpdateFromJsonForDiary(foodItem, meal, data.date);
+                kept.add(JsonUtil.getInt(foodItem, "id", 0));
             }
         }
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(data.date);
+        for (FoodLog foodLog : Model.fetchQuery(ModelQuery.select().from(FoodLog.class)
+                .where("deleted_at IS NULL AND sync_at IS NOT NULL AND date(date) = ?", day).getQuery(), FoodLog.class)) {
+            if (!kept.contains(foodLog.idApi)) {
+                foodLog.deletedAt = new Date();
+                foodLog.updateDB();
+            }
+        }
+        SQLiteDatabase database = ValsatroDatabase.getInstance().getWritableDatabase();
+        database.delete("water_log", "sync_at IS NOT NULL AND date(date) = ?", new String[]{day});
+        for (LinkedTreeMap water : data.waters) {
+            WaterLog waterLog = new WaterLog();
+            waterLog.amount = JsonUtil.getInt(water, "amount", 0);
+            waterLog.date = data.date;
+            waterLog.syncAt = new Date();
+            waterLog.insertDB();
+        }
+        database.delete("exercise_log", "sync_at IS NOT NULL AND date(date) = ?", new String[]{day});
+        for (LinkedTreeMap exercise : data.exercises) {
+            ExerciseLog exerciseLog = new ExerciseLog();
+            exerciseLog.exercise = Exercise.getById(JsonUtil.getInt(JsonUtil.getObject(exercise, "exercise"), "id", 0));
+            exerciseLog.duration = JsonUtil.getFloat(exercise, "duration", 0f);
+            exerciseLog.date = data.date;
+            exerciseLog.syncAt = new Date();
+            exerciseLog.insertDB();
+        }
+        DiaryHelper.invalidateCache();
     }
 
     public class DiaryData {
         Date date;
         LinkedTreeMap goals;
         LinkedTreeMap meals;
-        LinkedTreeMap exercises;
-        LinkedTreeMap water;
+        List<LinkedTreeMap> exercises;
+        List<LinkedTreeMap> waters;
     }
 
     @Override

@@ -86,6 +86,8 @@ class NewFoodListFragment : ScreenFragment() {
 			barCode = result.contents
 			Timber.tag("barcodeerror").d("veio com cod [$barCode]")
 			getFoodByBarCode()
+		} else {
+			isScanCodeLoading = false
 		}
 	}
 
@@ -105,15 +107,17 @@ class NewFoodListFragment : ScreenFragment() {
 
 				override fun onError(e: Throwable?) {
 					Timber.tag("barcodeerror").d("veio com cod [$barCode] onError")
+					isScanCodeLoading = false
 				}
 
 				override fun onNext(result: RxResult?) {
 					Timber.tag("barcodeerror").d("veio com cod [$barCode] onNext")
+					isScanCodeLoading = false
 					if (result?.food != null) {
 						Food.getSingleFromJson(result)
 							.subscribe({ food ->
 								val link = "food/" + TNUtil.dateFormatToParam(dateCurrent) +
-									"/meal/" + mealCurrent + "/add/" + food.id
+									"/meal/" + mealCurrent + "/add/" + food.idApi
 
 								RouTN.route(
 									appCompatActivity,
@@ -482,8 +486,8 @@ class NewFoodListFragment : ScreenFragment() {
 			R.id.scanCode -> {
 				Answers.getInstance().logCustom(CustomEvent("barcode_search"))
 				// While this flag is set, hideLoadings leaves the progress views visible, so the
-				// spinner stays up through the scan and barcode lookup. retrieveNameFoodFromHtml
-				// clears it.
+				// spinner stays up through the scan and barcode lookup. A cancelled scan and the
+				// lookup's answer clear it.
 				isScanCodeLoading = true
 				//chamar tela de scan
 				val integrator = IntentIntegrator.forSupportFragment(this)

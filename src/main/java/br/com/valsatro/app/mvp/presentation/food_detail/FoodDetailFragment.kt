@@ -10,6 +10,7 @@ import android.widget.TextView
 import br.com.valsatro.app.R
 import br.com.valsatro.app.ValsaTroApplication
 import br.com.valsatro.app.mvp.presentation.common.ui.BaseFragment
+import br.com.valsatro.app.util.DialogHelper
 import br.com.valsatro.app.util.Nutrients
 import br.com.valsatro.app.util.TNtextUtil
 import br.com.valsatro.app.view.TNTextView
@@ -22,7 +23,7 @@ class FoodDetailFragment : BaseFragment(), FoodDetailView {
     lateinit var presenter: FoodDetailPresenter
 
     override fun displayError(throwable: Throwable) {
-        TODO("not implemented")
+        DialogHelper.internetAccessError(appCompatActivity, DialogHelper.errorCode(throwable))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -225,6 +225,17 @@ class MainDrawerActivity : AppCompatActivity(), MainView {
         super.onBackPressed()
     }
 
+    /** The screens ask the camera, gallery and crop on this activity (PhotoManagerUtil): their answers go to the screen shown. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.mainContainer)?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.findFragmentById(R.id.mainContainer)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     companion object {
         private const val FRAGMENT_KEY = "fragment_key"
         private const val INTERNAL_KEY = "internal_key"

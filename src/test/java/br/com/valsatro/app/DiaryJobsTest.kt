@@ -1,0 +1,110 @@
+package br.com.valsatro.app
+
+import android.app.Activity
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import br.com.valsatro.app.activity.DietPlansActivity
+import br.com.valsatro.app.activity.data.RestoreActivity
+import br.com.valsatro.app.activity.diary.FoodLogAddActivity
+import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
+import br.com.valsatro.app.material.router.RouTN
+import br.com.valsatro.app.material.screens.food.NewFoodActivity
+import br.com.valsatro.app.material.screens.food.SmallCaptureActivity
+import br.com.valsatro.app.model.FoodLog
+import br.com.valsatro.app.model.Profile
+import br.com.valsatro.app.util.TNUtil
+import java.time.LocalDate
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.orman.mapper.Model
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DiaryJobsTest {
+
+    private val host = StartApp.Host()
+    private val today = LocalDate.now().toString()
+    private lateinit var token: String
+
+    @Before
+    fun logIn() {
+        token = host.logIn("ana@example.com", "segredo1")
+    }
+
+    @After
+    fun stop() = host.stop()
+
+    /** Breakfast as another device saves it. */
+    private fun breakfast(vararg foods: String) = host.send("PUT", "diary/$today/meals/0", """{"foods":[${foods.joinToString(",")}]}""", token)
+
+    private fun text(main: MainDrawerActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    private fun field(view: View): EditText = view as? EditText
+        ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { i -> runCatching { field(view.getChildAt(i)) }.getOrNull() }
+
+    @Test
+    fun theDiaryCountsTheWaterExercisesAndFoodsSavedAndNotAFoodRemoved() {
+        val rice = """{"food":{"id":507},"measure":{"id":5071},"amount":8}""" // 200 g: 248 kcal
+        val eggs = """{"food":{"id":501},"measure":{"id":5011},"amount":2}""" // 100 g: 146 kcal
+        breakfast(rice, eggs)
+        host.send("POST", "diary/$today", """{"exercises":[{"exercise":{"id":101},"duration":50}]}""", token)
+        host.launch()
+        val main = host.await(MainDrawerActivity::class.java) { text(it, R.id.diary_energy_value) == "394" }
+        // 50 min of walking (3.5 MET) at the 70 kg of a profile with no weighing
+        assertEquals("204", text(main, R.id.diary_energy_burned_exercise))
+
+        main.findViewById<View>(R.id.btn_add_toggle).performClick()
+        host.settle()
+        val overlay = main.supportFragmentManager.findFragmentByTag("fragment_edit_name") as DialogFragment
+        overlay.dialog!!.findViewById<View>(R.id.btn_add_water).performClick()
+        host.settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        field(dialog.window!!.decorView).setText("300")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.await(MainDrawerActivity::class.java) { text(it, R.id.diary_water_value) == "15%" }
+
+        breakfast(eggs)
+        host.launch()
+        host.await(MainDrawerActivity::class.java) { text(it, R.id.diary_energy_value) == "146" }
+    }
+
+    @Test
+    fun aRestoreOnANewDeviceBringsBackTheLoggedFoodsAndWeighings() {
+        breakfast("""{"food":{"id":501},"measure":{"id":5011},"amount":2}""")
+        host.send("POST", "weights", """{"amount":82.5,"date":"${today}T08:00:00Z"}""", token)
+        // what the log-in chat starts once the account is in
+        host.start(Intent(host.app, RestoreActivity::class.java))
+        // which, the data back, goes on to the diet plans of a user who is no subscriber
+        host.await(DietPlansActivity::class.java)
+        assertEquals(listOf("Ovo cozido"), Model.fetchAll(FoodLog::class.java).map { it.food.description })
+        assertEquals(82.5f, Profile.getProfile().getWeight())
+    }
+
+    @Test
+    fun aScannedCodeThatTheServerKnowsOpensThatFood() {
+        host.launch()
+        val main = host.await(MainDrawerActivity::class.java)
+        RouTN.route(main, "newFood/" + TNUtil.dateFormatToParam(Date()) + "/meal/0")
+        val list = host.await(NewFoodActivity::class.java)
+        list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(list).optionsMenu.findItem(R.id.scanCode))
+        // the scanner's part: it reads the code and answers
+        val scan = shadowOf(host.app as Application).nextStartedActivity
+        assertEquals(SmallCaptureActivity::class.java.name, scan.component!!.className)
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "7890000005030"))
+        host.await(FoodLogAddActivity::class.java) { StartApp.describe(it).contains("Iogurte natural") }
+    }
+}
