@@ -1099,6 +1099,10 @@ public class BackendServer {
         if (locale != null) {
             account.profile.addProperty("locale", locale);
         }
+        // A new account gets every notice, as the app's Profile starts them.
+        for (String notice : new String[]{"liked", "comment", "conversation", "follow", "following", "inspirational", "lives"}) {
+            account.profile.addProperty("notify_" + notice, true);
+        }
         accounts.add(account);
         JsonObject reply = profile(account);
         reply.addProperty("created", true);
@@ -1122,21 +1126,17 @@ public class BackendServer {
 
     /**
      * Takes in the profile the app sends (ProfileApi) but the account's own fields, its gender
-     * ("masculino"/"feminino" or "male"/"female") kept as "male"/"female"; answers the profile.
+     * "male" or "female"; answers the profile.
      */
     private Reply updateProfile(Account me, JsonObject sent) {
         for (String key : new String[]{"id", "email", "authentication_token", "quarenex_auth_token", "is_subscriber", "created", "features"}) {
             sent.remove(key);
         }
         String gender = Diary.string(sent, "gender");
-        sent.remove("gender");
-        if (gender != null && !gender.matches("(?i)m|f|male|female|masculino|feminino")) {
+        if (gender != null && !gender.matches("male|female")) {
             return error(422, "unknown gender");
         }
         sent.entrySet().forEach(field -> me.profile.add(field.getKey(), field.getValue()));
-        if (gender != null) {
-            me.profile.addProperty("gender", gender.toLowerCase().startsWith("m") ? "male" : "female");
-        }
         return new Reply(200, profile(me));
     }
 

@@ -346,7 +346,9 @@ final class Social {
         item.addProperty("id", post.id);
         item.addProperty("feedHash", String.valueOf(post.id));
         item.addProperty("meal", post.meal);
-        item.addProperty("image", post.image);
+        if (!post.image.isEmpty()) {
+            item.addProperty("image", post.image);
+        }
         item.addProperty("energy", Math.round(post.energy));
         item.addProperty("date", post.date);
         for (String key : new String[]{"comment", "place", "address"}) {

@@ -172,13 +172,15 @@ class StartApp {
         fun post(path: String, form: Map<String, String>, token: String?): JsonObject =
             send("POST", path, form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }, token)
 
-        /** A request with the body (a form or JSON) to the stand-in server, as the given account, and its answer. */
+        /** A request with the body (a form or JSON; none for GET) to the stand-in server, as the given account, and its answer. */
         fun send(method: String, path: String, body: String, token: String?): JsonObject {
             val connection = URL(server.baseUrl() + BackendServer.API_PATH + "/" + path).openConnection() as HttpURLConnection
             connection.requestMethod = method
-            connection.doOutput = true
             token?.let { connection.setRequestProperty("X-API-KEY", it) }
-            connection.outputStream.use { it.write(body.toByteArray()) }
+            if (method != "GET") {
+                connection.doOutput = true
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
             check(connection.responseCode == 200) { "the stand-in server refused $path: ${connection.responseCode}" }
             return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
         }

@@ -41,6 +41,7 @@ import br.com.valsatro.app.material.screens.FeedDetailsFragment;
 import br.com.valsatro.app.material.screens.FeedFragment;
 import br.com.valsatro.app.material.screens.FoodLogListFragment;
 import br.com.valsatro.app.material.screens.GroupFragment;
+import br.com.valsatro.app.material.screens.GroupsFragment;
 import br.com.valsatro.app.material.screens.GuideFragment;
 import br.com.valsatro.app.material.screens.ListWaterFragment;
 import br.com.valsatro.app.material.screens.LowCarbGroupFragment;
@@ -81,6 +82,7 @@ import br.com.valsatro.app.util.TNUtil;
 
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
+import com.example.callrtc.CallActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.intercom.android.sdk.Intercom;
@@ -262,6 +264,30 @@ public class RouTN {
             public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
                 AppCompatActivity validActivity = TNUtil.getValidActivity(activity);
                 MainDrawerActivity.Companion.startDrawerActivity(validActivity, "meetings");
+            }
+        });
+        mount("groups", "Groups", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                GroupsFragment.open(TNUtil.getValidActivity(activity));
+            }
+        });
+        mount("group/:groupId", "Group", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                GroupFragment.open(TNUtil.getValidActivity(activity), Integer.parseInt((String) parameMap.get("groupId")));
+            }
+        });
+        mount("call/:id", "Call Activity", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                CallActivity.Companion.initById(TNUtil.getValidActivity(activity), (String) parameMap.get("id"));
+            }
+        });
+        mount("call/*", "Call Activity", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                CallActivity.Companion.initByUrl(TNUtil.getValidActivity(activity), route.replace("call/", ""));
             }
         });
         mount("profile", "Profile", new RouteAction() {

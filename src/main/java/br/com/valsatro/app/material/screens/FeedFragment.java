@@ -608,9 +608,9 @@ public class FeedFragment extends ScreenFragment implements Connectivity.Network
 
 		@Override
 		public int getItemCount() {
-			// With an empty list this is listPositionMap(-1): 2 rows, or 3 with an alert, so the
-			// ad and filter rows still show when there are no cards.
-			return listPositionMap(list.size() - 1);
+			// One past the last card. With an empty list this is listPositionMap(0): 2 rows, or 3
+			// with an alert, so the ad and filter rows still show when there are no cards.
+			return listPositionMap(list.size());
 		}
 
 		public class StandardViewHolder extends RecyclerView.ViewHolder {

@@ -100,8 +100,10 @@ public class ProfileEditFragment extends ScreenFragment implements MyProfileView
     @Override
     public void setUserData(ProfileApi userData) {
         this.userData = userData;
-        userData.clone(Profile.getProfile());
-        Profile.getProfile().update();
+        // One copy: an incomplete profile is read again on each getProfile().
+        Profile profile = Profile.getProfile();
+        userData.clone(profile);
+        profile.update();
         hideLoading();
         if (saving) {
             onBackPressed();

@@ -38,6 +38,7 @@ public class FollowFriendsActivity extends WizardActivity {
     private LinearLayout myFriends;
     private ProgressDialog progressDialog;
     private List<Integer> followersIds;
+    private List<LinkedTreeMap> suggestedUsers = new ArrayList<>();
 
     /**
      * Adds a subheader with the group name, then one row per user. The last row of each group has
@@ -56,15 +57,12 @@ public class FollowFriendsActivity extends WizardActivity {
     }
 
     /**
-     * Users flagged "default" are preselected. Their id is added to followersIds, and "following"
-     * is set before rendering. A missing id is recorded as -1.
+     * Users flagged "default" are preselected: "following" is set before rendering, and the row's
+     * toggle changes it.
      */
     private void addRow(LinkedTreeMap userMap, boolean last) {
 
-        if (JsonUtil.getBoolean(userMap, "default", false)) {
-            followersIds.add(JsonUtil.getInt(userMap, "id", -1));
-        }
-
+        suggestedUsers.add(userMap);
         userMap.put("following", JsonUtil.getBoolean(userMap, "default", false));
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,11 +83,18 @@ public class FollowFriendsActivity extends WizardActivity {
 
     /**
      * Always returns true, so the wizard advances whatever the request outcome. The result is only
-     * logged. A null or empty id list sends nothing.
+     * logged. The rows still ticked are followed; none ticked sends nothing. A missing id is sent
+     * as -1.
      */
     @Override
     boolean confirm() {
-        if (followersIds == null || followersIds.isEmpty()) {
+        followersIds = new ArrayList<>();
+        for (LinkedTreeMap userMap : suggestedUsers) {
+            if (JsonUtil.getBoolean(userMap, "following", false)) {
+                followersIds.add(JsonUtil.getInt(userMap, "id", -1));
+            }
+        }
+        if (followersIds.isEmpty()) {
             return true;
         }
         Map<String, Object> data = new LinkedTreeMap<>();
@@ -123,14 +128,14 @@ public class FollowFriendsActivity extends WizardActivity {
     }
 
     /**
-     * When offline, the step is skipped by pressing next. followersIds is reset on every call.
+     * When offline, the step is skipped by pressing next. The suggestions are reset on every call.
      */
     @Override
     void selectCurrent() {
 
         if (TNUtil.isOnline()) {
             myFriends = findViewById(R.id.linear_more_followers_and_friends);
-            followersIds = new ArrayList<>();
+            suggestedUsers = new ArrayList<>();
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.loading_suggestions));

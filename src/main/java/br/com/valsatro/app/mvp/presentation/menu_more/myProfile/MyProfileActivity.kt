@@ -29,6 +29,7 @@ import br.com.valsatro.app.api.model.ProfileApi
 import br.com.valsatro.app.material.router.RouTN
 import br.com.valsatro.app.model.Profile
 import br.com.valsatro.app.model.User
+import br.com.valsatro.app.model.consts.Gender
 import br.com.valsatro.app.model.updateProfileWeight
 import br.com.valsatro.app.mvp.di.PostThreadExecutor
 import br.com.valsatro.app.mvp.di.ThreadExecutor
@@ -60,7 +61,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.Calendar
 import java.util.Date
-import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_my_profile.*
 
@@ -256,7 +256,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
         layoutBirthDate.setOnClickListener { birthDateDialog(userData) }
 
         txtGender.text =
-            TNtextUtil.setTNText(userData.gender)
+            TNtextUtil.setTNText(Gender.fromDatabaseString(userData.gender)?.title)
         // With no gender, the dialog starts with radio_gender_0 selected.
         layoutGender.setOnClickListener { radioDialog(userData.gender ?: "Feminino", this, userData) }
 
@@ -558,9 +558,8 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                 .customView(R.layout.gender_dialog_dialog, scrollable = true)
             val vi = dialog.getCustomView()
 
-            // Only "masculino", in any letter case, checks radio_gender_1. Any other value checks
-            // radio_gender_0. Saved values are always lowercase.
-            if (gender.lowercase(Locale.getDefault()) == "masculino") {
+            // Only Gender.Male's key checks radio_gender_1. Any other value checks radio_gender_0.
+            if (Gender.fromDatabaseString(gender) == Gender.Male) {
                 vi.findViewById<RadioButton>(R.id.radio_gender_1).isChecked = true
             } else {
                 vi.findViewById<RadioButton>(R.id.radio_gender_0).isChecked = true
@@ -569,9 +568,9 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
             vi.findViewById<Button>(R.id.btnGenderCancel).setOnClickListener { dialog.dismiss() }
             vi.findViewById<Button>(R.id.btnGenderChoice).setOnClickListener {
                 if (vi.findViewById<RadioButton>(R.id.radio_gender_1).isChecked) {
-                    userData.gender = "masculino"
+                    userData.gender = Gender.Male.toDatabaseString()
                 } else {
-                    userData.gender = "feminino"
+                    userData.gender = Gender.Female.toDatabaseString()
                 }
                 presenter.updateProfile(userData)
                 dialog.dismiss()
