@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -124,6 +125,10 @@ public class BackendServer {
         JsonObject fasting;
         /** Whether the fasting plan's protocol was started and not aborted. */
         boolean fastingProtocol;
+        /** The plan of the protocol last started (see Fasting), or null. */
+        JsonObject fastingPlan;
+        /** Whether the user was shown a protocol's plan. */
+        boolean fastingDetail;
         /** The fasts saved, oldest first. */
         final List<JsonObject> fasts = new ArrayList<>();
         /** Promotion id -> its booking (Coupons). */
@@ -137,6 +142,8 @@ public class BackendServer {
     static class Reply {
         final int status;
         final JsonElement body;
+        /** A page, sent as text/html instead of the body. */
+        String html;
 
         Reply(int status, JsonElement body) {
             this.status = status;
@@ -226,9 +233,10 @@ public class BackendServer {
         } catch (RuntimeException e) {
             reply = error(400, String.valueOf(e));
         }
-        byte[] bytes = reply.body == null ? new byte[0] : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.status, reply.body == null ? -1 : bytes.length);
+        byte[] bytes = reply.html != null ? reply.html.getBytes(StandardCharsets.UTF_8)
+                : reply.body == null ? new byte[0] : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (reply.html != null ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, reply.body == null && reply.html == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -277,6 +285,8 @@ public class BackendServer {
             case "GET meetings {id}":
                 int index = meetingIndex(id);
                 return index < 0 ? error(404, "no such meeting") : new Reply(200, meetings.get(index));
+            case "GET suggestions purchase_list":
+                return purchaseList();
         }
 
         if (me == null) {
@@ -316,8 +326,9 @@ public class BackendServer {
                 nutrition.add("plan", me.plan);
                 return new Reply(200, nutrition);
             case "GET users me diet":
-                // success false (the app then asks for a new diet) while the user has none
-                return me.plan == null ? error(200, "no diet yet") : result(me.plan);
+                // the diet set on the server (a plan chosen, a recommendation link) is recovered; else success
+                // false, and the app asks for a new diet from its answers, which may have changed
+                return me.diet == null ? error(200, "no diet set") : result(me.plan);
             case "POST users me diet":
                 return generateDiet(me, JsonParser.parseString(body).getAsJsonObject());
             case "PUT users me diet_amount":
@@ -1040,6 +1051,29 @@ public class BackendServer {
         return item;
     }
 
+    /**
+     * The page of what to buy for the week's menu (its days, at the energy of a user without a
+     * plan, as the web view that asks sends no key): each food and measure with its amount summed.
+     */
+    private Reply purchaseList() {
+        Account nobody = new Account();
+        Map<String, Double> amounts = new TreeMap<>();
+        for (int day = 1; day <= MENU_DAYS; day++) {
+            for (int meal = 0; meal < MEAL_SHARES.length; meal++) {
+                for (JsonElement element : suggestedMeal(nobody, "day " + day, meal, dayEnergy(nobody, null), false).getAsJsonArray("foods")) {
+                    JsonObject food = element.getAsJsonObject();
+                    amounts.merge(food.getAsJsonObject("food").get("description").getAsString() + " ("
+                            + food.getAsJsonObject("measure").get("measure").getAsString() + ")", food.get("amount").getAsDouble(), Double::sum);
+                }
+            }
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>Lista de compras da semana</h1><ul>");
+        amounts.forEach((item, amount) -> page.append("<li>").append(String.format(Locale.ROOT, "%s: %.1f", item, amount)).append("</li>"));
+        Reply reply = new Reply(200, null);
+        reply.html = page.append("</ul></body></html>").toString();
+        return reply;
+    }
+
     /** The logs and foods the app kept offline, stored like those it sends one by one. */
     private Reply storeOffline(Account me, JsonObject request) {
         for (String route : Arrays.asList("food_logs", "water_logs", "exercise_logs", "meal_logs", "foods")) {
@@ -1140,7 +1174,7 @@ public class BackendServer {
         return new Reply(200, profile(me));
     }
 
-    /** A new plan from the numbers sent, which also become the user's profile numbers. */
+    /** A new plan from the numbers sent, which also become the user's profile numbers; it replaces a plan set. */
     private Reply generateDiet(Account me, JsonObject params) {
         LocalDate birthdate = birthdate(params.get("birthdate").getAsString());
         if (birthdate == null) {
@@ -1159,6 +1193,7 @@ public class BackendServer {
         me.profile.addProperty("age", age);
         me.profile.addProperty("birthdate", birthdate.atStartOfDay().format(DATE_TIME));
         me.plan = DietPlan.of(params.get("diet").getAsString(), DietPlan.energy(male, weight, height, age, idealWeight));
+        me.diet = null;
         return result(me.plan);
     }
 

@@ -2,6 +2,7 @@
 package br.com.valsatro.server;
 
 import static br.com.valsatro.server.BackendServer.error;
+import static br.com.valsatro.server.BackendServer.first;
 
 import br.com.valsatro.server.BackendServer.Account;
 import br.com.valsatro.server.BackendServer.Reply;
@@ -19,12 +20,16 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The protocols and the plan of {@link #FASTING_FILE}, and one tracked fast a user
- * (Account.fasting: its "title", protocol and expected minutes, "status" and, once begun,
- * "started_at"): a free fast of the hours offered, or the plan's period of the day once its
- * protocol is started, waiting ("chronometer"), "fasting", then "eating" until the next one. Saved
+ * The protocols of {@link #FASTING_FILE}, each making a plan (the file's plan with the protocol's
+ * title, colours and period every day): the one asked for by protocol_id, else the one the user
+ * started, else the file's default; the user shown a plan is at "detail" while nothing is tracked.
+ * One tracked fast a user (Account.fasting: its "title", protocol and expected minutes, "status"
+ * and, once begun, "started_at"): a free fast of the hours offered, or the plan's period of the day
+ * once its protocol is started, waiting ("chronometer"), "fasting", then "eating" until the next one. Saved
  * fasts make the history; a fast completes when it lasted its expected minutes. Instants are read
  * as the app sends them ("...Z", or "+0000" as given back) and given in UTC with "+0000"; the plan's
  * times of day are the server's local ones.
@@ -36,13 +41,14 @@ final class Fasting {
     private static final String FASTING = "fasting";
     private static final String WAITING = "chronometer";
     private static final String EATING = "eating";
+    private static final String DETAIL = "detail";
     /** The fasts of the history's chart. */
     private static final int LAST_PERIODS = 7;
 
     private Fasting() {
     }
 
-    static Reply answer(BackendServer server, Account me, String shape, String body) {
+    static Reply answer(BackendServer server, Account me, String shape, Map<String, List<String>> query, String body) {
         JsonObject seed = server.seed(FASTING_FILE);
         JsonObject sent = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         JsonObject reply = new JsonObject();
@@ -55,14 +61,24 @@ final class Fasting {
                 reply.addProperty("success", true);
                 return new Reply(200, reply);
             case "GET user_fasting_plans details":
+                JsonObject shown = plan(seed, me, query);
+                if (shown == null) {
+                    return error(404, "no such protocol");
+                }
+                me.fastingDetail = true;
                 reply.addProperty("success", true);
-                reply.add("user_fasting_plan", seed.getAsJsonObject("plan"));
+                reply.add("user_fasting_plan", shown);
                 return new Reply(200, reply);
             case "GET fasting trackings current":
                 return current(seed, me);
             case "POST fasting trackings start_protocol":
+                JsonObject started = plan(seed, me, query);
+                if (started == null) {
+                    return error(404, "no such protocol");
+                }
+                me.fastingPlan = started;
                 me.fastingProtocol = true;
-                me.fasting = planned(seed, WAITING);
+                me.fasting = planned(seed, me, WAITING);
                 return current(seed, me);
             case "POST fasting trackings free start":
                 int minutes = sent.get("expected_duration_in_minutes").getAsInt();
@@ -76,7 +92,7 @@ final class Fasting {
                 return current(seed, me);
             case "PUT fasting trackings current start":
                 if (me.fasting == null && me.fastingProtocol) {
-                    me.fasting = planned(seed, WAITING);
+                    me.fasting = planned(seed, me, WAITING);
                 }
                 if (me.fasting == null || FASTING.equals(me.fasting.get("status").getAsString())) {
                     return error(409, me.fasting == null ? "no fast to start" : "already fasting");
@@ -95,13 +111,13 @@ final class Fasting {
                     return error(409, "not fasting");
                 }
                 me.fasts.add(fast(me, sent));
-                me.fasting = me.fastingProtocol ? planned(seed, EATING) : null;
+                me.fasting = me.fastingProtocol ? planned(seed, me, EATING) : null;
                 return current(seed, me);
             case "PUT fasting trackings current delete":
                 if (me.fasting == null) {
                     return error(404, "no fast tracked");
                 }
-                me.fasting = me.fastingProtocol ? planned(seed, EATING) : null;
+                me.fasting = me.fastingProtocol ? planned(seed, me, EATING) : null;
                 return current(seed, me);
             case "PUT fasting trackings current abort":
                 me.fasting = null;
@@ -129,16 +145,54 @@ final class Fasting {
         return tracking;
     }
 
-    /** The fast of the plan's period of today. */
-    private static JsonObject planned(JsonObject seed, String status) {
-        JsonObject period = period(seed, LocalDate.now());
-        return tracking(seed.getAsJsonObject("plan").get("title").getAsString(), period.get("protocol_duration_in_minutes").getAsInt(),
+    /** The plan of the protocol_id sent (not 0), else the user's; null for a protocol not offered. */
+    private static JsonObject plan(JsonObject seed, Account me, Map<String, List<String>> query) {
+        String sent = first(query, "protocol_id");
+        return sent == null || sent.equals("0") ? userPlan(seed, me) : plan(seed, Long.parseLong(sent));
+    }
+
+    /** The plan of the protocol the user started, else of the default protocol. */
+    private static JsonObject userPlan(JsonObject seed, Account me) {
+        return me.fastingPlan != null ? me.fastingPlan : plan(seed, seed.get("default_protocol").getAsLong());
+    }
+
+    private static JsonObject plan(JsonObject seed, long protocolId) {
+        for (JsonElement element : seed.getAsJsonArray("protocols")) {
+            JsonObject protocol = element.getAsJsonObject();
+            if (protocol.get("id").getAsLong() == protocolId) {
+                JsonObject plan = seed.getAsJsonObject("plan").deepCopy();
+                for (String key : new String[]{"title", "description", "bg_color1", "bg_color2"}) {
+                    plan.add(key, protocol.get(key));
+                }
+                JsonObject daily = protocol.getAsJsonArray("periods").get(0).getAsJsonObject();
+                JsonArray periods = new JsonArray();
+                for (int weekDay = 1; weekDay <= 7; weekDay++) {
+                    JsonObject period = new JsonObject();
+                    period.addProperty("week_day", weekDay);
+                    period.add("protocol_duration_in_minutes", daily.get("duration_in_minutes"));
+                    period.add("expected_duration_in_minutes", daily.get("duration_in_minutes"));
+                    period.add("should_start_at", daily.get("hour_starts"));
+                    period.addProperty("started_at", "");
+                    period.add("should_end_at", daily.get("hour_ends"));
+                    periods.add(period);
+                }
+                plan.add("periods", periods);
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    /** The fast of the user's plan's period of today. */
+    private static JsonObject planned(JsonObject seed, Account me, String status) {
+        JsonObject period = period(userPlan(seed, me), LocalDate.now());
+        return tracking(userPlan(seed, me).get("title").getAsString(), period.get("protocol_duration_in_minutes").getAsInt(),
                 period.get("expected_duration_in_minutes").getAsInt(), status);
     }
 
     /** The plan's period of the day's week day. */
-    private static JsonObject period(JsonObject seed, LocalDate day) {
-        for (JsonElement period : seed.getAsJsonObject("plan").getAsJsonArray("periods")) {
+    private static JsonObject period(JsonObject plan, LocalDate day) {
+        for (JsonElement period : plan.getAsJsonArray("periods")) {
             if (period.getAsJsonObject().get("week_day").getAsInt() == day.getDayOfWeek().getValue()) {
                 return period.getAsJsonObject();
             }
@@ -173,7 +227,7 @@ final class Fasting {
         JsonObject fasting = me.fasting;
         JsonObject period = new JsonObject();
         period.addProperty("current_flag", fasting != null);
-        period.addProperty("status", fasting == null ? "" : fasting.get("status").getAsString());
+        period.addProperty("status", fasting != null ? fasting.get("status").getAsString() : me.fastingDetail ? DETAIL : "");
         period.addProperty("minutes_completed", 0);
         if (fasting != null && fasting.has("started_at")) {
             period.add("started_at", fasting.get("started_at"));
@@ -194,7 +248,7 @@ final class Fasting {
         reply.add("next_fasting_period", JsonNull.INSTANCE);
         if (me.fastingProtocol) {
             reply.add("next_fasting_period", new JsonObject());
-            reply.getAsJsonObject("next_fasting_period").addProperty("should_start_at", text(nextStart(seed)));
+            reply.getAsJsonObject("next_fasting_period").addProperty("should_start_at", text(nextStart(userPlan(seed, me))));
         }
         reply.add("last_fasting_period", JsonNull.INSTANCE);
         if (!me.fasts.isEmpty()) {
@@ -202,16 +256,16 @@ final class Fasting {
             reply.getAsJsonObject("last_fasting_period").add("finished_at", me.fasts.get(me.fasts.size() - 1).get("finished_at"));
         }
         reply.addProperty("fastings_completed", completed);
-        reply.add("card_color", me.fastingProtocol ? seed.getAsJsonObject("plan").get("bg_color1") : seed.get("free_color"));
+        reply.add("card_color", me.fastingProtocol ? userPlan(seed, me).get("bg_color1") : seed.get("free_color"));
         return new Reply(200, reply);
     }
 
     /** When the plan's next period starts, from now on. */
-    private static OffsetDateTime nextStart(JsonObject seed) {
+    private static OffsetDateTime nextStart(JsonObject plan) {
         OffsetDateTime now = OffsetDateTime.now();
         for (int days = 0; ; days++) {
             LocalDate day = LocalDate.now().plusDays(days);
-            LocalTime time = LocalTime.parse(period(seed, day).get("should_start_at").getAsString());
+            LocalTime time = LocalTime.parse(period(plan, day).get("should_start_at").getAsString());
             OffsetDateTime start = day.atTime(time).atZone(ZoneId.systemDefault()).toOffsetDateTime();
             if (start.isAfter(now)) {
                 return start;

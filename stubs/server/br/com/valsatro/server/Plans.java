@@ -35,7 +35,7 @@ final class Plans {
     static Reply answer(BackendServer server, Account me, String shape, long id, String[] segments,
                         Map<String, List<String>> query, String body) {
         if (segments[0].equals("fasting") || segments[0].equals("user_fasting_plans")) {
-            return Fasting.answer(server, me, shape, body);
+            return Fasting.answer(server, me, shape, query, body);
         }
         switch (shape) {
             case "GET diets":

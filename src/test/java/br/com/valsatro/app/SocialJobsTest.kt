@@ -1,8 +1,6 @@
 package br.com.valsatro.app
 
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import br.com.valsatro.app.activity.login.questions.FollowFriendsActivity
@@ -38,11 +36,6 @@ class SocialJobsTest {
         return other
     }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun find(screen: Activity, id: Int) = views(screen.window.decorView).filter { it.id == id }
-
     private fun tab(id: Int) = host.await(MainDrawerActivity::class.java).findViewById<View>(id).performClick()
 
     @Test
@@ -53,7 +46,7 @@ class SocialJobsTest {
         val more = host.await(MainDrawerActivity::class.java) { it.findViewById<View>(R.id.menu_my_groups) != null }
         more.findViewById<View>(R.id.menu_my_groups).performClick()
         val groups = host.await(MainDrawerActivity::class.java) { it !== more && StartApp.describe(it).contains("Corrida e caminhada") }
-        find(groups, R.id.card_group_item).single().performClick()
+        StartApp.find(groups, R.id.card_group_item).single().performClick()
         val group = host.await(MainDrawerActivity::class.java) { it !== groups && StartApp.describe(it).contains("ana entrou no grupo.") }
         group.findViewById<EditText>(R.id.edit_add_message).setText("Bom dia, grupo")
         group.findViewById<View>(R.id.button_add_message).performClick()
@@ -71,7 +64,7 @@ class SocialJobsTest {
         // the first visit goes by follow friends, which has no one to suggest and closes
         tab(R.id.navigation_feed)
         val feed = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("duda") }
-        val cards = find(feed, R.id.cardList).single() as RecyclerView
+        val cards = StartApp.find(feed, R.id.cardList).single() as RecyclerView
         cards.scrollToPosition(cards.adapter!!.itemCount - 1)
         // the oldest post is the last card
         host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("bia") }
@@ -83,7 +76,7 @@ class SocialJobsTest {
         host.launch()
         tab(R.id.navigation_feed)
         val follow = host.await(FollowFriendsActivity::class.java) { StartApp.describe(it).contains("duda") }
-        find(follow, R.id.button_follow)[1].performClick()
+        StartApp.find(follow, R.id.button_follow)[1].performClick()
         follow.findViewById<View>(R.id.button_wizard_next).performClick()
         host.settle()
         val followings = host.send("GET", "profile/1/followings", "", token).getAsJsonArray("results")

@@ -189,6 +189,13 @@ class StartApp {
     }
 
     companion object {
+        /** The view and all within it. */
+        fun views(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+        /** The screen's views of the id. */
+        fun find(screen: Activity, id: Int) = views(screen.window.decorView).filter { it.id == id }
+
         /** The screen's title and the texts it shows, its open dialog's too, one per line. */
         fun describe(activity: Activity): String {
             val lines = mutableListOf("== ${activity.javaClass.simpleName}: ${activity.title}")

@@ -109,6 +109,13 @@ public class ClientAPI {
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
+    /** The server's root: getBaseUrl() without api_url, so root_url unless debug_url is set. */
+    public static String getRootUrl() {
+        String url = getBaseUrl();
+        String api = ValsaTroApplication.context.getString(R.string.api_url);
+        return url.endsWith(api) ? url.substring(0, url.length() - api.length()) : url;
+    }
+
     /** The raw body of a Retrofit response, also after Retrofit converted it. */
     public static String responseToString(Response response) {
         return new String(((TypedByteArray) response.getBody()).getBytes(), Charset.forName("UTF-8"));

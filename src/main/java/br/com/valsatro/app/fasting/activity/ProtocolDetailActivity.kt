@@ -240,6 +240,8 @@ class ProtocolDetailActivity : AppCompatActivity(), ProtocolDetailView {
 
     }
 
+    override fun getProtocolId(): Long = intent.getStringExtra(PROTOCOL_ID)?.toLong() ?: 0
+
     private fun getExtraAnim(): Boolean{
         return intent.getBooleanExtra(ANIMATION, false)
     }

@@ -218,7 +218,7 @@ class ProtocolEditActivity : AppCompatActivity(), ProtocolDetailView {
         txtChangeProtocol.setOnClickListener {}
     }
 
-    fun getProtocolId(): Long {
+    override fun getProtocolId(): Long {
         // Returns 0 when the extra is absent.
         return intent.getLongExtra("protocol_id", 0)
     }

@@ -42,8 +42,8 @@ class FastingProtocolApi : BaseApi() {
     fun eraseFasting(): Single<CurrentFastingResponse> =
         service.fastingErase()
 
-    fun startProtocol(): Single<CurrentFastingResponse> =
-        service.startProtocol()
+    fun startProtocol(protocolId: Long): Single<CurrentFastingResponse> =
+        service.startProtocol(protocolId)
 
     fun trackingProtocol(protocolTracking: ProtocolTracking): Single<CurrentFastingResponse> =
         service.trackingProtocol(protocolTracking)
@@ -51,8 +51,8 @@ class FastingProtocolApi : BaseApi() {
     fun abortProtocol(protocolAbort: ProtocolStopRequest): Single<DefaultResponse> =
         service.abortProtocol(protocolAbort)
 
-    fun getProtocolDetail(): Single<ProtocoldetailNewResponse> =
-        service.protocolDetail()
+    fun getProtocolDetail(protocolId: Long): Single<ProtocoldetailNewResponse> =
+        service.protocolDetail(protocolId)
 
     /**
      * The date string goes into the URL path unchanged, with no format check here.

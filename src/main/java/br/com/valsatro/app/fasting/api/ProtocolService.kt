@@ -19,6 +19,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * These paths are relative and resolve against the base URL of the Retrofit instance built in
@@ -45,8 +46,9 @@ interface ProtocolService {
     @PUT("fasting/trackings/current/delete")
     fun fastingErase(): Single<CurrentFastingResponse>
 
+    /** The protocol chosen (0: the user's own) is the one started. */
     @POST("fasting/trackings/start_protocol")
-    fun startProtocol(): Single<CurrentFastingResponse>
+    fun startProtocol(@Query("protocol_id") protocolId: Long): Single<CurrentFastingResponse>
 
     @PUT("fasting/trackings/current/start")
     fun trackingProtocol(@Body protocolTracking: ProtocolTracking): Single<CurrentFastingResponse>
@@ -58,7 +60,7 @@ interface ProtocolService {
      * This path has no fasting/ prefix, unlike the other endpoints.
      */
     @GET("user_fasting_plans/details")
-    fun protocolDetail(): Single<ProtocoldetailNewResponse>
+    fun protocolDetail(@Query("protocol_id") protocolId: Long): Single<ProtocoldetailNewResponse>
 
     /**
      * Retrofit URL-encodes the path value, so a date containing '/' is escaped and does not add a

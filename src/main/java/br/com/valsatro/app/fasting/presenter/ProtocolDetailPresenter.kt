@@ -16,7 +16,7 @@ class ProtocolDetailPresenter(subscriberOn: ThreadExecutor,
      * Only the userProtocolPeriod part of the reply reaches the view.
      */
     fun getProtocolDetail() {
-        execute(fastingRepository.getProtocolDetail())
+        execute(fastingRepository.getProtocolDetail(view.getProtocolId()))
                 .subscribe({ response ->
                     view.displayProtocolDetail(response.userProtocolPeriod)
 
@@ -30,7 +30,7 @@ class ProtocolDetailPresenter(subscriberOn: ThreadExecutor,
      * view call.
      */
     fun setProtocolToUser(param: Boolean = true) {
-        execute(fastingRepository.startProtocol())
+        execute(fastingRepository.startProtocol(view.getProtocolId()))
                 .subscribe({
                 }, {
                     view.displayApiError(it)

@@ -28,12 +28,12 @@ class FastingHomeRepository(
     private val api: FastingProtocolApi,
 ) {
 
-    fun startProtocol(): Single<CurrentFastingResponse> {
-        return api.startProtocol()
+    fun startProtocol(protocolId: Long): Single<CurrentFastingResponse> {
+        return api.startProtocol(protocolId)
     }
 
-    fun getProtocolDetail(): Single<ProtocoldetailNewResponse> {
-        return api.getProtocolDetail()
+    fun getProtocolDetail(protocolId: Long): Single<ProtocoldetailNewResponse> {
+        return api.getProtocolDetail(protocolId)
     }
 
     fun trackingProtocol(

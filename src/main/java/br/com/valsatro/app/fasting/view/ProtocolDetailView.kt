@@ -9,4 +9,6 @@ interface ProtocolDetailView : FastingBaseView {
     fun displayProtocolDetail(fastingProtocolDetail: UserPeriod)
     fun changeProtocol(fastingProtocolDetail: UserPeriod)
     fun setAnimationToLoading()
+    /** The protocol chosen, 0 for the user's own. */
+    fun getProtocolId(): Long
 }

@@ -27,6 +27,7 @@ import br.com.valsatro.app.activity.meetings.MeetingDetailsActivity;
 import br.com.valsatro.app.activity.menu.AlarmsSettingsActivity;
 import br.com.valsatro.app.activity.more.TermOfUseActivity;
 import br.com.valsatro.app.activity.training.TrainingActivity;
+import br.com.valsatro.app.changeByLink.ChangeByLinkActivity;
 import br.com.valsatro.app.fasting.activity.FastingHistoryActivity;
 import br.com.valsatro.app.fasting.activity.ProtocolDetailActivity;
 import br.com.valsatro.app.material.analytics.Analytics;
@@ -34,6 +35,7 @@ import br.com.valsatro.app.material.base.activity.drawer.FirstScreen;
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity;
 import br.com.valsatro.app.material.base.activity.drawer.MainView;
 import br.com.valsatro.app.material.screens.AboutFragment;
+import br.com.valsatro.app.material.screens.CouponDetailsFragment;
 import br.com.valsatro.app.material.screens.DietGenerateFragment;
 import br.com.valsatro.app.material.screens.ExercisesAddFragment;
 import br.com.valsatro.app.material.screens.ExercisesFragment;
@@ -288,6 +290,24 @@ public class RouTN {
             @Override
             public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
                 CallActivity.Companion.initByUrl(TNUtil.getValidActivity(activity), route.replace("call/", ""));
+            }
+        });
+        mount("set_recommendations/*", "Set Recommendations", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                ChangeByLinkActivity.Companion.open(TNUtil.getValidActivity(activity), route.replace("set_recommendations/", ""), route);
+            }
+        });
+        mount("add_to_diary/*", "Add to Diary", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                ChangeByLinkActivity.Companion.open(TNUtil.getValidActivity(activity), route.replace("add_to_diary/", ""), route);
+            }
+        });
+        mount("coupon/details", "CouponDetails", new RouteAction() {
+            @Override
+            public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle transition) {
+                CouponDetailsFragment.open(TNUtil.getValidActivity(activity), bundle);
             }
         });
         mount("profile", "Profile", new RouteAction() {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import br.com.valsatro.app.R;
+import br.com.valsatro.app.api.ClientAPI;
 import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.model.Coupon;
 import br.com.valsatro.app.model.User;
@@ -50,10 +51,8 @@ import org.json.JSONObject;
  */
 public class ListCouponsFragment extends ManagerLocationFragment {
 
-    /**
-     * Read once, when the class loads, from the application context.
-     */
-    private static final String API_URL = ValsaTroApplication.context.getResources().getString(R.string.root_url);
+    /** Read when the screen is made, so a debug host set before it opens is used. */
+    private final String API_URL = ClientAPI.getRootUrl();
     private static final String COUPON_LINK_KEY = "url";
 
     private List<Coupon> couponList;

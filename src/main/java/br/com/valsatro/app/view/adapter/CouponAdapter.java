@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import br.com.valsatro.app.R;
+import br.com.valsatro.app.api.ClientAPI;
 import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Coupon;
@@ -45,11 +46,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     private List<Coupon> coupons;
 
     private LayoutInflater mLayoutInflater;
-    /**
-     * Evaluated when the class loads, so ValsaTroApplication.context must already be set before
-     * the adapter is first referenced.
-     */
-    private static final String API_URL = ValsaTroApplication.context.getResources().getString(R.string.root_url);
+    /** Read when the adapter is made, so a debug host set before the list opens is used. */
+    private final String API_URL = ClientAPI.getRootUrl();
 
 
     private AppCompatActivity activity;
@@ -190,7 +188,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
      */
     private void bookCoupon(final Coupon coupon, final CouponViewHolder holder, final View view){
 
-        AsyncTask task = new AsyncTask<Integer,Void,Void>(){
+        AsyncTask<Integer,Void,Void> task = new AsyncTask<Integer,Void,Void>(){
 
             @Override
             protected void onPreExecute() {
