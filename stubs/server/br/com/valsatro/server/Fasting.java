@@ -185,8 +185,9 @@ final class Fasting {
 
     /** The fast of the user's plan's period of today. */
     private static JsonObject planned(JsonObject seed, Account me, String status) {
-        JsonObject period = period(userPlan(seed, me), LocalDate.now());
-        return tracking(userPlan(seed, me).get("title").getAsString(), period.get("protocol_duration_in_minutes").getAsInt(),
+        JsonObject plan = userPlan(seed, me);
+        JsonObject period = period(plan, LocalDate.now());
+        return tracking(plan.get("title").getAsString(), period.get("protocol_duration_in_minutes").getAsInt(),
                 period.get("expected_duration_in_minutes").getAsInt(), status);
     }
 

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.api.ClientAPI;
-import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.model.Coupon;
 import br.com.valsatro.app.model.User;
 import br.com.valsatro.app.util.SharedPreferencesManager;

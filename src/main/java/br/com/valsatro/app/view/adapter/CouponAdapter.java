@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import br.com.valsatro.app.R;
 import br.com.valsatro.app.api.ClientAPI;
-import br.com.valsatro.app.ValsaTroApplication;
 import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.Coupon;
 import br.com.valsatro.app.model.User;
