@@ -47,7 +47,7 @@ import java.util.UUID;
  * {@link #AGREEMENTS_FILE} with who accepted them, the diary's days and meals (read from and kept in
  * those models' logs), weights, barcodes and the exercises of {@link #EXERCISES_FILE}. Requests carry
  * X-API-KEY, the token given at register. Diets, fasting and trainings are {@link Plans}' and the
- * coupons under /api/v4 {@link Coupons}'. A seed's "/media/" paths are given as URLs of this server,
+ * coupons under /api/v4 {@link Coupons}', the quarenex modules' API at the root {@link Quarenex}'. A seed's "/media/" paths are given as URLs of this server,
  * which does not serve them. Everything is kept in memory; no user is ever a subscriber.
  */
 public class BackendServer {
@@ -133,6 +133,10 @@ public class BackendServer {
         final List<JsonObject> fasts = new ArrayList<>();
         /** Promotion id -> its booking (Coupons). */
         final Map<String, JsonObject> bookings = new HashMap<>();
+        /** The id of the program of Quarenex.PROGRAMS_FILE enrolled in, or null. */
+        Integer program;
+        /** The day that program was started (its day 1). */
+        LocalDate programStart;
 
         TreeMap<Integer, JsonObject> route(String route) {
             return records.computeIfAbsent(route, r -> new TreeMap<>());
@@ -160,6 +164,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(API_PATH, exchange -> handle(exchange, this::answer));
         http.createContext(Coupons.PATH, exchange -> handle(exchange, request -> Coupons.answer(this, request)));
+        http.createContext("/", exchange -> handle(exchange, request -> Quarenex.answer(this, request)));
         JsonObject seed = seed(MEETINGS_FILE);
         LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
         for (JsonElement element : seed.getAsJsonArray("meetings")) {
@@ -1130,6 +1135,7 @@ public class BackendServer {
         account.profile.addProperty("email", email);
         account.profile.addProperty("name", name);
         account.profile.addProperty("authentication_token", UUID.randomUUID().toString().replace("-", ""));
+        account.profile.addProperty("quarenex_auth_token", UUID.randomUUID().toString().replace("-", ""));
         if (locale != null) {
             account.profile.addProperty("locale", locale);
         }

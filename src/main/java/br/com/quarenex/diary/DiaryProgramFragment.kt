@@ -77,7 +77,7 @@ class DiaryProgramFragment : BaseCdiFragment() {
     private var isVitat = false
     private var isQuarenex = false
 
-    override fun onUpdateBus() {
+    override fun onNeedUpdate() {
         Timber.tag("UpdateBus").d("[${this.javaClass.simpleName}] updating...")
         getDiary(true)
     }

@@ -10,7 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
+import br.com.quarenex.app.programs.di.ProgramsInjector;
+import br.com.quarenex.app.programs_data.di.ProgramsDataInjector;
+import br.com.quarenex.br.health_data.di.HealthDataInjector;
 import br.com.quarenex.core.di.CoreInjector;
+import br.com.quarenex.diary.di.DiaryInjector;
+import br.com.quarenex.diary_data.di.DiaryDataInjector;
+import br.com.quarenex.journey.di.JourneyInjector;
 import br.com.quarenex.router.Router;
 import br.com.valsatro.app.activity.data.ValsatroDatabase;
 import br.com.valsatro.app.material.router.QuarenexRoutes;
@@ -77,6 +83,13 @@ public class ValsaTroApplication extends Application {
                 .applicationModule(new ApplicationModule(this))
                 .build();
         CoreInjector.INSTANCE.initialise(this);
+        // ValsatroInjector's order, for the quarenex modules in the build (ValsatroInjector joins with the rest)
+        ProgramsDataInjector.INSTANCE.initialise();
+        HealthDataInjector.INSTANCE.initialise();
+        DiaryDataInjector.INSTANCE.initialise();
+        ProgramsInjector.INSTANCE.initialise();
+        DiaryInjector.INSTANCE.initialise();
+        JourneyInjector.INSTANCE.initialise();
         ValsatroDatabase.getInstance();
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * README's start command: the host's part. It starts the stand-in server, points the app at it through
- * its own setting (debug_url), starts the launcher activity, follows each activity the app starts and
+ * its own settings (debug_url; Host's url for the quarenex modules), starts the launcher activity, follows each activity the app starts and
  * runs each of its services that it starts, printing what each screen shows. The user's part is only
  * what the start needs: it accepts the terms of use, and with -Dlogin=e-mail:password makes that
  * account on the server and types it into the log-in chat, then starts the app again from its
@@ -92,6 +92,8 @@ class StartApp {
             }
             app.getSharedPreferences("locale", Context.MODE_PRIVATE).edit()
                 .putString("debug_url", server.baseUrl() + BackendServer.API_PATH).commit()
+            // the quarenex modules' host, as ChangeHostActivity sets it
+            app.getSharedPreferences("quarenex_host", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit()
         }
 
         fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =

@@ -33,7 +33,7 @@ class ProgramDetailsViewModel(private val programsRepository: ProgramsRepository
     /**
      * Not cached: every call returns a new LiveData, starting another request once observed.
      */
-    fun startProgram(programId: HashMap<String, Int>): LiveData<CdiResource<Boolean>> = liveData(Dispatchers.IO) {
+    fun startProgram(programId: HashMap<String, Int?>): LiveData<CdiResource<Boolean>> = liveData(Dispatchers.IO) {
         emit(CdiResource.loading())
         emit(programsRepository.startProgram(programId))
     }

@@ -20,7 +20,7 @@ class ProgramsRepositoryImpl @Inject constructor(
     private val api: ProgramsAPI, private val context: Context
 ) : ProgramsRepository {
 
-    override suspend fun getProgramsDay(): CdiResource<ProgramDayResult?> {
+    override suspend fun getProgramsDay(): CdiResource<ProgramDayResult> {
         return try {
             val response = api.getService().programsDay()
 
@@ -43,7 +43,7 @@ class ProgramsRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun getProgramsDetail(request: HashMap<String, String>): CdiResource<ProgramDetailResult?> {
+    override suspend fun getProgramsDetail(request: HashMap<String, String>): CdiResource<ProgramDetailResult> {
         return try {
             val response = api.getService().programsDetail(request)
 
@@ -56,7 +56,7 @@ class ProgramsRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun getProgramsDiscover(): CdiResource<ProgramDiscoverResult?> {
+    override suspend fun getProgramsDiscover(): CdiResource<ProgramDiscoverResult> {
         return try {
             val response = api.getService().programsDiscover()
 
@@ -69,7 +69,7 @@ class ProgramsRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun getProgramsSearch(): CdiResource<ProgramSearchResult?> {
+    override suspend fun getProgramsSearch(): CdiResource<ProgramSearchResult> {
         return try {
             val response = api.getService().programsSearch()
 
@@ -82,7 +82,7 @@ class ProgramsRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun startProgram(programId: HashMap<String, Int>): CdiResource<Boolean> {
+    override suspend fun startProgram(programId: HashMap<String, Int?>): CdiResource<Boolean> {
         return try {
             val response = api.getService().startProgram(programId)
 

@@ -3,19 +3,30 @@ package br.com.valsatro.app.material.router
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import br.com.quarenex.app.programs.ui.ProgramsDiscoverActivity
+import br.com.quarenex.app.programs.ui.ProgramsSearchActivity
+import br.com.quarenex.app_components.models.EnrollUpdate
+import br.com.quarenex.app_components.models.NeedUpdate
+import br.com.quarenex.diary.DayActivity
 import br.com.quarenex.router.Router
 import br.com.valsatro.app.ValsaTroApplication
 import br.com.valsatro.app.activity.login.LoginChatActivity
 import br.com.valsatro.app.material.base.activity.drawer.FirstScreen
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import br.com.valsatro.app.model.Profile
+import org.greenrobot.eventbus.EventBus
+
+private typealias RouteAction = (Context, String, HashMap<String, String>, Bundle, Activity?, (Intent) -> Unit) -> Unit
 
 /**
- * The routes the quarenex modules send to their Router that only the app opens: mounted at start
- * so that they reach the app's screens.
+ * The routes of the quarenex modules, mounted at start: those the modules send that only the app
+ * opens, and each module screen as "<resource>.<screen>", its query handed on as QUERY_PARAMETERS.
  */
 object QuarenexRoutes {
+    private const val QUERY_PARAMETERS = "QUERY_PARAMETERS"
+    private const val ITEM_TITLE = "DIARY_ITEM_TITLE"
 
     fun mount() {
         toRouTN("main") { FirstScreen.DEFAULT_FIRST_SCREEN }
@@ -36,6 +47,33 @@ object QuarenexRoutes {
             appActivity(context, current)?.let {
                 MainDrawerActivity.startDrawerActivity(it, "summer_challenge", bundle)
             }
+        }
+        toDrawer("summer_challenge_classic", "summer_challenge_classic")
+        Router.mount("event.enroll", "EnrollUpdate") { _, _, _, _, _, _ -> EventBus.getDefault().post(EnrollUpdate()) }
+        Router.mount("external?route=updateHome", "NeedUpdate") { _, _, _, _, _, _ -> EventBus.getDefault().post(NeedUpdate()) }
+
+        toActivity("programs.discover", ProgramsDiscoverActivity::class.java)
+        toActivity("programs.search", ProgramsSearchActivity::class.java)
+        toDrawer("programs.detail", "ProgramsDetailFragment")
+        toActivity("diary.day", DayActivity::class.java)
+        toDrawer("journey.calendar", "JourneyFragment")
+    }
+
+    /** Mounts a screen at name, with a query or without. */
+    private fun mountScreen(name: String, action: RouteAction) {
+        Router.mount(name, name, action)
+        Router.mount("$name?*", name, action)
+    }
+
+    private fun toActivity(name: String, activity: Class<out Activity>) = mountScreen(name) { context, _, params, bundle, _, open ->
+        open(Intent(context, activity).putExtras(bundle).putExtra(QUERY_PARAMETERS, params))
+    }
+
+    /** A screen that no activity holds opens in the main screen, titled by the item that routed there. */
+    private fun toDrawer(name: String, key: String) = mountScreen(name) { context, _, params, bundle, current, _ ->
+        appActivity(context, current)?.let {
+            bundle.putSerializable(QUERY_PARAMETERS, params)
+            MainDrawerActivity.startDrawerActivity(it, key, bundle, true, bundle.getString(ITEM_TITLE))
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import br.com.quarenex.app.programs.ui.ProgramsDetailFragment
+import br.com.quarenex.journey.JourneyFragment
 import br.com.valsatro.app.R
 import br.com.valsatro.app.fasting.activity.FastingChronometerFragment
 import br.com.valsatro.app.fasting.activity.FastingHomeFragment
@@ -80,7 +82,7 @@ class MainDrawerActivity : AppCompatActivity(), MainView {
         }
         "coupons" -> ListCouponsFragment()
         "meetings", "MeetingsFragment" -> MeetingsFragment()
-        "desafio", "summer_challenge", "low_carb_challenges" -> ChallengeSummerFragment.init(intent.extras)
+        "desafio", "summer_challenge", "summer_challenge_classic", "low_carb_challenges" -> ChallengeSummerFragment.init(intent.extras)
         "lowcarbgroup", "LowCarbGroupFragment" -> LowCarbGroupFragment()
         "nutrition_support" -> ChatFragment()
         "trainings", "TrainingsFragment" -> TrainingsFragment()
@@ -125,6 +127,8 @@ class MainDrawerActivity : AppCompatActivity(), MainView {
         "TrainingDayFragment" -> TrainingDayFragment()
         "WebViewFragment" -> WebViewFragment()
         "WeightFragment" -> WeightFragment()
+        "ProgramsDetailFragment" -> ProgramsDetailFragment().apply { arguments = intent.extras }
+        "JourneyFragment" -> JourneyFragment().apply { arguments = intent.extras }
         else -> null
     }
 
