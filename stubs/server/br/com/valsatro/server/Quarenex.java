@@ -1,12 +1,14 @@
 // Stand-in for the API of the app's quarenex modules, which can't be had: programs, the program's day and journey.
 package br.com.valsatro.server;
 
+import static br.com.valsatro.server.BackendServer.result;
+import static br.com.valsatro.server.BackendServer.success;
+
 import br.com.valsatro.server.BackendServer.Account;
 import br.com.valsatro.server.BackendServer.Reply;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -95,7 +97,7 @@ final class Quarenex {
         });
         JsonObject result = new JsonObject();
         result.add("items", items);
-        return success(result);
+        return result(result);
     }
 
     /** Every program, its description as plain text, and every tag (in the seed's order) as filter. */
@@ -110,7 +112,7 @@ final class Quarenex {
         JsonObject result = new JsonObject();
         result.add("filters", titles(tags));
         result.add("items", items);
-        return success(result);
+        return result(result);
     }
 
     private static Reply detail(BackendServer server, Account me, Integer id) {
@@ -127,7 +129,7 @@ final class Quarenex {
         footer.add("action", link("cto", "Começar programa", "program.enroll"));
         footer.add("explore", link("cto", "Ver outros programas", "valsatro://programs.search"));
         result.add("footer", footer);
-        return success(result);
+        return result(result);
     }
 
     /** Enrolls the user in the program from today, leaving any other. */
@@ -137,14 +139,14 @@ final class Quarenex {
         }
         me.program = id;
         me.programStart = LocalDate.now();
-        return success(JsonNull.INSTANCE);
+        return success();
     }
 
     /** Day n (1-based) of the user's program, today's when not given; no result when not in a program. */
     private static Reply day(BackendServer server, Account me, JsonObject request) {
         JsonObject program = program(server, me.program);
         if (program == null) {
-            return success(JsonNull.INSTANCE);
+            return success();
         }
         int duration = program.get("duration").getAsInt();
         int today = today(me, duration);
@@ -182,7 +184,7 @@ final class Quarenex {
         result.add("options", menu("Opções", link("title", "Trocar de programa", "valsatro://programs.discover"),
                 link("title", "Jornada", "valsatro://journey.calendar")));
         result.add("journey", colors(program));
-        return success(result);
+        return result(result);
     }
 
     /** Every day of the user's program: past, current (today's) or locked. */
@@ -218,9 +220,8 @@ final class Quarenex {
         journey.addProperty("locked", false);
         JsonObject result = new JsonObject();
         result.add("days", days);
-        result.add("actionPerformed", JsonNull.INSTANCE);
         result.add("journey", journey);
-        return success(result);
+        return result(result);
     }
 
     private static JsonArray programs(BackendServer server) {
@@ -259,9 +260,9 @@ final class Quarenex {
         card.add("title", program.get("title"));
         card.addProperty(field, value);
         card.addProperty("route", DETAIL_ROUTE + program.get("id").getAsInt());
-        Set<String> tags = new LinkedHashSet<>();
-        program.getAsJsonArray("tags").forEach(tag -> tags.add(tag.getAsString()));
-        card.add("tags", titles(tags));
+        JsonArray tags = new JsonArray();
+        program.getAsJsonArray("tags").forEach(tag -> tags.add(link("title", tag.getAsString(), null)));
+        card.add("tags", tags);
         return card;
     }
 
@@ -302,13 +303,6 @@ final class Quarenex {
     /** The description without its HTML tags. */
     private static String plain(JsonObject program) {
         return program.get("description").getAsString().replaceAll("<[^>]*>", "");
-    }
-
-    private static Reply success(JsonElement result) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", true);
-        reply.add("result", result);
-        return new Reply(200, reply);
     }
 
     /** {"success": false, "error": {"message": message}}. */
