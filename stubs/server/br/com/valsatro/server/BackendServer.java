@@ -48,7 +48,7 @@ import java.util.UUID;
  * those models' logs), weights, barcodes and the exercises of {@link #EXERCISES_FILE}. Requests carry
  * X-API-KEY, the token given at register. Diets, fasting and trainings are {@link Plans}' and the
  * coupons under /api/v4 {@link Coupons}', the quarenex modules' API at the root {@link Quarenex}'. A seed's "/media/" paths are given as URLs of this server,
- * which does not serve them. Everything is kept in memory; no user is ever a subscriber.
+ * which serves them, through Quarenex, from the files of {@link Quarenex#MEDIA_FOLDER}. Everything is kept in memory; no user is ever a subscriber.
  */
 public class BackendServer {
 
@@ -148,6 +148,9 @@ public class BackendServer {
         final JsonElement body;
         /** A page, sent as text/html instead of the body. */
         String html;
+        /** A file, sent as these bytes with the Content-Type {@link #type} instead of the body. */
+        byte[] bytes;
+        String type;
 
         Reply(int status, JsonElement body) {
             this.status = status;
@@ -238,10 +241,11 @@ public class BackendServer {
         } catch (RuntimeException e) {
             reply = error(400, String.valueOf(e));
         }
-        byte[] bytes = reply.html != null ? reply.html.getBytes(StandardCharsets.UTF_8)
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.html != null ? reply.html.getBytes(StandardCharsets.UTF_8)
                 : reply.body == null ? new byte[0] : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (reply.html != null ? "text/html" : "application/json") + "; charset=utf-8");
-        exchange.sendResponseHeaders(reply.status, reply.body == null && reply.html == null ? -1 : bytes.length);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type
+                : (reply.html != null ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, reply.body == null && reply.html == null && reply.bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

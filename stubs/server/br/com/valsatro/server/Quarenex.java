@@ -1,4 +1,5 @@
-// Stand-in for the API of the app's quarenex modules, which can't be had: programs, the program's day and journey.
+// Stand-in for the API of the app's quarenex modules, which can't be had: programs, the program's day and journey,
+// meditations, trainings and workouts, and the media files their URLs name.
 package br.com.valsatro.server;
 
 import static br.com.valsatro.server.BackendServer.result;
@@ -16,6 +17,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -23,26 +27,40 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * At the server root, as the quarenex modules' Retrofit services call it: POST "/resource.action"
  * with a JSON body, for the user whose quarenex_auth_token the header "Authorization: Bearer" carries.
  * The programs of {@link #PROGRAMS_FILE}: programs.discover (by category), programs.search (every
  * tag a filter), programs.detail and programs.start (the user's program, from today); the program's
- * day, today's or a given one (diary.journey), and all its days (journey.get). Answers are
- * {"success": true, "result": ...} or {"success": false, "error": {"message": ...}}; nothing marks a
- * day's item done, so progress is always 0.
+ * day, today's or a given one (diary.journey), and all its days (journey.get). Its meditation
+ * collections (meditations.discover by category, meditations.detail, meditations.play of one
+ * meditation), its trainings (trainings.discover by category, trainings.detail) and workouts
+ * (workouts.detail). Answers are {"success": true, "result": ...} or {"success": false, "error":
+ * {"message": ...}}; nothing marks a day's item done, so progress is always 0. GET /media/name,
+ * without the header, answers the file of {@link #MEDIA_FOLDER} the seeds' media URLs name.
  */
 final class Quarenex {
 
     static final String PROGRAMS_FILE = "stubs/server/br/com/valsatro/server/quarenex.json";
+    /** The files served under {@link #MEDIA_PATH}, read relative to the working directory like the seeds. */
+    static final String MEDIA_FOLDER = "stubs/server/br/com/valsatro/server/media/";
+    private static final String MEDIA_PATH = "/media/";
     private static final String DETAIL_ROUTE = "valsatro://programs.detail?id=";
+    private static final String MEDITATIONS_ROUTE = "valsatro://meditations.detail?id=";
+    private static final String PLAY_ROUTE = "valsatro://meditations.play?id=";
+    private static final String TRAININGS_ROUTE = "valsatro://trainings.detail?id=";
+    private static final String WORKOUT_ROUTE = "valsatro://workouts.detail?id=";
     private static final DateTimeFormatter DAY_MONTH = DateTimeFormatter.ofPattern("dd/MM");
 
     private Quarenex() {
     }
 
     static Reply answer(BackendServer server, HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith(MEDIA_PATH)) {
+            return media(exchange);
+        }
         if (!exchange.getRequestMethod().equals("POST")) {
             return refusal(405, "Método não permitido");
         }
@@ -74,6 +92,18 @@ final class Quarenex {
                     return day(server, me, request);
                 case "/journey.get":
                     return journey(server, me);
+                case "/meditations.discover":
+                    return discover(server, "meditations", MEDITATIONS_ROUTE);
+                case "/meditations.detail":
+                    return meditations(server, number(request, "id"));
+                case "/meditations.play":
+                    return play(server, number(request, "id"));
+                case "/trainings.discover":
+                    return discover(server, "trainings", TRAININGS_ROUTE);
+                case "/trainings.detail":
+                    return training(server, number(request, "id"));
+                case "/workouts.detail":
+                    return workout(server, number(request, "id"));
                 default:
                     return refusal(404, "Não encontrado: " + path);
             }
@@ -82,11 +112,27 @@ final class Quarenex {
 
     /** One section per category, in the seed's order, of the programs' cards. */
     private static Reply discover(BackendServer server) {
+        return sections(programs(server), program -> summary(program, "subtitle", program.get("subtitle").getAsString()));
+    }
+
+    /** One section per category, in the seed's order, of the cards of the seed's array: id, title, subtitle, route + id. */
+    private static Reply discover(BackendServer server, String array, String route) {
+        return sections(server.seed(PROGRAMS_FILE).getAsJsonArray(array), entry -> {
+            JsonObject card = new JsonObject();
+            card.add("id", entry.get("id"));
+            card.add("title", entry.get("title"));
+            card.add("subtitle", entry.get("subtitle"));
+            card.addProperty("route", route + entry.get("id").getAsInt());
+            return card;
+        });
+    }
+
+    /** {"items": [{"title": category, "items": [card...]}...]}, the categories and cards in the entries' order. */
+    private static Reply sections(JsonArray entries, Function<JsonObject, JsonObject> card) {
         Map<String, JsonArray> sections = new LinkedHashMap<>();
-        for (JsonElement element : programs(server)) {
-            JsonObject program = element.getAsJsonObject();
-            JsonObject card = summary(program, "subtitle", program.get("subtitle").getAsString());
-            sections.computeIfAbsent(program.get("category").getAsString(), category -> new JsonArray()).add(card);
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            sections.computeIfAbsent(entry.get("category").getAsString(), category -> new JsonArray()).add(card.apply(entry));
         }
         JsonArray items = new JsonArray();
         sections.forEach((category, cards) -> {
@@ -224,14 +270,142 @@ final class Quarenex {
         return result(result);
     }
 
+    /** A collection's meditations, each a row to play it. */
+    private static Reply meditations(BackendServer server, Integer id) {
+        JsonObject collection = byId(server.seed(PROGRAMS_FILE).getAsJsonArray("meditations"), id);
+        if (collection == null) {
+            return refusal(200, "Meditação não encontrada");
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement element : collection.getAsJsonArray("items")) {
+            JsonObject meditation = element.getAsJsonObject();
+            int key = meditation.get("id").getAsInt();
+            items.add(row(key, meditation.get("title"), meditation.get("description"), PLAY_ROUTE + key));
+        }
+        return listing(collection, items.size() == 1 ? "1 meditação" : items.size() + " meditações", items);
+    }
+
+    /** The meditation of any collection with the id: id, title, description and mediaUrl. */
+    private static Reply play(BackendServer server, Integer id) {
+        for (JsonElement collection : server.seed(PROGRAMS_FILE).getAsJsonArray("meditations")) {
+            JsonObject meditation = byId(collection.getAsJsonObject().getAsJsonArray("items"), id);
+            if (meditation != null) {
+                JsonObject result = new JsonObject();
+                for (String field : new String[]{"id", "title", "description", "mediaUrl"}) {
+                    result.add(field, meditation.get(field));
+                }
+                return result(result);
+            }
+        }
+        return refusal(200, "Meditação não encontrada");
+    }
+
+    /** A training's workouts, in its order, each a row to the workout's detail. */
+    private static Reply training(BackendServer server, Integer id) {
+        JsonObject training = byId(server.seed(PROGRAMS_FILE).getAsJsonArray("trainings"), id);
+        if (training == null) {
+            return refusal(200, "Treino não encontrado");
+        }
+        JsonArray workouts = server.seed(PROGRAMS_FILE).getAsJsonArray("workouts");
+        JsonArray items = new JsonArray();
+        for (JsonElement workoutId : training.getAsJsonArray("workouts")) {
+            JsonObject workout = byId(workouts, workoutId.getAsInt());
+            int key = workout.get("id").getAsInt();
+            items.add(row(key, workout.get("title"), workout.get("subtitle"), WORKOUT_ROUTE + key));
+        }
+        return listing(training, items.size() == 1 ? "1 treino" : items.size() + " treinos", items);
+    }
+
+    /** A workout, its items as the seed has them, headed by their total duration and count of exercises. */
+    private static Reply workout(BackendServer server, Integer id) {
+        JsonObject workout = byId(server.seed(PROGRAMS_FILE).getAsJsonArray("workouts"), id);
+        if (workout == null) {
+            return refusal(200, "Treino não encontrado");
+        }
+        int seconds = 0;
+        int exercises = 0;
+        for (JsonElement element : workout.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            seconds += item.get("duration").getAsInt();
+            exercises += item.get("type").getAsString().equals("exercise") ? 1 : 0;
+        }
+        JsonArray header = new JsonArray();
+        header.add(heading("Duração", seconds + " s"));
+        header.add(heading("Exercícios", String.valueOf(exercises)));
+        JsonObject result = new JsonObject();
+        result.addProperty("id", String.valueOf(id));
+        for (String field : new String[]{"title", "subtitle", "description", "audioUrl"}) {
+            result.add(field, workout.get(field));
+        }
+        result.addProperty("horizontal", false);
+        result.add("headerItems", header);
+        result.addProperty("itemsLabel", "Exercícios");
+        result.add("items", workout.getAsJsonArray("items").deepCopy());
+        return result(result);
+    }
+
+    /** GET of a file of {@link #MEDIA_FOLDER} by its plain name, with the Content-Type of its extension; 404 otherwise. */
+    private static Reply media(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestMethod().equals("GET")) {
+            return refusal(405, "Método não permitido");
+        }
+        String name = exchange.getRequestURI().getPath().substring(MEDIA_PATH.length());
+        Path file = name.matches("[A-Za-z0-9_.-]+") && !name.contains("..") ? Paths.get(MEDIA_FOLDER, name) : null;
+        if (file == null || !Files.isRegularFile(file)) {
+            return refusal(404, "Arquivo não encontrado");
+        }
+        Reply reply = new Reply(200, null);
+        reply.bytes = Files.readAllBytes(file);
+        reply.type = name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
+        return reply;
+    }
+
+    /** The list screens' result: the entry's title and description, the subtitle given and the rows. */
+    private static Reply listing(JsonObject entry, String subtitle, JsonArray rows) {
+        JsonObject result = new JsonObject();
+        result.add("title", entry.get("title"));
+        result.addProperty("subtitle", subtitle);
+        result.add("description", entry.get("description"));
+        result.add("items", rows);
+        return result(result);
+    }
+
+    /** {"title": title, "subtitle": subtitle}, an item of a header. */
+    private static JsonObject heading(String title, String subtitle) {
+        JsonObject heading = new JsonObject();
+        heading.addProperty("title", title);
+        heading.addProperty("subtitle", subtitle);
+        return heading;
+    }
+
+    /** A list screen's row, keyed by the id, neither locked nor checked. */
+    private static JsonObject row(int key, JsonElement title, JsonElement description, String route) {
+        JsonObject row = new JsonObject();
+        row.addProperty("key", String.valueOf(key));
+        row.add("title", title);
+        row.add("description", description);
+        row.addProperty("route", route);
+        row.addProperty("locked", false);
+        row.addProperty("checked", false);
+        return row;
+    }
+
+    /** The seed's programs. */
     private static JsonArray programs(BackendServer server) {
         return server.seed(PROGRAMS_FILE).getAsJsonArray("programs");
     }
 
+    /** The program with the id, or null. */
     private static JsonObject program(BackendServer server, Integer id) {
-        for (JsonElement program : programs(server)) {
-            if (id != null && program.getAsJsonObject().get("id").getAsInt() == id) {
-                return program.getAsJsonObject();
+        return byId(programs(server), id);
+    }
+
+    /** The object of the list with the id, or null (also for a null id). */
+    private static JsonObject byId(JsonArray list, Integer id) {
+        for (JsonElement element : list) {
+            if (id != null && element.getAsJsonObject().get("id").getAsInt() == id) {
+                return element.getAsJsonObject();
             }
         }
         return null;

@@ -11,7 +11,7 @@ import java.util.HashMap
  * result.
  */
 interface MeditationRepository {
-    suspend fun getMeditations(request: HashMap<String, String>): CdiResource<MeditationResult?>
-    suspend fun getMeditation(request: HashMap<String, String>): CdiResource<MeditationPlayResult?>
-    suspend fun getMeditationDetails(request: HashMap<String, String>): CdiResource<MeditationDetailsResult?>
+    suspend fun getMeditations(request: HashMap<String, String>): CdiResource<MeditationResult>
+    suspend fun getMeditation(request: HashMap<String, String>): CdiResource<MeditationPlayResult>
+    suspend fun getMeditationDetails(request: HashMap<String, String>): CdiResource<MeditationDetailsResult>
 }

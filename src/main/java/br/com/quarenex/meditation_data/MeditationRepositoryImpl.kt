@@ -16,7 +16,7 @@ class MeditationRepositoryImpl @Inject constructor(private val api: MeditationAP
      * error object came back. A thrown exception, such as a network failure, also becomes an error
      * resource.
      */
-    override suspend fun getMeditations(request: HashMap<String, String>): CdiResource<MeditationResult?> = try {
+    override suspend fun getMeditations(request: HashMap<String, String>): CdiResource<MeditationResult> = try {
         val response = api.service.discoverMeditations(request)
         if (response.success) {
             CdiResource.success(response.result)
@@ -30,7 +30,7 @@ class MeditationRepositoryImpl @Inject constructor(private val api: MeditationAP
     /**
      * Same success and error mapping as getMeditations.
      */
-    override suspend fun getMeditation(request: HashMap<String, String>): CdiResource<MeditationPlayResult?> = try {
+    override suspend fun getMeditation(request: HashMap<String, String>): CdiResource<MeditationPlayResult> = try {
         val response = api.service.meditationsPlay(request)
         if (response.success) {
             CdiResource.success(response.result)
@@ -44,7 +44,7 @@ class MeditationRepositoryImpl @Inject constructor(private val api: MeditationAP
     /**
      * Same success and error mapping as getMeditations.
      */
-    override suspend fun getMeditationDetails(request: HashMap<String, String>): CdiResource<MeditationDetailsResult?> = try {
+    override suspend fun getMeditationDetails(request: HashMap<String, String>): CdiResource<MeditationDetailsResult> = try {
         val response = api.service.meditationsDetails(request)
         if (response.success) {
             CdiResource.success(response.result)

@@ -17,6 +17,8 @@ import br.com.quarenex.core.di.CoreInjector;
 import br.com.quarenex.diary.di.DiaryInjector;
 import br.com.quarenex.diary_data.di.DiaryDataInjector;
 import br.com.quarenex.journey.di.JourneyInjector;
+import br.com.quarenex.meditation.di.MeditationInjector;
+import br.com.quarenex.workout.di.TrainingInjector;
 import br.com.quarenex.router.Router;
 import br.com.valsatro.app.activity.data.ValsatroDatabase;
 import br.com.valsatro.app.material.router.QuarenexRoutes;
@@ -90,6 +92,8 @@ public class ValsaTroApplication extends Application {
         ProgramsInjector.INSTANCE.initialise();
         DiaryInjector.INSTANCE.initialise();
         JourneyInjector.INSTANCE.initialise();
+        TrainingInjector.INSTANCE.initialise();
+        MeditationInjector.INSTANCE.initialise();
         ValsatroDatabase.getInstance();
     }
 

@@ -1,6 +1,5 @@
 package br.com.valsatro.app
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -9,6 +8,7 @@ import android.widget.TextView
 import br.com.quarenex.app.programs.ui.ProgramsDiscoverActivity
 import br.com.quarenex.app.programs.ui.ProgramsSearchActivity
 import br.com.quarenex.diary.DayActivity
+import br.com.valsatro.app.StartApp.Companion.tap
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -42,15 +42,6 @@ class ProgramsJobsTest {
     fun stop() = host.stop()
 
     private fun open(link: String) = host.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-
-    /** A tap on the row, card or button that shows the text. */
-    private fun tap(screen: Activity, text: String) = tap(screen.window.decorView, text)
-
-    private fun tap(root: View, text: String) {
-        var view: View = StartApp.views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-    }
 
     /** The quarenex API of the stand-in server, as the account. */
     private fun quarenex(path: String, body: String): JsonObject {

@@ -195,6 +195,15 @@ class StartApp {
         fun views(view: View): List<View> =
             listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
+        /** A tap on the row, card or button that shows the text. */
+        fun tap(screen: Activity, text: String) = tap(screen.window.decorView, text)
+
+        fun tap(root: View, text: String) {
+            var view: View = views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+            while (!view.hasOnClickListeners()) view = view.parent as View
+            view.performClick()
+        }
+
         /** The screen's views of the id. */
         fun find(screen: Activity, id: Int) = views(screen.window.decorView).filter { it.id == id }
 

@@ -79,7 +79,7 @@ class MeditationsDiscoveryFragment : BaseCdiFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection must run before the factory is used two lines below.
-        MeditationInjector.getComponent().inject(this)
+        MeditationInjector.component.inject(this)
         // Built here so it exists when onViewCreated attaches it and sets the click handler.
         adapter = DiscoverAdapter(requireContext())
         viewModel = factory.create(MeditationsDiscoverViewModel::class.java)

@@ -10,7 +10,7 @@ import javax.inject.Inject
  * IllegalArgumentException. The cast to T holds because each branch builds the class it matched.
  */
 class ViewModelFactoryMeditation @Inject constructor(private val meditationRepository: MeditationRepository) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = when {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
         modelClass.isAssignableFrom(MeditationsDiscoverViewModel::class.java) -> MeditationsDiscoverViewModel(meditationRepository)
         modelClass.isAssignableFrom(MeditationDetailsViewModel::class.java) -> MeditationDetailsViewModel(meditationRepository)
         modelClass.isAssignableFrom(MeditationPlayViewModel::class.java) -> MeditationPlayViewModel(meditationRepository)

@@ -10,7 +10,13 @@ import br.com.quarenex.app.programs.ui.ProgramsSearchActivity
 import br.com.quarenex.app_components.models.EnrollUpdate
 import br.com.quarenex.app_components.models.NeedUpdate
 import br.com.quarenex.diary.DayActivity
+import br.com.quarenex.meditation.ui.MeditationDetailsActivity
+import br.com.quarenex.meditation.ui.MeditationStreamingActivity
+import br.com.quarenex.meditation.ui.MeditationsDiscoveryActivity
 import br.com.quarenex.router.Router
+import br.com.quarenex.workout.ui.TrainingDetailsActivity
+import br.com.quarenex.workout.ui.TrainingDiscoveryActivity
+import br.com.quarenex.workout.ui.WorkoutDetailActivity
 import br.com.valsatro.app.ValsaTroApplication
 import br.com.valsatro.app.activity.login.LoginChatActivity
 import br.com.valsatro.app.material.base.activity.drawer.FirstScreen
@@ -57,6 +63,12 @@ object QuarenexRoutes {
         toDrawer("programs.detail", "ProgramsDetailFragment")
         toActivity("diary.day", DayActivity::class.java)
         toDrawer("journey.calendar", "JourneyFragment")
+        toActivity("meditations.discovery", MeditationsDiscoveryActivity::class.java)
+        toActivity("meditations.detail", MeditationDetailsActivity::class.java)
+        toActivity("meditations.play", MeditationStreamingActivity::class.java)
+        toActivity("trainings.discovery", TrainingDiscoveryActivity::class.java)
+        toActivity("trainings.detail", TrainingDetailsActivity::class.java)
+        toActivity("workouts.detail", WorkoutDetailActivity::class.java)
     }
 
     /** Mounts a screen at name, with a query or without. */
