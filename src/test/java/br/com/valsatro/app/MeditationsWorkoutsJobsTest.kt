@@ -1,8 +1,6 @@
 package br.com.valsatro.app
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -46,8 +44,6 @@ class MeditationsWorkoutsJobsTest {
     @After
     fun stop() = host.stop()
 
-    private fun open(link: String) = host.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-
     /** Lets the players run for the seconds of their clock, half a second at a time. */
     private fun run(seconds: Int) = repeat(seconds * 2) {
         Thread.sleep(20)
@@ -73,7 +69,7 @@ class MeditationsWorkoutsJobsTest {
 
     @Test
     fun aMeditationIsChosenAndPlayed() {
-        open("valsatro://meditations.discovery")
+        host.open("valsatro://meditations.discovery")
         tap(host.await(MeditationsDiscoveryActivity::class.java) { describe(it).contains("Sono") }, "Sono")
         tap(host.await(MeditationDetailsActivity::class.java) { describe(it).contains("1 meditação") }, "Relaxamento para dormir")
         val player = host.await(MeditationStreamingActivity::class.java) { describe(it).contains("Relaxamento para dormir") }
@@ -86,7 +82,7 @@ class MeditationsWorkoutsJobsTest {
 
     @Test
     fun aTrainingsWorkoutCountsItsExercisesAndRestsDownAndReportsItsEnd() {
-        open("valsatro://trainings.discovery")
+        host.open("valsatro://trainings.discovery")
         tap(host.await(TrainingDiscoveryActivity::class.java) { describe(it).contains("Caminhada leve") }, "Caminhada leve")
         tap(host.await(TrainingDetailsActivity::class.java) { describe(it).contains("Aquecimento") }, "Aquecimento")
         val details = host.await(WorkoutDetailActivity::class.java) { describe(it).contains("Marcha no lugar · 20 s") }
@@ -113,7 +109,7 @@ class MeditationsWorkoutsJobsTest {
 
     @Test
     fun pausingStopsTheCountUntilResumed() {
-        open("valsatro://workouts.detail?id=1")
+        host.open("valsatro://workouts.detail?id=1")
         val player = start(host.await(WorkoutDetailActivity::class.java) { describe(it).contains("Aquecimento") })
         run(5)
         val left = player.timer()
@@ -131,7 +127,7 @@ class MeditationsWorkoutsJobsTest {
 
     @Test
     fun leavingAWorkoutAsksFirstAndReportsTheQuit() {
-        open("valsatro://workouts.detail?id=1")
+        host.open("valsatro://workouts.detail?id=1")
         val player = start(host.await(WorkoutDetailActivity::class.java) { describe(it).contains("Aquecimento") })
         run(3)
         player.onBackPressed()

@@ -2,10 +2,8 @@ package br.com.valsatro.app
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -43,11 +41,9 @@ class PlansJobsTest {
     @After
     fun stop() = host.stop()
 
-    private fun open(link: String) = host.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-
     @Test
     fun aLinkAddsTheFoodToTheMealChosen() {
-        open("valsatro://add_to_diary/?id=501&measure_id=5011&amount=2")
+        host.open("valsatro://add_to_diary/?id=501&measure_id=5011&amount=2")
         host.await(ChangeByLinkActivity::class.java) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val meals = ShadowDialog.getLatestDialog() as MaterialDialog
         meals.checkItem(2)
@@ -67,7 +63,7 @@ class PlansJobsTest {
             longitude = -46.6559
             time = System.currentTimeMillis()
         })
-        open("valsatro://coupons")
+        host.open("valsatro://coupons")
         val list = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Cozinha Leve") }
         // the nearest comes first
         StartApp.find(list, R.id.coupon_image).first().performClick()

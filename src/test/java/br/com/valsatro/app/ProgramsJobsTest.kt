@@ -1,7 +1,5 @@
 package br.com.valsatro.app
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -41,8 +39,6 @@ class ProgramsJobsTest {
     @After
     fun stop() = host.stop()
 
-    private fun open(link: String) = host.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-
     /** The quarenex API of the stand-in server, as the account. */
     private fun quarenex(path: String, body: String): JsonObject {
         val connection = URL(host.server.baseUrl() + "/" + path).openConnection() as HttpURLConnection
@@ -55,20 +51,20 @@ class ProgramsJobsTest {
 
     @Test
     fun aProgramExploredIsEnrolledAndItsDayShown() {
-        open("valsatro://programs.discover")
+        host.open("valsatro://programs.discover")
         val explore = host.await(ProgramsDiscoverActivity::class.java) { StartApp.describe(it).contains("Desafio 21 dias") }
         tap(explore, "Desafio 21 dias")
         val detail = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Começar programa") }
         tap(detail, "Começar programa")
         host.await(MainDrawerActivity::class.java) { it !== detail && explore.isFinishing && detail.isFinishing }
-        open("valsatro://diary.day")
+        host.open("valsatro://diary.day")
         val day = host.await(DayActivity::class.java) { StartApp.describe(it).contains("Desafio do dia") }
         assertTrue(StartApp.describe(day).contains("Dia 1"))
     }
 
     @Test
     fun programsAreFoundByTextAndByTag() {
-        open("valsatro://programs.search")
+        host.open("valsatro://programs.search")
         val search = host.await(ProgramsSearchActivity::class.java) { StartApp.describe(it).contains("Força em casa") }
         fun found() = StartApp.find(search, R.id.titleProgramSearch).filter { it.isShown }.map { (it as TextView).text.toString() }
         StartApp.views(search.window.decorView).filterIsInstance<EditText>().single().setText("JEJUM")
@@ -88,7 +84,7 @@ class ProgramsJobsTest {
     @Test
     fun theJourneyListsTheProgramsDaysAndOpensOne() {
         quarenex("programs.start", "{\"id\": 3}")
-        open("valsatro://diary.day")
+        host.open("valsatro://diary.day")
         val today = host.await(DayActivity::class.java) { StartApp.describe(it).contains("Plano do dia") }
         today.findViewById<View>(R.id.buttonDiaryHeader).performClick()
         host.settle()
@@ -101,7 +97,7 @@ class ProgramsJobsTest {
     @Test
     fun enrollingWhenAlreadyInAProgramAsksFirst() {
         quarenex("programs.start", "{\"id\": 1}")
-        open("valsatro://programs.detail?id=2")
+        host.open("valsatro://programs.detail?id=2")
         val detail = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Jejum para iniciantes") }
         tap(detail, "Começar programa")
         host.settle()
@@ -116,7 +112,7 @@ class ProgramsJobsTest {
     @Test
     fun aDayItemRoutesWithItsTitle() {
         quarenex("programs.start", "{\"id\": 2}")
-        open("valsatro://diary.day")
+        host.open("valsatro://diary.day")
         val day = host.await(DayActivity::class.java) { StartApp.describe(it).contains("Janela de jejum") }
         tap(day, "Janela de jejum")
         val opened = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Duas semanas para chegar") }

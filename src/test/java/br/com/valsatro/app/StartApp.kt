@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
@@ -98,6 +99,9 @@ class StartApp {
 
         fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =
             start(intent.setClass(app, SplashActivity::class.java))
+
+        /** Opens the app's link as the system hands it to the launcher. */
+        fun open(link: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 
         fun start(intent: Intent) {
             val target = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
