@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -67,7 +68,7 @@ public class BackendServer {
     /** The daily exercise minutes until the user sets them, as the app's DietExercise. */
     private static final double DEFAULT_EXERCISE_MINUTES = 60;
     /** Share of the day's energy of each suggested meal, by Meal ordinal (Breakfast .. Supper). */
-    private static final double[] MEAL_SHARES = {0.25, 0.1, 0.3, 0.1, 0.2, 0.05};
+    static final double[] MEAL_SHARES = {0.25, 0.1, 0.3, 0.1, 0.2, 0.05};
     private static final double LOW_CARB_MAX = 15;
     private static final double MAX_AMOUNT = 4;
 
@@ -137,6 +138,12 @@ public class BackendServer {
         Integer program;
         /** The day that program was started (its day 1). */
         LocalDate programStart;
+        /** Dialog key -> the value the user last answered (Quarenex's dialogs.answer). */
+        final Map<String, JsonElement> answers = new LinkedHashMap<>();
+        /** Key (or "image") -> the bytes of the image last uploaded under it (Quarenex's images.upload). */
+        final Map<String, byte[]> images = new LinkedHashMap<>();
+        /** The answers of the last call with a specialist asked (mobile, date, subject), or null. */
+        JsonObject call;
 
         TreeMap<Integer, JsonObject> route(String route) {
             return records.computeIfAbsent(route, r -> new TreeMap<>());
@@ -217,6 +224,18 @@ public class BackendServer {
     public synchronized List<JsonObject> stored(String email, String route) {
         Account account = byField("email", email);
         return account == null ? new ArrayList<>() : new ArrayList<>(account.route(route).values());
+    }
+
+    /** The answer the user with this e-mail gave to the quarenex dialog of the key, or null. */
+    public synchronized JsonElement answer(String email, String key) {
+        Account account = byField("email", email);
+        return account == null ? null : account.answers.get(key);
+    }
+
+    /** The last call with a specialist the user with this e-mail asked for, or null. */
+    public synchronized JsonObject call(String email) {
+        Account account = byField("email", email);
+        return account == null ? null : account.call;
     }
 
     /** The request with which this device key or e-mail accepted the terms, or null. */
@@ -684,7 +703,7 @@ public class BackendServer {
     }
 
     /** The meal of a day: its meal log and its food logs, those of unknown foods left out. */
-    private JsonObject meal(Account me, String date, int meal) {
+    JsonObject meal(Account me, String date, int meal) {
         JsonArray foods = new JsonArray();
         for (JsonObject log : mealLogs(me, "food_logs", date, meal)) {
             JsonObject food = log.has("food_id") ? food(me, log.get("food_id").getAsLong()) : null;
@@ -1006,7 +1025,7 @@ public class BackendServer {
         return results(days);
     }
 
-    private double dayEnergy(Account me, String energy) {
+    double dayEnergy(Account me, String energy) {
         if (energy != null) {
             return Double.parseDouble(energy);
         }
@@ -1016,7 +1035,7 @@ public class BackendServer {
         return me.plan != null && me.plan.has("energy") ? me.plan.get("energy").getAsDouble() : 2000;
     }
 
-    private boolean lowCarb(Account me, String dietType) {
+    boolean lowCarb(Account me, String dietType) {
         if (dietType != null) {
             return dietType.equals("low_carb") || dietType.equals("1");
         }
@@ -1027,7 +1046,7 @@ public class BackendServer {
      * Two seed foods that suit the meal (low in carbs for low carb), taken in turn by day and by
      * changes of that meal, in amounts of their first measure (at most 4) near the meal's share of energy.
      */
-    private JsonObject suggestedMeal(Account me, String date, int meal, double dayEnergy, boolean lowCarb) {
+    JsonObject suggestedMeal(Account me, String date, int meal, double dayEnergy, boolean lowCarb) {
         List<JsonObject> suited = new ArrayList<>();
         for (JsonElement element : foodSeed.getAsJsonArray("foods")) {
             JsonObject food = element.getAsJsonObject();

@@ -1,5 +1,5 @@
 // Stand-in for the API of the app's quarenex modules, which can't be had: programs, the program's day and journey,
-// meditations, trainings and workouts, and the media files their URLs name.
+// meditations, trainings and workouts, the media files their URLs name, eating, dialogs, image upload and the call chat.
 package br.com.valsatro.server;
 
 import static br.com.valsatro.server.BackendServer.result;
@@ -20,14 +20,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * At the server root, as the quarenex modules' Retrofit services call it: POST "/resource.action"
@@ -37,9 +47,15 @@ import java.util.function.Function;
  * day, today's or a given one (diary.journey), and all its days (journey.get). Its meditation
  * collections (meditations.discover by category, meditations.detail, meditations.play of one
  * meditation), its trainings (trainings.discover by category, trainings.detail) and workouts
- * (workouts.detail). Answers are {"success": true, "result": ...} or {"success": false, "error":
- * {"message": ...}}; nothing marks a day's item done, so progress is always 0. GET /media/name,
- * without the header, answers the file of {@link #MEDIA_FOLDER} the seeds' media URLs name.
+ * (workouts.detail). Eating, from the diary's logs of today: the day's meals with their totals
+ * against the diet plan (eating.day), a meal's foods (eating.details), removing one
+ * (eating.removeFoodItem) and the shopping list of the week's suggested menu (eating.shoppingList).
+ * The answers of the utility dialogs (dialogs.answer?key=...), the image sent as multipart/form-data
+ * (images.upload), both kept per user, and the chat that asks a call with a specialist (chat.post),
+ * answered from the answers sent. Answers are {"success": true, "result": ...} or {"success": false,
+ * "error": {"message": ...}}, the chat's messages and input beside "success"; nothing marks a day's
+ * item done, so progress is always 0. GET /media/name, without the header, answers the file of
+ * {@link #MEDIA_FOLDER} the seeds' media URLs name.
  */
 final class Quarenex {
 
@@ -53,6 +69,22 @@ final class Quarenex {
     private static final String TRAININGS_ROUTE = "valsatro://trainings.detail?id=";
     private static final String WORKOUT_ROUTE = "valsatro://workouts.detail?id=";
     private static final DateTimeFormatter DAY_MONTH = DateTimeFormatter.ofPattern("dd/MM");
+    /** A chat's date as the user types it. */
+    private static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/uuuu")
+            .withResolverStyle(ResolverStyle.STRICT);
+    /** The names of the meals of {@link Diary#MEAL_KEYS}, in their order. */
+    private static final String[] MEAL_NAMES = {"Café da manhã", "Lanche da manhã", "Almoço", "Lanche da tarde", "Jantar",
+            "Ceia", "Pré-treino", "Pós-treino"};
+    /** The nutrients a meal totals, their titles and units, and the diet plan's goal and title of each. */
+    private static final String[] NUTRIENTS = {"energy", "carbohydrate", "protein", "fat"};
+    private static final String[] NUTRIENT_TITLES = {"Energia", "Carboidratos", "Proteínas", "Gorduras"};
+    private static final String[] UNITS = {"kcal", "g", "g", "g"};
+    private static final String[] GOALS = {"energy", "carb", "protein", "fat"};
+    private static final String[] GOAL_TITLES = {"Calorias", "Carboidratos", "Proteínas", "Gorduras"};
+    private static final String MEAL_ROUTE = "valsatro://eating.meal?type=";
+    private static final String UPLOAD_PATH = "/images.upload";
+    private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?");
+    private static final Pattern PART_NAME = Pattern.compile("(?i)content-disposition:[^\r\n]*?;\\s*name=\"([^\"]*)\"");
 
     private Quarenex() {
     }
@@ -64,7 +96,9 @@ final class Quarenex {
         if (!exchange.getRequestMethod().equals("POST")) {
             return refusal(405, "Método não permitido");
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String body = path.equals(UPLOAD_PATH) ? "" : new String(bytes, StandardCharsets.UTF_8);
         JsonObject request;
         try {
             request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -78,7 +112,6 @@ final class Quarenex {
             if (me == null) {
                 return refusal(401, "Sessão expirada, entre novamente");
             }
-            String path = exchange.getRequestURI().getPath();
             switch (path) {
                 case "/programs.discover":
                     return discover(server);
@@ -104,6 +137,20 @@ final class Quarenex {
                     return training(server, number(request, "id"));
                 case "/workouts.detail":
                     return workout(server, number(request, "id"));
+                case "/eating.day":
+                    return eatingDay(server, me);
+                case "/eating.details":
+                    return eatingDetails(server, me, request);
+                case "/eating.removeFoodItem":
+                    return removeFood(me, number(request, "id"));
+                case "/eating.shoppingList":
+                    return shoppingList(server, me);
+                case "/dialogs.answer":
+                    return dialogAnswer(me, exchange, request);
+                case UPLOAD_PATH:
+                    return upload(me, exchange.getRequestHeaders().getFirst("Content-Type"), bytes);
+                case "/chat.post":
+                    return chat(me, request);
                 default:
                     return refusal(404, "Não encontrado: " + path);
             }
@@ -342,6 +389,333 @@ final class Quarenex {
         result.addProperty("itemsLabel", "Exercícios");
         result.add("items", workout.getAsJsonArray("items").deepCopy());
         return result(result);
+    }
+
+    /** Today's meals with a food or a meal log, the day's totals (against the diet plan when set) and the meals to add. */
+    private static Reply eatingDay(BackendServer server, Account me) {
+        String today = LocalDate.now().toString();
+        double[] totals = new double[NUTRIENTS.length];
+        JsonArray meals = new JsonArray();
+        JsonArray actions = new JsonArray();
+        for (int i = 0; i < Diary.MEAL_KEYS.length; i++) {
+            JsonObject meal = server.meal(me, today, i);
+            double[] eaten = totals(meal);
+            for (int n = 0; n < totals.length; n++) {
+                totals[n] += eaten[n];
+            }
+            if (meal.getAsJsonArray("foods").size() > 0 || meal.get("id").getAsInt() != 0) {
+                meals.add(eatingMeal(meal, eaten));
+            }
+            actions.add(link("title", MEAL_NAMES[i], MEAL_ROUTE + Diary.MEAL_KEYS[i]));
+        }
+        JsonObject result = new JsonObject();
+        if (me.plan != null) {
+            JsonArray recommendation = new JsonArray();
+            for (int n = 0; n < GOALS.length; n++) {
+                double goal = me.plan.get(GOALS[n]).getAsDouble();
+                JsonObject entry = new JsonObject();
+                entry.addProperty("title", GOAL_TITLES[n]);
+                entry.addProperty("progress", Math.round(totals[n]) + " de " + Math.round(goal) + " " + UNITS[n]);
+                entry.addProperty("percentage", goal == 0 ? 0.0 : totals[n] / goal);
+                recommendation.add(entry);
+            }
+            result.add("recommendation", recommendation);
+        } else {
+            result.add("summary", nutrients(totals));
+        }
+        JsonObject types = new JsonObject();
+        types.addProperty("title", "Adicionar refeição");
+        types.add("actions", actions);
+        result.add("types", types);
+        result.add("meals", meals);
+        return result(result);
+    }
+
+    /** Today's meal of the type sent, with its foods as rows, and every meal type to choose. */
+    private static Reply eatingDetails(BackendServer server, Account me, JsonObject request) {
+        JsonElement type = request.get("type");
+        int index = type == null || !type.isJsonPrimitive() ? -1 : Arrays.asList(Diary.MEAL_KEYS).indexOf(type.getAsString());
+        if (index < 0) {
+            return refusal(200, "Refeição não encontrada");
+        }
+        JsonArray types = new JsonArray();
+        for (int i = 0; i < Diary.MEAL_KEYS.length; i++) {
+            JsonObject option = new JsonObject();
+            option.addProperty("text", MEAL_NAMES[i]);
+            option.addProperty("value", Diary.MEAL_KEYS[i]);
+            types.add(option);
+        }
+        JsonObject meal = server.meal(me, LocalDate.now().toString(), index);
+        JsonArray items = new JsonArray();
+        for (JsonElement element : meal.getAsJsonArray("foods")) {
+            JsonObject eaten = element.getAsJsonObject();
+            JsonObject food = eaten.getAsJsonObject("food");
+            JsonObject item = new JsonObject();
+            item.addProperty("id", eaten.get("id").getAsInt());
+            item.add("title", food.get("description"));
+            item.addProperty("description", decimal(eaten.get("amount").getAsDouble()) + " "
+                    + Diary.string(eaten.getAsJsonObject("measure"), "description") + " · " + eaten.get("grams").getAsLong()
+                    + " g · " + Math.round(value(food, "energy")) + " kcal");
+            items.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("types", types);
+        result.add("meal", eatingMeal(meal, totals(meal)));
+        result.add("items", items);
+        return result(result);
+    }
+
+    /** Deletes the user's food log with the id. */
+    private static Reply removeFood(Account me, Integer id) {
+        if (id == null || !me.route("food_logs").containsKey(id)) {
+            return refusal(200, "Item não encontrado");
+        }
+        BackendServer.delete(me, "food_logs", id);
+        return success();
+    }
+
+    /**
+     * What the user's suggested menu asks for the days of this week, Monday to Sunday: each food's
+     * amounts of its measure summed, listed under the first meal it is in.
+     */
+    private static Reply shoppingList(BackendServer server, Account me) {
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+        double energy = server.dayEnergy(me, null);
+        boolean lowCarb = server.lowCarb(me, null);
+        Map<String, JsonObject> items = new LinkedHashMap<>();
+        Map<String, Double> amounts = new HashMap<>();
+        Map<String, Integer> firstMeals = new HashMap<>();
+        for (int day = 0; day < 7; day++) {
+            String date = monday.plusDays(day).toString();
+            for (int meal = 0; meal < BackendServer.MEAL_SHARES.length; meal++) {
+                for (JsonElement element : server.suggestedMeal(me, date, meal, energy, lowCarb).getAsJsonArray("foods")) {
+                    JsonObject suggested = element.getAsJsonObject();
+                    JsonObject food = suggested.getAsJsonObject("food");
+                    String measure = suggested.getAsJsonObject("measure").get("measure").getAsString();
+                    String key = food.get("id").getAsInt() + " " + measure;
+                    if (!items.containsKey(key)) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", food.get("id").getAsInt());
+                        item.add("title", food.get("description"));
+                        items.put(key, item);
+                        firstMeals.put(key, meal);
+                    }
+                    double amount = amounts.merge(key, suggested.get("amount").getAsDouble(), Double::sum);
+                    items.get(key).addProperty("quantity", decimal(amount) + " " + measure);
+                }
+            }
+        }
+        JsonArray categories = new JsonArray();
+        for (int meal = 0; meal < BackendServer.MEAL_SHARES.length; meal++) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> item : items.entrySet()) {
+                if (firstMeals.get(item.getKey()) == meal) {
+                    list.add(item.getValue());
+                }
+            }
+            if (list.size() > 0) {
+                JsonObject category = new JsonObject();
+                category.addProperty("title", MEAL_NAMES[meal]);
+                category.add("items", list);
+                categories.add(category);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("date", monday.format(DAY_MONTH) + " a " + monday.plusDays(6).format(DAY_MONTH));
+        result.addProperty("title", "Lista de compras da semana");
+        result.addProperty("description", "Tudo o que o seu cardápio da semana pede, em <b>" + items.size() + "</b> itens.");
+        result.add("categories", categories);
+        return result(result);
+    }
+
+    /** Keeps the "value" sent (a boolean or a text) as the user's answer to the dialog of the query's key. */
+    private static Reply dialogAnswer(Account me, HttpExchange exchange, JsonObject request) {
+        String key = BackendServer.first(BackendServer.form(exchange.getRequestURI().getRawQuery()), "key");
+        if (key == null || key.isEmpty()) {
+            return refusal(200, "Pergunta não encontrada");
+        }
+        JsonElement value = request.get("value");
+        if (value == null || value.isJsonNull()) {
+            return refusal(200, "Resposta não recebida");
+        }
+        me.answers.put(key, value);
+        return success();
+    }
+
+    /** Keeps the multipart body's "image" part as the user's image of its "key" field, else of "image". */
+    private static Reply upload(Account me, String contentType, byte[] body) {
+        Map<String, byte[]> parts = parts(contentType, body);
+        byte[] image = parts.get("image");
+        if (image == null || image.length == 0) {
+            return refusal(200, "Imagem não recebida");
+        }
+        byte[] key = parts.get("key");
+        me.images.put(key == null ? "image" : new String(key, StandardCharsets.UTF_8), image);
+        return success();
+    }
+
+    /** The parts of a multipart/form-data body by their names, each part's bytes as sent; none without a boundary. */
+    private static Map<String, byte[]> parts(String contentType, byte[] body) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        Matcher boundary = BOUNDARY.matcher(contentType == null ? "" : contentType);
+        if (!boundary.find()) {
+            return parts;
+        }
+        byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] text = new byte[body.length + 2];
+        text[0] = '\r';
+        text[1] = '\n';
+        System.arraycopy(body, 0, text, 2, body.length);
+        byte[] blankLine = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(text, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length;
+            int next = indexOf(text, delimiter, start);
+            int headersEnd = indexOf(text, blankLine, start);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            Matcher name = PART_NAME.matcher(new String(text, start, headersEnd - start, StandardCharsets.UTF_8));
+            if (name.find()) {
+                parts.put(name.group(1), Arrays.copyOfRange(text, headersEnd + blankLine.length, next));
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    /** Where the bytes first occur in the data from the index on, or -1. */
+    private static int indexOf(byte[] data, byte[] bytes, int from) {
+        for (int i = from; i <= data.length - bytes.length; i++) {
+            int n = 0;
+            while (n < bytes.length && data[i + n] == bytes[n]) {
+                n++;
+            }
+            if (n == bytes.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The call-with-a-specialist chat, from the answers sent: asks the first one missing or not valid
+     * (mobile, date, subject); with all, keeps them as the user's call and confirms it.
+     */
+    private static Reply chat(Account me, JsonObject request) {
+        JsonElement sent = request.get("answers");
+        JsonObject answers = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
+        String mobile = answer(answers, "mobile");
+        String date = answer(answers, "date");
+        String subject = answer(answers, "subject");
+        JsonArray messages = new JsonArray();
+        JsonObject input = null;
+        if (mobile == null) {
+            String name = Diary.string(me.profile, "name");
+            String first = name == null || name.isBlank() ? null : name.trim().split("\\s+")[0];
+            messages.add((first == null ? "Olá!" : "Olá, " + first + "!") + " Vamos marcar sua chamada com um especialista.");
+            messages.add("Qual é o seu celular com DDD?");
+            input = input("mobile", "MOBILE", "(00) 00000-0000");
+        } else if (mobile.replaceAll("\\D", "").length() != 10 && mobile.replaceAll("\\D", "").length() != 11) {
+            messages.add("Esse número não parece certo. Digite o celular com DDD.");
+            input = input("mobile", "MOBILE", "(00) 00000-0000");
+        } else if (date == null) {
+            messages.add("Em que dia prefere a chamada?");
+            input = input("date", "DATE", "dd/mm/aaaa");
+        } else if (!future(date)) {
+            messages.add("Escolha uma data válida, de hoje em diante.");
+            input = input("date", "DATE", "dd/mm/aaaa");
+        } else if (subject == null) {
+            messages.add("Qual o assunto da chamada?");
+            input = input("subject", "TEXT", "Ex.: ajustar minha dieta");
+        } else {
+            me.call = answers.deepCopy();
+            messages.add("Pronto! Um especialista vai ligar para " + mobile + " em " + date
+                    + " para falar sobre " + subject + ".");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.add("messages", messages);
+        if (input != null) {
+            reply.add("input", input);
+        }
+        return new Reply(200, reply);
+    }
+
+    /** The chat's answer with the key, null when missing, not a text or blank. */
+    private static String answer(JsonObject answers, String key) {
+        JsonElement value = answers.get(key);
+        return value == null || !value.isJsonPrimitive() || value.getAsString().isBlank() ? null : value.getAsString();
+    }
+
+    /** The chat's input for the answer with the key: its type and hint. */
+    private static JsonObject input(String key, String type, String hint) {
+        JsonObject input = new JsonObject();
+        input.addProperty("key", key);
+        input.addProperty("type", type);
+        input.addProperty("hint", hint);
+        return input;
+    }
+
+    /** Whether the text is a real dd/MM/yyyy date, today or later. */
+    private static boolean future(String date) {
+        try {
+            return !LocalDate.parse(date.trim(), DAY_MONTH_YEAR).isBefore(LocalDate.now());
+        } catch (DateTimeParseException e) {
+            return false;
+        }
+    }
+
+    /** A meal (see BackendServer.meal) as the eating screens show it: name, image, its totals, type and comment. */
+    private static JsonObject eatingMeal(JsonObject meal, double[] totals) {
+        int index = meal.get("meal").getAsInt();
+        JsonObject shown = new JsonObject();
+        shown.addProperty("name", MEAL_NAMES[index]);
+        if (meal.has("image")) {
+            shown.add("imageUrl", meal.get("image"));
+        }
+        shown.add("nutrients", nutrients(totals));
+        shown.addProperty("type", Diary.MEAL_KEYS[index]);
+        String comment = meal.get("comment").getAsString();
+        if (!comment.isEmpty()) {
+            shown.addProperty("description", comment);
+        }
+        return shown;
+    }
+
+    /** The {@link #NUTRIENTS} of a meal's foods (see BackendServer.meal), summed. */
+    private static double[] totals(JsonObject meal) {
+        double[] totals = new double[NUTRIENTS.length];
+        for (JsonElement element : meal.getAsJsonArray("foods")) {
+            JsonObject food = element.getAsJsonObject().getAsJsonObject("food");
+            for (int n = 0; n < totals.length; n++) {
+                totals[n] += value(food, NUTRIENTS[n]);
+            }
+        }
+        return totals;
+    }
+
+    /** A food's number of the key, 0 when it has none. */
+    private static double value(JsonObject food, String key) {
+        JsonElement value = food.get(key);
+        return value != null && value.isJsonPrimitive() ? value.getAsDouble() : 0;
+    }
+
+    /** [{"title": nutrient's title, "value": "N unit"}...] of the totals, rounded to whole numbers. */
+    private static JsonArray nutrients(double[] totals) {
+        JsonArray nutrients = new JsonArray();
+        for (int n = 0; n < totals.length; n++) {
+            JsonObject nutrient = new JsonObject();
+            nutrient.addProperty("title", NUTRIENT_TITLES[n]);
+            nutrient.addProperty("value", Math.round(totals[n]) + " " + UNITS[n]);
+            nutrients.add(nutrient);
+        }
+        return nutrients;
+    }
+
+    /** A number as pt-BR writes it, at most two decimals: "1,5", "2". */
+    private static String decimal(double number) {
+        return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(new Locale("pt", "BR"))).format(number);
     }
 
     /** GET of a file of {@link #MEDIA_FOLDER} by its plain name, with the Content-Type of its extension; 404 otherwise. */

@@ -10,17 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import br.com.quarenex.app.programs.di.ProgramsInjector;
-import br.com.quarenex.app.programs_data.di.ProgramsDataInjector;
-import br.com.quarenex.br.health_data.di.HealthDataInjector;
-import br.com.quarenex.core.di.CoreInjector;
-import br.com.quarenex.diary.di.DiaryInjector;
-import br.com.quarenex.diary_data.di.DiaryDataInjector;
-import br.com.quarenex.journey.di.JourneyInjector;
-import br.com.quarenex.meditation.di.MeditationInjector;
-import br.com.quarenex.workout.di.TrainingInjector;
 import br.com.quarenex.router.Router;
 import br.com.valsatro.app.activity.data.ValsatroDatabase;
+import br.com.valsatro.app.di.ValsatroInjector;
 import br.com.valsatro.app.material.router.QuarenexRoutes;
 import br.com.valsatro.app.mvp.di.component.ApplicationComponent;
 import br.com.valsatro.app.mvp.di.component.DaggerApplicationComponent;
@@ -84,16 +76,7 @@ public class ValsaTroApplication extends Application {
         component = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule(this))
                 .build();
-        CoreInjector.INSTANCE.initialise(this);
-        // ValsatroInjector's order, for the quarenex modules in the build (ValsatroInjector joins with the rest)
-        ProgramsDataInjector.INSTANCE.initialise();
-        HealthDataInjector.INSTANCE.initialise();
-        DiaryDataInjector.INSTANCE.initialise();
-        ProgramsInjector.INSTANCE.initialise();
-        DiaryInjector.INSTANCE.initialise();
-        JourneyInjector.INSTANCE.initialise();
-        TrainingInjector.INSTANCE.initialise();
-        MeditationInjector.INSTANCE.initialise();
+        ValsatroInjector.INSTANCE.initialise(this);
         ValsatroDatabase.getInstance();
     }
 

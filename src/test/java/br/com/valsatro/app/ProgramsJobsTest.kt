@@ -63,6 +63,14 @@ class ProgramsJobsTest {
     }
 
     @Test
+    fun theProgramHomeShowsTheDayOfTheProgramEnrolledIn() {
+        quarenex("programs.start", """{"id": 1}""")
+        host.open("valsatro://summer_challenge")
+        val home = host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Desafio do dia") }
+        assertTrue(StartApp.describe(home).contains("Dia 1"))
+    }
+
+    @Test
     fun programsAreFoundByTextAndByTag() {
         host.open("valsatro://programs.search")
         val search = host.await(ProgramsSearchActivity::class.java) { StartApp.describe(it).contains("Força em casa") }

@@ -9,7 +9,7 @@ class ChatViewModelFactory @Inject constructor(
     private val chatRepository: ChatRepository
 ): ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only ChatViewModel or one of its supertypes is accepted; any other class throws
         // IllegalArgumentException.
         require(modelClass.isAssignableFrom(ChatViewModel::class.java)) { "ViewModel not found" }

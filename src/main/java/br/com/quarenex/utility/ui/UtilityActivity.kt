@@ -169,7 +169,6 @@ class UtilityActivity : BaseCdiActivity() {
             setToolbarTitle("")
             setToolbarColor(safeColor(R.color.black))
             setStatusBarColor(safeColor(R.color.black))
-            setToolbarCancelDrawable(R.drawable.ic_back)
             setToolbarWidgetColor(safeColor(R.color.white))
         }
 
@@ -177,7 +176,7 @@ class UtilityActivity : BaseCdiActivity() {
             Uri.fromFile(File(from)),
             Uri.fromFile(File(to))
         )
-            .withAspectRatio(width, height)
+            .withAspectRatio(width.toFloat(), height.toFloat())
             .withMaxResultSize(width, height)
             .withOptions(options)
             .start(activity)

@@ -49,7 +49,7 @@ class MealDetailsFragment : BaseCdiFragment() {
     ): View? {
         // Injection has to run before the factory is used on the next line, or the lateinit
         // property throws on first access.
-        EatingInjector.getComponent().inject(this)
+        EatingInjector.component.inject(this)
         viewModel = vmFactoryEating.create(MealDetailsViewModel::class.java)
         return inflater.inflate(R.layout.fragment_meal_details, container, false)
     }

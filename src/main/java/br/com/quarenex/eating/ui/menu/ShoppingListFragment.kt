@@ -147,7 +147,7 @@ class ShoppingListFragment : BaseCdiFragment() {
         }
     }
 
-    private fun observeShoppingList(): Observer<CdiResource<ShoppingListResult?>> =
+    private fun observeShoppingList(): Observer<CdiResource<ShoppingListResult>> =
         Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> {

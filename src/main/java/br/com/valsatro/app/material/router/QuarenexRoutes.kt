@@ -9,11 +9,15 @@ import br.com.quarenex.app.programs.ui.ProgramsDiscoverActivity
 import br.com.quarenex.app.programs.ui.ProgramsSearchActivity
 import br.com.quarenex.app_components.models.EnrollUpdate
 import br.com.quarenex.app_components.models.NeedUpdate
+import br.com.quarenex.chat.ChatActivity
 import br.com.quarenex.diary.DayActivity
+import br.com.quarenex.eating.ui.day.DayMealsActivity
+import br.com.quarenex.eating.ui.menu.ShoppingListActivity
 import br.com.quarenex.meditation.ui.MeditationDetailsActivity
 import br.com.quarenex.meditation.ui.MeditationStreamingActivity
 import br.com.quarenex.meditation.ui.MeditationsDiscoveryActivity
 import br.com.quarenex.router.Router
+import br.com.quarenex.utility.ui.UtilityActivity
 import br.com.quarenex.workout.ui.TrainingDetailsActivity
 import br.com.quarenex.workout.ui.TrainingDiscoveryActivity
 import br.com.quarenex.workout.ui.WorkoutDetailActivity
@@ -69,6 +73,11 @@ object QuarenexRoutes {
         toActivity("trainings.discovery", TrainingDiscoveryActivity::class.java)
         toActivity("trainings.detail", TrainingDetailsActivity::class.java)
         toActivity("workouts.detail", WorkoutDetailActivity::class.java)
+        toActivity("eating.day", DayMealsActivity::class.java)
+        toDrawer("eating.meal", "EatingMealDetailsFragment")
+        toActivity("eating.shopping_list", ShoppingListActivity::class.java)
+        toActivity("utility", UtilityActivity::class.java)
+        toActivity("cdichat", ChatActivity::class.java)
     }
 
     /** Mounts a screen at name, with a query or without. */

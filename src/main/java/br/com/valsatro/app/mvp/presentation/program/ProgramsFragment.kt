@@ -48,7 +48,7 @@ class ProgramsFragment : BaseCdiFragment() {
         // a throw when the result arrives after state is saved, but the swap may then be lost on
         // restore.
         parentFragmentManager.beginTransaction()
-            .replace(R.id.containerPrograms, DiaryProgramFragment.open(program = programResult))
+            .replace(R.id.containerPrograms, DiaryProgramFragment.open(diaryResult = programResult))
             .commitAllowingStateLoss()
     }
 
@@ -58,7 +58,7 @@ class ProgramsFragment : BaseCdiFragment() {
             .commitAllowingStateLoss()
     }
 
-    private fun observeProgramDay(): Observer<CdiResource<DiaryResult>> {
+    private fun observeProgramDay(): Observer<CdiResource<DiaryResult?>> {
         return Observer { result ->
             when (result.status) {
                 Status.LOADING -> showLoading(true)

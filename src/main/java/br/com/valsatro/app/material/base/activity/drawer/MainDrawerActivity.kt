@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import br.com.quarenex.app.programs.ui.ProgramsDetailFragment
+import br.com.quarenex.eating.ui.detail.MealDetailsFragment as EatingMealDetailsFragment
 import br.com.quarenex.journey.JourneyFragment
 import br.com.valsatro.app.R
 import br.com.valsatro.app.fasting.activity.FastingChronometerFragment
@@ -18,6 +19,7 @@ import br.com.valsatro.app.material.router.RouTN
 import br.com.valsatro.app.material.screens.*
 import br.com.valsatro.app.material.screens.diary.DiaryFragment
 import br.com.valsatro.app.mvp.presentation.menu_more.SeeMoreFragment
+import br.com.valsatro.app.mvp.presentation.program.ProgramsFragment
 import br.com.valsatro.app.mvp.presentation.suggestion.SuggestionFragment
 import br.com.valsatro.app.mvp.presentation.suggestion.purchase_list.PurchaseListFragment
 import br.com.valsatro.app.util.BillingManager
@@ -82,7 +84,8 @@ class MainDrawerActivity : AppCompatActivity(), MainView {
         }
         "coupons" -> ListCouponsFragment()
         "meetings", "MeetingsFragment" -> MeetingsFragment()
-        "desafio", "summer_challenge", "summer_challenge_classic", "low_carb_challenges" -> ChallengeSummerFragment.init(intent.extras)
+        "summer_challenge" -> ProgramsFragment()
+        "desafio", "summer_challenge_classic", "low_carb_challenges" -> ChallengeSummerFragment.init(intent.extras)
         "lowcarbgroup", "LowCarbGroupFragment" -> LowCarbGroupFragment()
         "nutrition_support" -> ChatFragment()
         "trainings", "TrainingsFragment" -> TrainingsFragment()
@@ -129,6 +132,7 @@ class MainDrawerActivity : AppCompatActivity(), MainView {
         "WeightFragment" -> WeightFragment()
         "ProgramsDetailFragment" -> ProgramsDetailFragment().apply { arguments = intent.extras }
         "JourneyFragment" -> JourneyFragment().apply { arguments = intent.extras }
+        "EatingMealDetailsFragment" -> EatingMealDetailsFragment().apply { arguments = intent.extras }
         else -> null
     }
 
