@@ -8,6 +8,7 @@ import br.com.quarenex.chat.ChatActivity
 import br.com.quarenex.eating.ui.day.DayMealsActivity
 import br.com.quarenex.eating.ui.menu.ShoppingListActivity
 import br.com.quarenex.utility.ui.UtilityActivity
+import br.com.valsatro.app.activity.data.ValsatroDatabase
 import br.com.valsatro.app.StartApp.Companion.describe
 import br.com.valsatro.app.StartApp.Companion.find
 import br.com.valsatro.app.StartApp.Companion.tap
@@ -37,10 +38,20 @@ class EatingUtilityChatJobsTest {
     @Before
     fun logIn() {
         token = host.logIn("ana@example.com", "segredo1")
+        forgetFoodLogs()
     }
 
     @After
-    fun stop() = host.stop()
+    fun stop() {
+        forgetFoodLogs()
+        host.stop()
+    }
+
+    /**
+     * The device's food logs: the app keeps its database open for the whole run, so those of a test before would be
+     * synced to this test's server, and those synced down here would reach the tests after.
+     */
+    private fun forgetFoodLogs() = ValsatroDatabase.getInstance().writableDatabase.execSQL("DELETE FROM food_log")
 
     /** A food eaten today at lunch, as the diary syncs it up; its log's id. */
     private fun eat(food: Int, measure: Int) = host.send(

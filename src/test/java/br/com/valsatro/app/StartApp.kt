@@ -95,6 +95,8 @@ class StartApp {
                 .putString("debug_url", server.baseUrl() + BackendServer.API_PATH).commit()
             // the quarenex modules' host, as ChangeHostActivity sets it
             app.getSharedPreferences("quarenex_host", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit()
+            // a device without Play services: the ad id service can't be bound (Facebook's SDK would wait for it for good)
+            shadowOf(app as android.app.Application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         }
 
         fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =
