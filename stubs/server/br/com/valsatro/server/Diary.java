@@ -16,6 +16,9 @@ final class Diary {
     /** A diary day's meal keys, by model.consts.Meal ordinal. */
     static final String[] MEAL_KEYS = {"breakfast", "morning_snack", "lunch", "afternoon_snack", "dinner",
             "night_snack", "pre_training_snack", "post_training_snack"};
+    /** The meals' names, in the order of {@link #MEAL_KEYS}. */
+    static final String[] MEAL_NAMES = {"Café da manhã", "Lanche da manhã", "Almoço", "Lanche da tarde", "Jantar",
+            "Ceia", "Pré-treino", "Pós-treino"};
     /** A food's nutrient keys (the app's NutritionalInfoType). */
     private static final String[] NUTRIENTS = {"energy", "carbohydrate", "protein", "fat", "fat_sat", "fat_trans",
             "fiber", "sugar", "sodium", "calcium", "iron"};

@@ -72,9 +72,6 @@ final class Quarenex {
     /** A chat's date as the user types it. */
     private static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/uuuu")
             .withResolverStyle(ResolverStyle.STRICT);
-    /** The names of the meals of {@link Diary#MEAL_KEYS}, in their order. */
-    private static final String[] MEAL_NAMES = {"Café da manhã", "Lanche da manhã", "Almoço", "Lanche da tarde", "Jantar",
-            "Ceia", "Pré-treino", "Pós-treino"};
     /** The nutrients a meal totals, their titles and units, and the diet plan's goal and title of each. */
     private static final String[] NUTRIENTS = {"energy", "carbohydrate", "protein", "fat"};
     private static final String[] NUTRIENT_TITLES = {"Energia", "Carboidratos", "Proteínas", "Gorduras"};
@@ -406,7 +403,7 @@ final class Quarenex {
             if (meal.getAsJsonArray("foods").size() > 0 || meal.get("id").getAsInt() != 0) {
                 meals.add(eatingMeal(meal, eaten));
             }
-            actions.add(link("title", MEAL_NAMES[i], MEAL_ROUTE + Diary.MEAL_KEYS[i]));
+            actions.add(link("title", Diary.MEAL_NAMES[i], MEAL_ROUTE + Diary.MEAL_KEYS[i]));
         }
         JsonObject result = new JsonObject();
         if (me.plan != null) {
@@ -441,7 +438,7 @@ final class Quarenex {
         JsonArray types = new JsonArray();
         for (int i = 0; i < Diary.MEAL_KEYS.length; i++) {
             JsonObject option = new JsonObject();
-            option.addProperty("text", MEAL_NAMES[i]);
+            option.addProperty("text", Diary.MEAL_NAMES[i]);
             option.addProperty("value", Diary.MEAL_KEYS[i]);
             types.add(option);
         }
@@ -515,7 +512,7 @@ final class Quarenex {
             }
             if (list.size() > 0) {
                 JsonObject category = new JsonObject();
-                category.addProperty("title", MEAL_NAMES[meal]);
+                category.addProperty("title", Diary.MEAL_NAMES[meal]);
                 category.add("items", list);
                 categories.add(category);
             }
@@ -670,7 +667,7 @@ final class Quarenex {
     private static JsonObject eatingMeal(JsonObject meal, double[] totals) {
         int index = meal.get("meal").getAsInt();
         JsonObject shown = new JsonObject();
-        shown.addProperty("name", MEAL_NAMES[index]);
+        shown.addProperty("name", Diary.MEAL_NAMES[index]);
         if (meal.has("image")) {
             shown.add("imageUrl", meal.get("image"));
         }

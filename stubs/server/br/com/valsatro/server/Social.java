@@ -36,9 +36,6 @@ final class Social {
     private static final Map<BackendServer, Social> STATES = Collections.synchronizedMap(new WeakHashMap<>());
     private static final List<String> ROOTS = Arrays.asList("feed", "alerts", "notifications", "groups", "profile");
     private static final int PAGE = 20;
-    /** The meals' names, by Meal ordinal. */
-    private static final String[] MEAL_NAMES = {"Café da manhã", "Lanche da manhã", "Almoço", "Lanche da tarde",
-            "Jantar", "Ceia", "Pré-treino", "Pós-treino"};
     private static final String[] FOOD_VALUES = {"energy", "carbohydrate", "protein", "fat", "fiber"};
 
     private final BackendServer server;
@@ -708,7 +705,7 @@ final class Social {
         for (JsonElement food : post.foods) {
             foods.add(food.getAsJsonObject().get("description").getAsString());
         }
-        String text = "<b>" + (meal < MEAL_NAMES.length ? MEAL_NAMES[meal] : "Refeição") + "</b>"
+        String text = "<b>" + (meal < Diary.MEAL_NAMES.length ? Diary.MEAL_NAMES[meal] : "Refeição") + "</b>"
                 + (foods.isEmpty() ? "" : "<br>" + html(String.join(", ", foods)) + "<br>" + Math.round(post.energy) + " kcal");
         return said(group, me, "comment", text, post.image);
     }

@@ -13,7 +13,7 @@ import retrofit2.http.POST
 
 interface EatingService {
     @POST("/eating.day")
-    suspend fun day(@Body request: HashMap<String, String> = hashMapOf()): DayResponse
+    suspend fun day(): DayResponse
 
     @POST("/eating.details")
     suspend fun details(@Body request: HashMap<String, String>): MealDetailsResponse
