@@ -44,9 +44,17 @@ class MeditationsWorkoutsJobsTest {
     @After
     fun stop() = host.stop()
 
-    /** Lets the players run for the seconds of their clock, half a second at a time. */
+    /**
+     * Lets the players run for the seconds of their clock, half a second at a time. The workout player loads its
+     * media in real time, so while it shows that it is loading the clock waits (up to 5 s), as a loading takes no
+     * time of the workout's.
+     */
     private fun run(seconds: Int) = repeat(seconds * 2) {
-        Thread.sleep(20)
+        var waited = 0
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (host.top()?.findViewById<View>(R.id.progressBarVideoTraining)?.isShown == true && ++waited < 250)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
