@@ -68,7 +68,7 @@ class SpecialistFragment : BaseCdiFragment() {
                 when {
                     queryParameters.checkIfContainsAndRemove("appointments") -> 0
                     queryParameters.checkIfContainsAndRemove("gatherings") -> 1
-                    queryParameters.checkIfContainsAndRemove("message") -> 2
+                    queryParameters.checkIfContainsAndRemove("messages") -> 2
                     else -> 0
                 },
                 false

@@ -54,7 +54,7 @@ class SettingFragment : BaseCdiFragment() {
     /**
      * External reloads force invalidation. The first load in onViewCreated passes false instead.
      */
-    override fun loadSettings() = initScreen(true)
+    fun loadSettings() = initScreen(true)
 
     /**
      * Loading is hidden before routing away. This activity is then finished so going back does not
@@ -62,7 +62,7 @@ class SettingFragment : BaseCdiFragment() {
      */
     private fun handleLogoutSuccess() {
         showLoading(false)
-        Router.route(activity, "logout", bundle = null, finishCurrentScreen = false)
+        Router.route(activity, "logout")
         activity?.finish()
     }
 
@@ -129,9 +129,7 @@ class SettingFragment : BaseCdiFragment() {
             } else {
                 Router.route(
                     requireActivity(),
-                    deepLink,
-                    bundle = null,
-                    finishCurrentScreen = false
+                    deepLink
                 )
             }
         }

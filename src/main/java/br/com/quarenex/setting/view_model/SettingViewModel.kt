@@ -139,12 +139,12 @@ class SettingViewModel(private val settingRepository: SettingRepository) : ViewM
         key: String,
         enable: Boolean,
         context: Context
-    ): LiveData<CdiResource<CustomBaseSettingItem?>> {
+    ): LiveData<CdiResource<CustomBaseSettingItem>> {
         val notification: LiveData<CdiResource<SetNotificationResult>> = liveData(Dispatchers.IO) {
             emit(CdiResource.loading(status = key))
             settingRepository.sendNotificationValue(
                 key = key,
-                enabled = enable
+                value = enable
             ).also {
                 emit(it)
             }
