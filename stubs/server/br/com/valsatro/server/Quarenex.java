@@ -55,7 +55,8 @@ import java.util.regex.Pattern;
  * answered from the answers sent. Answers are {"success": true, "result": ...} or {"success": false,
  * "error": {"message": ...}}, the chat's messages and input beside "success"; nothing marks a day's
  * item done, so progress is always 0. GET /media/name, without the header, answers the file of
- * {@link #MEDIA_FOLDER} the seeds' media URLs name.
+ * {@link #MEDIA_FOLDER} the seeds' media URLs name; GET / the challenge page that the remote config
+ * names, each program an app link to its detail.
  */
 final class Quarenex {
 
@@ -89,6 +90,9 @@ final class Quarenex {
     static Reply answer(BackendServer server, HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().startsWith(MEDIA_PATH)) {
             return media(exchange);
+        }
+        if (exchange.getRequestMethod().equals("GET") && exchange.getRequestURI().getPath().equals("/")) {
+            return challenge(server);
         }
         if (!exchange.getRequestMethod().equals("POST")) {
             return refusal(405, "Método não permitido");
@@ -760,6 +764,18 @@ final class Quarenex {
         row.addProperty("locked", false);
         row.addProperty("checked", false);
         return row;
+    }
+
+    /** The challenge page: a link into the app to each program of the seed and to all of them. */
+    private static Reply challenge(BackendServer server) {
+        StringBuilder page = new StringBuilder("<html><body><h1>Programas</h1><ul>");
+        for (JsonElement program : programs(server)) {
+            page.append("<li><a href=\"").append(DETAIL_ROUTE).append(program.getAsJsonObject().get("id").getAsInt()).append("\">")
+                    .append(program.getAsJsonObject().get("title").getAsString()).append("</a></li>");
+        }
+        Reply reply = new Reply(200, null);
+        reply.html = page.append("</ul><a href=\"valsatro://programs.discover\">Ver todos</a></body></html>").toString();
+        return reply;
     }
 
     /** The seed's programs. */

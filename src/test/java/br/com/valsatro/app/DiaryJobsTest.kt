@@ -1,7 +1,9 @@
 package br.com.valsatro.app
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Application
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -13,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import br.com.valsatro.app.activity.DietPlansActivity
 import br.com.valsatro.app.activity.data.RestoreActivity
+import br.com.valsatro.app.activity.data.ValsatroDatabase
 import br.com.valsatro.app.activity.diary.FoodLogAddActivity
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import br.com.valsatro.app.material.router.RouTN
@@ -20,11 +23,15 @@ import br.com.valsatro.app.material.screens.food.NewFoodActivity
 import br.com.valsatro.app.material.screens.food.SmallCaptureActivity
 import br.com.valsatro.app.model.FoodLog
 import br.com.valsatro.app.model.Profile
+import br.com.valsatro.app.util.SyncReceiver
 import br.com.valsatro.app.util.TNUtil
+import java.net.ServerSocket
 import java.time.LocalDate
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,6 +99,34 @@ class DiaryJobsTest {
         host.await(DietPlansActivity::class.java)
         assertEquals(listOf("Ovo cozido"), Model.fetchAll(FoodLog::class.java).map { it.food.description })
         assertEquals(82.5f, Profile.getProfile().getWeight())
+    }
+
+    @Test
+    fun aBootArmsTheHourlySyncWhichUploadsAFoodLogSavedWhileTheServerWasUnreachable() {
+        host.launch()
+        RouTN.route(host.await(MainDrawerActivity::class.java), "food/" + TNUtil.dateFormatToParam(Date()) + "/meal/2/add/501")
+        val add = host.await(FoodLogAddActivity::class.java) { StartApp.describe(it).contains("Ovo cozido") }
+        val settings = host.app.getSharedPreferences("locale", Context.MODE_PRIVATE)
+        val server = settings.getString("debug_url", null)
+        settings.edit().putString("debug_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api/v1").commit()
+        add.findViewById<View>(R.id.btn_add).performClick()
+        host.await(MainDrawerActivity::class.java) { add.isFinishing }
+        settings.edit().putString("debug_url", server).commit()
+        fun uploaded() = host.send("GET", "diary/$today/meals/2", "", token).toString().contains("Ovo cozido")
+        try {
+            assertFalse(uploaded())
+            host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            host.settle()
+            val alarms = shadowOf(host.app.getSystemService(AlarmManager::class.java))
+            val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == SyncReceiver::class.java.name }
+            assertEquals(AlarmManager.INTERVAL_HOUR, alarm.intervalMs)
+            alarms.fireAlarm(alarm)
+            repeat(50) { if (!uploaded()) host.settle() }
+            assertTrue(uploaded())
+        } finally {
+            // the app keeps its database open for the whole run: the log would reach the tests after
+            ValsatroDatabase.getInstance().writableDatabase.execSQL("DELETE FROM food_log")
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package br.com.valsatro.app
 
+import android.app.Activity
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import br.com.quarenex.app.programs.ui.ProgramsDiscoverActivity
@@ -23,6 +25,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +64,28 @@ class ProgramsJobsTest {
         host.open("valsatro://diary.day")
         val day = host.await(DayActivity::class.java) { StartApp.describe(it).contains("Desafio do dia") }
         assertTrue(StartApp.describe(day).contains("Dia 1"))
+    }
+
+    /** The address that the screen's web view loaded, if it shows one. */
+    private fun loaded(screen: Activity) = (StartApp.find(screen, R.id.webViewTN).singleOrNull() as? WebView)?.let { shadowOf(it).lastLoadedUrl }
+
+    @Test
+    @Config(qualifiers = "pt-rBR")
+    fun seeMoresProgramsPageOpensAProgramAndItsFaqEntryItsPage() {
+        host.launch()
+        host.await(MainDrawerActivity::class.java).findViewById<View>(R.id.navigation_more).performClick()
+        val more = host.await(MainDrawerActivity::class.java) { it.findViewById<View>(R.id.menu_programs)?.isShown == true }
+        more.findViewById<View>(R.id.menu_programs).performClick()
+        val page = host.await(MainDrawerActivity::class.java) { it !== more && loaded(it) != null }
+        // a tap on the page's link, which the web view hands to its client
+        val link = Regex("href=\"([^\"]+)\">Jejum para iniciantes<").find(URL(loaded(page)).readText())!!.groupValues[1]
+        val web = StartApp.find(page, R.id.webViewTN).single() as WebView
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        host.await(MainDrawerActivity::class.java) { StartApp.describe(it).contains("Jejum para iniciantes") && StartApp.describe(it).contains("Começar programa") }
+
+        more.findViewById<View>(R.id.menu_faq).performClick()
+        val faq = host.await(MainDrawerActivity::class.java) { loaded(it)?.startsWith("https://faq.example/") == true }
+        assertEquals("https://faq.example/perguntas-frequentes?title=Perguntas frequentes", loaded(faq))
     }
 
     @Test

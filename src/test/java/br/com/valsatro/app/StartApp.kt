@@ -15,8 +15,10 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import br.com.valsatro.app.activity.splash.SplashActivity
+import br.com.valsatro.app.firebase.RemoteConfigManager
 import br.com.peldatec.politicalagreement.PoliticalAgreementActivity
 import br.com.valsatro.server.BackendServer
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * README's start command: the host's part. It starts the stand-in server, points the app at it through
- * its own settings (debug_url; Host's url for the quarenex modules), starts the launcher activity, follows each activity the app starts and
+ * its own settings (debug_url; Host's url for the quarenex modules) and the remote config's challenge pages, starts the launcher activity, follows each activity the app starts and
  * runs each of its services that it starts, printing what each screen shows. The user's part is only
  * what the start needs: it accepts the terms of use, and with -Dlogin=e-mail:password makes that
  * account on the server and types it into the log-in chat, then starts the app again from its
@@ -95,8 +97,21 @@ class StartApp {
                 .putString("debug_url", server.baseUrl() + BackendServer.API_PATH).commit()
             // the quarenex modules' host, as ChangeHostActivity sets it
             app.getSharedPreferences("quarenex_host", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit()
+            // the remote config service's part, as a fetch gives it: the challenge pages are the stand-in server's root page,
+            // the other values the app's defaults, once the app has set them
+            val config = FirebaseRemoteConfig.getInstance()
+            val challenge = server.baseUrl() + "/?email=%email%"
+            RemoteConfigManager.HAS_EXPLORER_IN_MENU
+            awaitConfig { config.all.containsKey("valsatro_plans") }
+            config.setDefaultsAsync(config.all.mapValues { it.value.asString() } + mapOf("free_challenge_url" to challenge, "premium_challenge_url" to challenge))
+            awaitConfig { config.getString("free_challenge_url") == challenge }
             // a device without Play services: the ad id service can't be bound (Facebook's SDK would wait for it for good)
             shadowOf(app as android.app.Application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        }
+
+        /** Waits up to five seconds for the remote config's stores, which work on their own threads. */
+        private fun awaitConfig(done: () -> Boolean) {
+            for (i in 0 until 100) if (done()) return else Thread.sleep(50)
         }
 
         fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =

@@ -43,7 +43,7 @@ object QuarenexRoutes {
         toRouTN("default") { FirstScreen.DEFAULT_FIRST_SCREEN }
         toRouTN("settings") { "settings" }
         toRouTN("paywall") { "paywall" }
-        toRouTN("webview?url=*") { "webview/" + it["url"] }
+        toRouTN("webview?url=*") { "webview/" + substringAfter("url=") }
         toRouTN("chat_update_user_properties/?type=:type") {
             if (it["type"] == "personal") "client_experts_support_trainer" else "client_experts_support_nutri"
         }
@@ -98,10 +98,10 @@ object QuarenexRoutes {
         }
     }
 
-    /** Mounts pattern to the RouTN route that target gives for the route's parameters. */
-    private fun toRouTN(pattern: String, target: (HashMap<String, String>) -> String) {
-        Router.mount(pattern, pattern) { context, _, params, bundle, current, _ ->
-            appActivity(context, current)?.let { RouTN.route(it, target(params), bundle) }
+    /** Mounts pattern to the RouTN route that target gives for the route (its receiver) and its parameters. */
+    private fun toRouTN(pattern: String, target: String.(HashMap<String, String>) -> String) {
+        Router.mount(pattern, pattern) { context, url, params, bundle, current, _ ->
+            appActivity(context, current)?.let { RouTN.route(it, url.target(params), bundle) }
         }
     }
 
