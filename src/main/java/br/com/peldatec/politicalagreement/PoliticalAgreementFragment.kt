@@ -25,7 +25,8 @@ import timber.log.Timber
 
 /**
  * Retries after the first attempt, so each request is tried up to three times in all (1 + 2). The
- * counter is shared by getTerms and saveAcceptedTerms.
+ * counter is shared by getTerms and saveAcceptedTerms, and the accept button resets it before
+ * saving.
  */
 const val MAX_RETRY_COUNT = 2
 
@@ -132,7 +133,9 @@ class PoliticalAgreementFragment : Fragment() {
                                 activity?.finish()
                             }
                             else -> {
-                                updateScreen(body)
+                                if (view != null) {
+                                    updateScreen(body)
+                                }
                             }
                         }
                     } else {
@@ -239,6 +242,7 @@ class PoliticalAgreementFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).visibility =
                     View.GONE
                 requestBody?.terms = b.terms
+                retryCount = 0
                 saveAcceptedTerms()
             } else {
                 requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).visibility =
