@@ -177,6 +177,7 @@ class ProgramsDetailFragment : BaseCdiFragment() {
                     showLoading(true)
                 }
                 Status.SUCCESS -> {
+                    showLoading(false)
                     handleStartProgramSuccess()
                 }
                 Status.ERROR -> {
