@@ -30,14 +30,16 @@ class GroupsFragment : BaseCdiFragment() {
         )
 
 
-        // The web fragment is added through parentFragmentManager, so it belongs to the parent's
-        // manager and not to this fragment's child manager.
+        // The web fragment is added through childFragmentManager, so it belongs to this fragment's
+        // child manager and not to the parent's manager.
         safeFragmentContext {
-            parentFragmentManager.beginTransaction()
-                .add(
-                    R.id.containerWebGroups, WebFragment.open("https://api.app.example/community")
-                )
-                .commit()
+            if (childFragmentManager.findFragmentById(R.id.containerWebGroups) == null) {
+                childFragmentManager.beginTransaction()
+                    .add(
+                        R.id.containerWebGroups, WebFragment.open("https://api.app.example/community")
+                    )
+                    .commit()
+            }
         }
     }
 
