@@ -206,7 +206,7 @@ object DateUtils {
 
         // Both instants are cut to local midnight first, so the difference counts calendar days,
         // not 24-hour spans. A message from 23:50 yesterday, read at 00:10, gives 1.
-        val days = calculateDaysPassed(today, messageDate).toInt()
+        val days = Math.round((today - messageDate) / (1000.0 * 60 * 60 * 24)).toInt()
         val defaultFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
 
         // 0 means today and 1 means yesterday. From 2 to 7, the weekday is put before the medium
