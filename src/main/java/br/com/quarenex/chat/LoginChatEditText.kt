@@ -134,7 +134,8 @@ class LoginChatEditText @JvmOverloads constructor(
                         )
                     }
                     ChatKeyboardType.EMAIL -> {
-                        edtMessage.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        edtMessage.inputType =
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         edtMessage.addTextChangedListener(
                             MaskWatcher(mask, edtMessage, suffix)
                         )
@@ -173,7 +174,7 @@ class LoginChatEditText @JvmOverloads constructor(
             if (event.action == MotionEvent.ACTION_UP) {
                 // The tap counts only on release, within the end drawable's width from the field's
                 // right edge.
-                if (event.rawX >= edtMessage.right - edtMessage.compoundDrawables[2].bounds.width()) {
+                if (event.x >= edtMessage.width - edtMessage.compoundDrawables[2].bounds.width()) {
 
                     if (isHide) {
                         isHide = !isHide
