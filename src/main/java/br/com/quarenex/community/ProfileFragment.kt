@@ -36,7 +36,7 @@ class ProfileFragment : BaseCdiFragment() {
     private lateinit var profileViewModel: ProfileViewModel
 
     private fun handlePlural(currentDay: String): CharSequence {
-        if (currentDay.toInt() > 1)
+        if ((currentDay.toIntOrNull() ?: 0) > 1)
             return getString(R.string.days)
         else
             return getString(R.string.day)
