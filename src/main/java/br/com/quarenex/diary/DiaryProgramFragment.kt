@@ -120,10 +120,10 @@ class DiaryProgramFragment : BaseCdiFragment() {
             getDiary(true)
         }
 
-        // When opened for the More sheet, no journey is loaded or shown here, and the sheet can
-        // only appear once bottomSheet has been built by updateDiary.
+        // When opened for the More sheet, the journey is loaded here, and the sheet can only
+        // appear once bottomSheet has been built by updateDiary.
         if (isFromMoreIntent()) {
-            openBottomSheet()
+            getDiary(false)
         } else {
             // A result passed by open() is shown directly without loading. It is read back as
             // Serializable, so DiaryResult must be stored that way.
