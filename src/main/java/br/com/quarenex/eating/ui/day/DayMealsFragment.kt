@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -225,7 +226,7 @@ class DayMealsFragment : BaseCdiFragment() {
         // Injection must run before vmFactory is used on the next line and before onViewCreated
         // reads adapter.
         EatingInjector.component.inject(this)
-        viewModel = vmFactory.create(DayMealsViewModel::class.java)
+        viewModel = ViewModelProvider(this, vmFactory).get(DayMealsViewModel::class.java)
         return inflater.inflate(R.layout.fragment_day_meals, container, false)
     }
 
