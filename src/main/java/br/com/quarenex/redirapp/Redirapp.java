@@ -153,7 +153,7 @@ public class Redirapp {
                                              .build();
                 // The response status is not checked, so only an exception from execute() triggers
                 // a retry.
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             }
 
             @Override
@@ -252,6 +252,7 @@ public class Redirapp {
                         }
                     }
                 }
+                response.close();
             }
 
             @Override
@@ -296,6 +297,10 @@ public class Redirapp {
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    parameters.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    continue;
+                }
                 parameters.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
             return parameters;
