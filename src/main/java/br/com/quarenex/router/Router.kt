@@ -136,19 +136,18 @@ object Router {
                 .replace("\\*".toRegex(), "(.*)") // replace * with wildcard
                 .replace(":(\\w*)".toRegex(), "([\\\\w-]*)") // replace :fooBar to wildcard
                 .replace("\\?".toRegex(), "\\\\?")
-            val keyList = mutableListOf<String>()
+            val keyList = mutableListOf<String?>()
 
             // matches needs the whole url, query string included, so a url with ?key=value needs a
             // pattern that covers it.
             if (Pattern.matches(regex, url)) {
 
-                val keyPattern: Pattern = Pattern.compile(":(\\w*)")
+                val keyPattern: Pattern = Pattern.compile("\\*|:(\\w*)")
                 val keyMatcher: Matcher = keyPattern.matcher(it)
 
                 while (keyMatcher.find()) {
-                    keyMatcher.group(1)?.let { key ->
-                        keyList.add(key)
-                    }
+                    // a wildcard adds null, so keyList stays aligned with the capture groups
+                    keyList.add(keyMatcher.group(1))
 
                 }
 
@@ -161,8 +160,9 @@ object Router {
 
                         // capture groups start at 1, key names are in pattern order
                         for (index in 0 until matcher.groupCount()) {
+                            val key = keyList.getOrNull(index) ?: continue
                             matcher.group(index + 1)?.apply {
-                                routeParams[keyList[index]] = this
+                                routeParams[key] = this
                             }
                         }
                     }
