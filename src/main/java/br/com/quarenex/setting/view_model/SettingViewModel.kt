@@ -43,7 +43,7 @@ class SettingViewModel(private val settingRepository: SettingRepository) : ViewM
     // Looks up the loaded setting item by key and updates its enabled / in-progress state.
     private fun findItem(
         key: String,
-        enable: Boolean?,
+        enable: Boolean,
         inProgress: Boolean
     ): CustomBaseSettingItem? {
 
@@ -51,8 +51,7 @@ class SettingViewModel(private val settingRepository: SettingRepository) : ViewM
         // property throws. No loaded value returns null.
         _settingResult.value?.data?.categories?.forEach { category ->
             category.items?.find { it.key == key }?.also {
-                // A null enable marks the item enabled. The loading branch passes null.
-                it.enable = (enable ?: true)
+                it.enable = enable
                 it.inProgress = inProgress
                 // Only the first item with a matching key in any category is changed, and it is
                 // changed in place inside the cached result.
@@ -161,7 +160,7 @@ class SettingViewModel(private val settingRepository: SettingRepository) : ViewM
                         CdiResource.loading(
                             data = findItem(
                                 key = key,
-                                enable = null,
+                                enable = enable,
                                 inProgress = true
                             )
                         )
@@ -181,13 +180,14 @@ class SettingViewModel(private val settingRepository: SettingRepository) : ViewM
                         )
                     )
 
-                    // On error the item keeps the requested value, and inProgress is cleared.
+                    // On error the item goes back to its previous value, the opposite of the
+                    // requested one, and inProgress is cleared.
                     Status.ERROR -> emit(
                         CdiResource.error(
                             errorMessage = resource.getErrorMessage(context),
                             data = findItem(
                                 key = key,
-                                enable = enable,
+                                enable = !enable,
                                 inProgress = false
                             )
                         )
