@@ -13,7 +13,7 @@ import br.com.quarenex.base_api.Host
  */
 class SpecialistAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
 
-    val fragments = listOf(
+    val fragments = mutableListOf<Fragment>(
             WebFragment.open(Host.url + "/appointments"),
             WebFragment.open(Host.url + "/gatherings"),
             WebFragment.open(Host.url + "/messages")
@@ -22,8 +22,10 @@ class SpecialistAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
     override fun getItemCount(): Int = fragments.size
 
     override fun createFragment(position: Int): Fragment {
-        // An out-of-range position returns the first fragment instead of throwing.
-        return fragments.getOrNull(position) ?: fragments.first()
+        // A new fragment on every call, kept in fragments so SpecialistFragment reaches the page
+        // shown. An out-of-range position gets the first page instead of throwing.
+        val path = listOf("/appointments", "/gatherings", "/messages").getOrNull(position) ?: "/appointments"
+        return WebFragment.open(Host.url + path).also { if (position in fragments.indices) fragments[position] = it }
     }
 
 }
