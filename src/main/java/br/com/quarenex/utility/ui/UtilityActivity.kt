@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.text.InputType
 import android.view.View
@@ -301,7 +302,7 @@ class UtilityActivity : BaseCdiActivity() {
 
         // Any other or missing "type" falls back to text with sentence capitalisation.
         val input = when (dialogType) {
-            "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             "number" -> InputType.TYPE_CLASS_NUMBER
             "decimal" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
@@ -640,6 +641,7 @@ class UtilityActivity : BaseCdiActivity() {
                 Timber.tag("CDI-Error").e(e)
                 // A failed write ends the activity; the crop is not started with a partial file.
                 this.finish()
+                throw e
             }
         }
     }
@@ -787,13 +789,14 @@ class UtilityActivity : BaseCdiActivity() {
                 // A missing result URI becomes Uri.EMPTY instead of null.
                 val imageUri = data?.data ?: Uri.EMPTY
 
+                var parcelFileDescriptor: ParcelFileDescriptor? = null
                 try {
-                    val parcelFileDescriptor =
+                    parcelFileDescriptor =
                         contentResolver.openFileDescriptor(imageUri, "r")
 
                     val bitmap = BitmapFactory.decodeFileDescriptor(
                         parcelFileDescriptor!!.fileDescriptor
-                    )
+                    ) ?: throw IOException("Image could not be decoded")
 
                     val file = createTemporaryImage()
                     // Replaces any earlier path, so later upload and delete calls use this file.
@@ -810,11 +813,10 @@ class UtilityActivity : BaseCdiActivity() {
                             this, IMAGE_SIZE, IMAGE_SIZE
                         )
                     }
-
-                    // Reached only if decoding, saving and starting the crop did not throw.
-                    parcelFileDescriptor.close()
                 } catch (e: IOException) {
                     finish()
+                } finally {
+                    parcelFileDescriptor?.close()
                 }
             }
 
