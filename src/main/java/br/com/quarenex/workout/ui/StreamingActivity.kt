@@ -745,6 +745,8 @@ class StreamingActivity : BaseCdiActivity() {
         }
 
         timer.cancel()
+        cancelExerciseCountdownTimer()
+        cancelRestCountdownTimer()
     }
 
     internal fun repeatWorkout(startIndex: Int) {
@@ -902,9 +904,9 @@ class StreamingActivity : BaseCdiActivity() {
                 enterToFullScreenMode()
                 when (inRest) {
                     // Resumes the rest or the exercise from its saved remaining time.
-                    true -> handleItemRest(getCurrentIndex(), millisUntilRestFinish)
+                    true -> handleItemRest(getCurrentIndex(), millisUntilRestFinish.takeIf { it > 0 })
                     false -> {
-                        handleItemExercise(getCurrentIndex(), millisUntilExerciseFinish)
+                        handleItemExercise(getCurrentIndex(), millisUntilExerciseFinish.takeIf { it > 0 })
                         rootRestLayout.visible(false)
                     }
                 }
