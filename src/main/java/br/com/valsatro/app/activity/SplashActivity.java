@@ -148,11 +148,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Already finished means no broadcast is coming, so route now. Otherwise listen for
-        // progress and completion.
-        if (BootstrapService.isFinished()){
-            goToMain();
-        } else {
+        // Listen for progress and completion first, then route now if already finished, since
+        // no broadcast is coming.
 	        receiver = new BroadcastReceiver() {
 		        @Override
 		        public void onReceive(Context context, final Intent intent) {
@@ -178,12 +175,25 @@ public class SplashActivity extends AppCompatActivity {
 	        };
 	        IntentFilter bf = new IntentFilter(br.com.valsatro.app.activity.data.BootstrapService.BootstrapStatus.BROADCAST_ACTION);
 	        registerReceiver(receiver, bf);
+	        if (BootstrapService.isFinished()){
+	            unregisterReceiver(receiver);
+	            receiver = null;
+	            goToMain();
+	        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver stays null when the bootstrap had already finished at resume.
+        // The receiver is null once it has been unregistered.
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
