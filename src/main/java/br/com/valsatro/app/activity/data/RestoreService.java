@@ -88,6 +88,7 @@ public class RestoreService extends IntentService {
                 // the whole restore is retried after a timeout; any other error aborts it
                 while (!done) {
                     try {
+                        restoredPages = 0;
                         // The overall page count is read before anything is deleted, with 0 passed
                         // as the default. A timeout restarts from here, so each attempt clears the
                         // tables again before restoring.
@@ -160,6 +161,9 @@ public class RestoreService extends IntentService {
     }
 
     public void updateProgress() {
+        if (totalPages <= 0) {
+            return;
+        }
         Intent localIntent = new Intent();
         localIntent.setAction(RestoreStatus.BROADCAST_ACTION);
         localIntent.putExtra(RestoreStatus.EXTENDED_DATA_STATUS, RestoreStatus.PROGRESS);
