@@ -260,6 +260,7 @@ public class ValsatroDatabase extends SQLiteAndroid
                     db.execSQL("UPDATE nutritional_info SET food=" + server_id + " WHERE id_ibge = " + local_id);
                     db.execSQL("UPDATE measure SET food=" + server_id + " WHERE id_ibge = " + local_id);
                 }
+                cursor.close();
             }
             if(oldVersion < 67 && !getColumns(db, "food").contains("search_score")){
                 db.execSQL("ALTER TABLE food ADD COLUMN search_score INTEGER NOT NULL DEFAULT 0");
@@ -482,6 +483,7 @@ public class ValsatroDatabase extends SQLiteAndroid
 
                 return alc ;
             }
+            if (null != c) c.close();
             return alc;
         } catch(SQLException sqlEx){
             Log.d("printing exception", sqlEx.getMessage());
