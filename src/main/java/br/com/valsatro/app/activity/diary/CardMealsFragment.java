@@ -221,6 +221,7 @@ public class CardMealsFragment extends Fragment {
 
         mainView.removeAllViews();
         thumbnailImages.clear();
+        thumbnailFrames.clear();
 
         TextView title;
         TextView calories;
