@@ -114,6 +114,7 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
      * This is an index into measures, not a measure id.
      */
     private int measure = 0;
+    private boolean measureRestored = false;
     private int foodId;
     /**
      * -1 means a new log.
@@ -149,6 +150,7 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
 
         tableFragment = (FoodLogDetailsFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.food_nt_table_fragment);
+        mealCurrent = getIntent().getIntExtra(DiaryFragment.Companion.getPARAM_MEAL(), 0);
 
         tableFragment.setMeal(Meal.valueOf(mealCurrent));
     }
@@ -547,7 +549,7 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
             MeasureEntity ms = SafeList.INSTANCE.safeGet(measures, measure);
             // If a new log opens on a gram measure, the portion defaults to 100. The integer and
             // fraction fields are rebuilt because they were already filled from the old amount.
-            if (ms != null && ms.toString().equalsIgnoreCase(ValsaTroApplication.context.getString(R.string.grama))){
+            if (foodLog == null && !measureRestored && ms != null && ms.toString().equalsIgnoreCase(ValsaTroApplication.context.getString(R.string.grama))){
                 amount = 100;
 
                 setAmountFieldFraction();
@@ -631,12 +633,12 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
 
     private void setupFoodInfos(ItemResultEntity foodResult, int logId){
 
-        // A negative logId (the intent default is -1) means a new log. The default measure is the
-        // first one not described as "grama" or "quilo". If every measure is one of those, measure
-        // keeps its earlier value (0 or the restored one).
+        // A negative logId (the intent default is -1) means a new log. A measure restored from the
+        // saved state is kept; otherwise the default measure is the first one not described as
+        // "grama" or "quilo". If every measure is one of those, measure keeps its earlier value (0).
         if(logId < 0) {
             measures = foodResult.getMeasures();
-            for (int i = 0; i < measures.size(); i++) {
+            for (int i = 0; !measureRestored && i < measures.size(); i++) {
                 // Skips unreadable entries and measures described as "grama" or "quilo".
                 if(!(SafeList.INSTANCE.isSafeToGet(measures, i) && !measures.get(i).getDescription().equalsIgnoreCase("grama") && !measures.get(i).getDescription().equalsIgnoreCase("quilo"))) {
                     continue;
@@ -826,7 +828,12 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
             // existing logs, amount and measure can still be replaced later by getIntentParams or
             // setupFoodInfos.
             amountFrac = amount - (int) amount;
-            measure = savedInstanceState.getInt(MEASURE);
+            // MEASURE is saved only once the food has loaded, so a screen rotated while loading
+            // still picks the default measure.
+            if (savedInstanceState.containsKey(MEASURE)) {
+                measure = savedInstanceState.getInt(MEASURE);
+                measureRestored = true;
+            }
         }
 
         BannerManager.createInstance(ValsaTroApplication.context);
@@ -881,9 +888,11 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
     public void onSaveInstanceState(Bundle outState) {
 
         outState.putFloat(AMOUNT, amount);
-        // The position comes from the measure dialog, which holds the user's last pick. It is 0 if
-        // the food has not loaded yet and the dialog does not exist.
-        outState.putInt(MEASURE, selectMeasure != null ? selectMeasure.getPositionSelected() : 0);
+        // The position comes from the measure dialog, which holds the user's last pick. It is not
+        // saved if the food has not loaded yet and the dialog does not exist.
+        if (selectMeasure != null) {
+            outState.putInt(MEASURE, selectMeasure.getPositionSelected());
+        }
 
         super.onSaveInstanceState(outState);
     }
