@@ -63,6 +63,7 @@ public class OverlayDialogFragment extends DialogFragment implements DiaryView {
     private View llMeal;
     private View llWater;
     private DiaryPresenter presenter;
+    private WaterModel pendingWater;
 
     /**
      * A fresh presenter is built for each accepted water entry. Work runs on the io scheduler and
@@ -101,6 +102,10 @@ public class OverlayDialogFragment extends DialogFragment implements DiaryView {
         // Ends the loading state that waterCallBack started.
         this.diary.endDiaryLoading();
         this.diary.showToast(R.string.an_unexpected_error_occurred_check_the_internet_and_try_again);
+        if (this.pendingWater != null) {
+            this.diaryObject.getWaters().remove(this.pendingWater);
+            this.pendingWater = null;
+        }
         if (this.presenter != null) {
             this.presenter.destroy();
         }
@@ -387,6 +392,7 @@ public class OverlayDialogFragment extends DialogFragment implements DiaryView {
         // The entry is added to the local model first, and the whole model is then sent to the
         // presenter.
         this.diaryObject.getWaters().add(requestedObject);
+        this.pendingWater = requestedObject;
 
         this.presenter.updateWater(this.diaryObject);
 
