@@ -203,6 +203,7 @@ public class PlacesActivity extends ManagerLocationActivity {
                     // The same list instance is refilled because the adapter holds this list.
                     places.clear();
                     places.addAll(hs);
+                    ((ArrayAdapter) listPlaces.getAdapter()).notifyDataSetChanged();
 
                     bannerForUserPlacesApi.setVisibility(View.VISIBLE);
                 }
