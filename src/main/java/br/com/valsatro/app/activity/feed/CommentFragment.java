@@ -202,7 +202,7 @@ public class CommentFragment extends Fragment {
      * callbacks read them.
      */
     public void updateContent(List<LinkedTreeMap> obj, String feedHash, int ownerId) {
-        if (!Profile.getProfile().isLogged()) {
+        if (!Profile.getProfile().isLogged() || layout == null) {
             return;
         }
         this.ownerId = ownerId;
@@ -260,9 +260,9 @@ public class CommentFragment extends Fragment {
                 return parseResponseToListComments(objs[0]);
             } catch (Exception e) {
                 Log.e("Feed", e.getMessage(), e);
-                // The error is rethrown, so a single bad entry makes this load fail and
-                // onPostExecute does not run for it.
-                throw new RuntimeException(e);
+                // Null is returned, so a single bad entry makes this load fail and
+                // onPostExecute adds no views for it.
+                return null;
             }
         }
 
