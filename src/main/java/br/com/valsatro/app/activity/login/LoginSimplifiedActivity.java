@@ -94,9 +94,11 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
                         Toast.makeText(LoginSimplifiedActivity.this, R.string.you_must_be_logged_in_to_login, Toast.LENGTH_SHORT).show();
                     } else {
                         if(!TNUtil.isValidEmail(text)) return;
-                        ClientAPI.getProtocol().checkEmail(text, new Callback<LinkedTreeMap>() {
+                        final String checked = text;
+                        ClientAPI.getProtocol().checkEmail(checked, new Callback<LinkedTreeMap>() {
                             @Override
                             public void success(LinkedTreeMap o, Response response) {
+                                if(!checked.equals(text)) return;
                                 boolean s = JsonUtil.getBoolean(o, "success", false);
                                 if(s) {
                                     boolean e = JsonUtil.getBoolean(o, "exists", false);
@@ -129,6 +131,9 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if(!checked.equals(text)) return;
+                                loadingVerify.setVisibility(View.GONE);
+                                Toast.makeText(LoginSimplifiedActivity.this, R.string.an_error_has_occurred_try_again, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -238,16 +243,15 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
                 ClientAPI.getProtocol().resetPassword(email, new Callback<Response>() {
                     @Override
                     public void success(Response o, Response response) {
-
+                        Toast.makeText(ValsaTroApplication.context, R.string.you_receive_an_email_reset_your_password, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(ValsaTroApplication.context, R.string.an_error_has_occurred_try_again, Toast.LENGTH_LONG).show();
                     }
                 });
 
-                Toast.makeText(ValsaTroApplication.context, R.string.you_receive_an_email_reset_your_password, Toast.LENGTH_LONG).show();
                 return true;
             }
             @Override
@@ -412,7 +416,7 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
                     return;
                 case 422:
                     TNUtil.alert(this, getString(R.string.the_email_is_not_valid));
-                    break;
+                    return;
                 case 409:
                     TNUtil.alert(this, getString(R.string.the_email_is_in_use));
                     return;
@@ -426,8 +430,9 @@ public class LoginSimplifiedActivity extends AppCompatActivity {
                     return;
             }
 
-            TNUtil.alert(this, getString(R.string.an_error_has_occurred_try_again));
         }
+
+        TNUtil.alert(this, getString(R.string.an_error_has_occurred_try_again));
     }
 
     private void showLoginForm() {
