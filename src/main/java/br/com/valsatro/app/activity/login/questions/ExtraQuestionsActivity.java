@@ -122,6 +122,15 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Log.d("TN-Debug", error.getMessage() + ", " + error.getUrl());
+                    showOffline();
+                    if (!refresh.hasOnClickListeners()) {
+                        refresh.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                initQuestions(activity);
+                            }
+                        });
+                    }
                 }
             });
         }
@@ -143,18 +152,19 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
                 LinkedTreeMap<String, List<Integer>> ltmSend = new LinkedTreeMap<>();
                 List<Integer> answersSend = new ArrayList(userAnswers);
                 ltmSend.put("tags", answersSend);
-                // The send result is not awaited; routing to "diet" happens right after the call
-                // is queued, whatever the outcome.
+                // Routing to "diet" happens once the send succeeds; on failure currentQuestion
+                // stays at totalQuestions, so pressing next again retries the send.
                 ClientAPI.getProtocol().sendAnswers(ltmSend, new Callback<Response>() {
                     @Override
                     public void success(Response o, Response response) {
+                        RouTN.route(ExtraQuestionsActivity.this, "diet");
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        TNUtil.alert(ExtraQuestionsActivity.this, getString(R.string.error_offline_msg));
                     }
                 });
-                RouTN.route(this, "diet");
             }
         }
     }
@@ -190,6 +200,8 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
 
     private class AnswersCheckAdapter extends BaseAdapter {
 
+        private final Set<Integer> checkedPositions = new HashSet<>();
+
         @Override
         public int getCount() {
             return answers.size();
@@ -218,15 +230,19 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
 
             CheckBox cb = (CheckBox) view.findViewById(R.id.check_answer);
             cb.setText(answers.get(position).second);
+            cb.setOnCheckedChangeListener(null);
+            cb.setChecked(checkedPositions.contains(position));
             // A recycled view gets a new listener bound to this position, so a toggle maps to this
             // row's tag id.
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
+                        checkedPositions.add(position);
                         userAnswers.add(answers.get(position).first);
                         answerCount++;
                     } else {
+                        checkedPositions.remove(position);
                         // The set is shared across questions, so unchecking also drops the id if
                         // it was checked on an earlier question.
                         userAnswers.remove(answers.get(position).first);
