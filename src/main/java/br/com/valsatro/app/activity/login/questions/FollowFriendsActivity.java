@@ -149,6 +149,7 @@ public class FollowFriendsActivity extends WizardActivity {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.e("suggest_follows", e.getMessage(), e);
+                    progressDialog.dismiss();
                 }
 
                 @Override
