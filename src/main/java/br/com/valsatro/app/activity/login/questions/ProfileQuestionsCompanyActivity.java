@@ -60,7 +60,9 @@ public class ProfileQuestionsCompanyActivity extends WizardActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("TN-IMPERIAL","Disparou onItemSelected");
                 if (position == 0) {
-                    convertToMetric();
+                    if (TNUtil.isImperialSystem()) {
+                        convertToMetric();
+                    }
                     TNUtil.setImperialSystem(false);
                     containerMetric.setVisibility(View.VISIBLE);
                     containerImperial.setVisibility(View.GONE);
