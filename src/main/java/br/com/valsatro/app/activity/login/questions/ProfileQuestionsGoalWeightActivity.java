@@ -34,7 +34,12 @@ public class ProfileQuestionsGoalWeightActivity extends WizardActivity {
         float weight = 0;
         // Empty input stays 0 and is rejected below.
         if (!weightString.isEmpty()){
-            weight = Float.parseFloat(weightString);
+            try {
+                // The decimal keyboard can type a comma, as in "70,5".
+                weight = Float.parseFloat(weightString.replace(",", "."));
+            } catch (NumberFormatException e) {
+                weight = 0;
+            }
         }
 
         boolean confirmed;
