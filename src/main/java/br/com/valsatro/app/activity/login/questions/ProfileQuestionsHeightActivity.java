@@ -114,11 +114,13 @@ public class ProfileQuestionsHeightActivity extends WizardActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View view, int position, long rowId) {
                 Log.d("TN-IMPERIAL", "Disparou onItemSelected");
-                // Switching to metric recomputes cm from ft and in. This can shift the value
-                // through the truncation above, for example 180 becomes 178.
+                // Switching from imperial to metric recomputes cm from ft and in; a metric height
+                // stays as it is.
                 if (position == 0) {
                     // métrico
-                    convertToMetric();
+                    if (TNUtil.isImperialSystem()) {
+                        convertToMetric();
+                    }
                     // The choice is stored globally. It also selects which range message showError
                     // shows.
                     TNUtil.setImperialSystem(false);
