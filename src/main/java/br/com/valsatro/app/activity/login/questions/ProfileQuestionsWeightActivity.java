@@ -78,15 +78,26 @@ public class ProfileQuestionsWeightActivity extends WizardActivity {
 
     private void convertToMetric() {
         String textlb = textLb.getText().toString().trim();
-        // An empty lb field counts as 0, which converts to 0 kg.
-        float lb = textlb.isEmpty() ? 0 : Float.parseFloat(textlb);
+        // An empty or unreadable lb field counts as 0, which converts to 0 kg. The decimal
+        // keyboard can type a comma, as in "150,5".
+        float lb;
+        try {
+            lb = textlb.isEmpty() ? 0 : Float.parseFloat(textlb.replace(",", "."));
+        } catch (NumberFormatException e) {
+            lb = 0;
+        }
         float kg = ValsaTroFormules.lbToKg(lb);
         textKg.setText(kg + "");
     }
 
     private void convertToImperial() {
         String textkg = textKg.getText().toString().trim();
-        float kg = textkg.isEmpty() ? 0 : Float.parseFloat(textkg);
+        float kg;
+        try {
+            kg = textkg.isEmpty() ? 0 : Float.parseFloat(textkg.replace(",", "."));
+        } catch (NumberFormatException e) {
+            kg = 0;
+        }
         // Rounds kg to two decimals before converting, e.g. 80.126 becomes 80.13.
         kg = Math.round(kg * 100) / 100f;
         float lb = ValsaTroFormules.kgToLb(kg);
@@ -113,7 +124,12 @@ public class ProfileQuestionsWeightActivity extends WizardActivity {
         if (string.isEmpty()) {
             weight = 0;
         } else {
-            weight = Float.parseFloat(string);
+            try {
+                weight = Float.parseFloat(string.replace(",", "."));
+            } catch (NumberFormatException e) {
+                showError();
+                return false;
+            }
         }
         // Accepts only 20 to 250 kg inclusive. Empty input is rejected.
         if (string.isEmpty() || weight < 20 || weight > 250) {
