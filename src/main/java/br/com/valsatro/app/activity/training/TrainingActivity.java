@@ -71,6 +71,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -325,6 +326,7 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
                 dialog.setOnConfirmListener(new TNDialogConfirm.OnConfirmListener() {
                     @Override
                     public boolean onConfirm(final TNDialogConfirm dialog) {
+                        TrainingActivity.this.isPlaying = false;
                         TrainingActivity.this.addTrainingDiary();
                         Analytics.INSTANCE.customEvent("Training Quit");
                         return true;
@@ -427,8 +429,10 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
     private void controllerPlayRest(long timeLeft) {
         if (JsonUtil.getString(this.exercises.get(this.currentExerciseIndex), "mode").equals("rest")) {
             final boolean videoPlaying = this.exerciseVideoView.isPlaying();
-            if (timeLeft <= DEFAULT_PLAY_REST && !videoPlaying) {
-                this.exerciseVideoView.start();
+            if (timeLeft <= DEFAULT_PLAY_REST * 1000) {
+                if (!videoPlaying) {
+                    this.exerciseVideoView.start();
+                }
             } else if (videoPlaying) {
                 this.exerciseVideoView.pause();
             }
@@ -487,6 +491,12 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
                 .getIntExtra("day", 0), new Callback() {
             @Override
             public void onFailure(final Request request, final IOException e) {
+                TrainingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TrainingActivity.this.displayError(e);
+                    }
+                });
             }
 
             @Override
@@ -822,11 +832,11 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
         this.linearProgressCalories = findViewById(R.id.linear_progress_calories);
         final int linearHeight = this.linearProgressCalories.getHeight();
         final long totalTrainTime = this.totalTime - this.getReadyTime;
-        // Bar height as a share of the training span. Example: currentTime 45000, get-ready 5000,
-        // total 95000 gives 45000/90000 = 50%, so 150 px in a 300 px column. currentTime includes
-        // the get-ready item while the span does not, so the bar fills before the end. The clamp
+        // Bar height as a share of the training span. Example: currentTime 50000, get-ready 5000,
+        // total 95000 gives 45000/90000 = 50%, so 150 px in a 300 px column. Time in the get-ready
+        // item is left out, as it is from the span, so the bar fills at the end. The clamp
         // below keeps it inside the column.
-        int height = (int) (this.currentTime * (float) 100 / totalTrainTime * linearHeight / (float) 100);
+        int height = (int) (Math.max(this.currentTime - this.getReadyTime, 0) * (float) 100 / totalTrainTime * linearHeight / (float) 100);
         final ViewGroup.LayoutParams params = this.viewProgressCalories.getLayoutParams();
         height = height <= linearHeight ? height : linearHeight;
         params.height = height;
@@ -905,6 +915,9 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
                 final URL url = new URL(linkURL);
                 final URLConnection ucon = url.openConnection();
                 size += ucon.getContentLength();
+                if (ucon instanceof HttpURLConnection) {
+                    ((HttpURLConnection) ucon).disconnect();
+                }
                 visitedLinks.add(linkURL);
             } catch (final MalformedURLException e) {
                 e.printStackTrace();
@@ -973,6 +986,13 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
         // silent track would keep looping.
         if (this.mediaPlayerSilence != null) {
             this.mediaPlayerSilence.stop();
+            this.mediaPlayerSilence.release();
+        }
+        if (this.mediaPlayerBeep != null) {
+            this.mediaPlayerBeep.release();
+        }
+        if (this.mediaPlayerEndBeep != null) {
+            this.mediaPlayerEndBeep.release();
         }
         if (this.timer != null) {
             this.timer.cancel();
@@ -1118,21 +1138,32 @@ public class TrainingActivity extends AppCompatActivity implements ExerciseView 
                             final URL url = new URL(videoURL);
                             final URLConnection ucon = url.openConnection();
                             final InputStream is = ucon.getInputStream();
-                            final FileOutputStream fileOutput = new FileOutputStream(novoFile);
-                            novoFile.setReadable(true);
-                            final byte[] buffer = new byte[1024];
-                            int bufferLength = 0;
-                            while ((bufferLength = is.read(buffer)) != -1) {
-                                fileOutput.write(buffer, 0, bufferLength);
-                                downloadSize += bufferLength;
-                                // Percent of all pending bytes, not of this file. Example: 3 MB
-                                // done of 12 MB gives 25.
-                                final int percentage = (int) (downloadSize * 100 / tamanhoDownloads);
-                                this.publishProgress(new Integer[]{percentage});
+                            try {
+                                final FileOutputStream fileOutput = new FileOutputStream(novoFile);
+                                try {
+                                    novoFile.setReadable(true);
+                                    final byte[] buffer = new byte[1024];
+                                    int bufferLength = 0;
+                                    while ((bufferLength = is.read(buffer)) != -1) {
+                                        fileOutput.write(buffer, 0, bufferLength);
+                                        downloadSize += bufferLength;
+                                        // Percent of all pending bytes, not of this file. Example: 3 MB
+                                        // done of 12 MB gives 25.
+                                        if (tamanhoDownloads > 0) {
+                                            final int percentage = (int) Math.min(downloadSize * 100 / tamanhoDownloads, 100);
+                                            this.publishProgress(new Integer[]{percentage});
+                                        }
+                                    }
+                                    fileOutput.flush();
+                                } finally {
+                                    fileOutput.close();
+                                }
+                            } catch (final IOException e) {
+                                novoFile.delete();
+                                throw e;
+                            } finally {
+                                is.close();
                             }
-                            fileOutput.flush();
-                            fileOutput.close();
-                            is.close();
                         }
                     } catch (final IOException e1) {
                     }
