@@ -159,7 +159,10 @@ class ExerciseAlarm : BroadcastReceiver() {
         }
 
         val newIntent = Intent(Intent.ACTION_VIEW)
-        newIntent.data = Uri.parse(intent.getStringExtra("uri"))
+        newIntent.data = Uri.parse(
+            context.getString(R.string.scheme) + "://diary/" +
+                TNUtil.dateFormatToParam(Date()) + "/exercises"
+        )
         val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) PendingIntent.FLAG_CANCEL_CURRENT
         else PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
         val contentIntent = PendingIntent.getActivity(context, 0, newIntent, flags)
