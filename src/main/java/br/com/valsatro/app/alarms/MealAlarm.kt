@@ -288,8 +288,8 @@ class MealAlarm : BroadcastReceiver() {
             alarmTime.set(Calendar.HOUR_OF_DAY, getAlarmHour(mealType))
             alarmTime.set(Calendar.MINUTE, getAlarmMinute(mealType))
 
-            // Only notify when the broadcast arrives within two minutes of the configured time
-            if (abs(alarmTime.timeInMillis - now.timeInMillis) < 120_000) {
+            // Only notify when the broadcast arrives no more than two minutes before the configured time
+            if (now.timeInMillis - alarmTime.timeInMillis > -120_000) {
                 showNotification(context, intent, mealType)
             }
         }
