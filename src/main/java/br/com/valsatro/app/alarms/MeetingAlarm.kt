@@ -143,14 +143,17 @@ internal class MeetingAlarm : BroadcastReceiver() {
                     Context.POWER_SERVICE
                 ) as PowerManager
                 // Idle mode is read when scheduling, not when the alarm fires.
-                // setAndAllowWhileIdle is used only if the device is already dozing now.
+                // setAndAllowWhileIdle is used in both cases, as the device may doze later.
                 if (pm.isDeviceIdleMode) {
                     am.setAndAllowWhileIdle(
                         AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis,
                         getAlarmIntent(meeting)
                     )
                 } else {
-                    am.set(AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis, getAlarmIntent(meeting))
+                    am.setAndAllowWhileIdle(
+                        AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis,
+                        getAlarmIntent(meeting)
+                    )
                 }
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis, getAlarmIntent(meeting))
@@ -218,8 +221,8 @@ internal class MeetingAlarm : BroadcastReceiver() {
         builder.setContentIntent(resultPendingIntent)
 
         builder.addAction(0, context.getString(ALARM_NOTIFICATION_ACTION), resultPendingIntent)
-        // Uses the fixed ALARM_ID, so a newer meeting alert replaces an earlier one still shown.
-        notificationManager.notify(ALARM_ID, builder.build())
+        // Uses ALARM_ID plus the meeting id, so each meeting keeps its own alert.
+        notificationManager.notify(ALARM_ID + meetingId.toInt(), builder.build())
     }
 
     override fun onReceive(context: Context, intent: Intent) {
