@@ -171,8 +171,8 @@ class WashHandsAlarm : BroadcastReceiver() {
         /**
          * Always cancels and reschedules, even when disabled; the enabled flag is only checked in
          * onReceive, so the chain of alarms keeps running either way. With a zero interval the
-         * step-forward loop is skipped and the alarm is set for today's start time, even if that
-         * time has already passed.
+         * step-forward loop is skipped and the alarm is set for the start time, moved to tomorrow
+         * if that time has already passed.
          */
         fun setNextAlarm() {
             cancelNextAlarm()
@@ -213,6 +213,8 @@ class WashHandsAlarm : BroadcastReceiver() {
                     next_alarm.set(Calendar.SECOND, 0)
                     next_alarm.set(Calendar.MILLISECOND, 0)
                 }
+            } else if (!next_alarm.after(Calendar.getInstance())) {
+                next_alarm.add(Calendar.DATE, 1)
             }
 
             /* Set new next alarm */
