@@ -62,9 +62,10 @@ class WaterAlarm : BroadcastReceiver() {
         }
 
         val newIntent = Intent(Intent.ACTION_VIEW)
-        // Uri.parse throws on a null string, so the broadcast must carry the "uri" extra that
-        // getAlarmIntent adds.
-        newIntent.data = Uri.parse(intent.getStringExtra("uri"))
+        // The date in the link is taken at delivery, so it names the day the reminder is shown.
+        newIntent.data = Uri.parse(
+            context.getString(R.string.scheme) + "://water/list/" + TNUtil.dateFormatToParam(Date())
+        )
         // FLAG_IMMUTABLE exists only from API 23, hence the split. FLAG_CANCEL_CURRENT drops any
         // earlier activity PendingIntent with request code 0 and an equal intent before this one
         // is created.
@@ -158,7 +159,7 @@ class WaterAlarm : BroadcastReceiver() {
         }
 
         /**
-         * If both parts are zero, setNextAlarm skips the stepping and targets today's start time.
+         * If both parts are zero, setNextAlarm skips the stepping and targets the next start time.
          */
         fun setAlarmIntervalTime(hour: Int, minute: Int) {
             val e = ValsaTroApplication.context.getSharedPreferences("appInfo", 0).edit()
@@ -233,8 +234,8 @@ class WaterAlarm : BroadcastReceiver() {
         private fun getAlarmIntent(): PendingIntent {
             val broadcastIntent = Intent(ValsaTroApplication.context, WaterAlarm::class.java)
             broadcastIntent.putExtra("id", ALARM_ID)
-            // The date in the link is taken when this intent is built, that is, when the alarm is
-            // scheduled.
+            // Dated when the alarm is scheduled, so showNotifications does not read it and dates
+            // its link at delivery instead.
             broadcastIntent.putExtra(
                 "uri", ValsaTroApplication.context.getString(R.string.scheme) + "://water/list/" + TNUtil.dateFormatToParam((Date()))
             )
@@ -301,12 +302,15 @@ class WaterAlarm : BroadcastReceiver() {
 
                 // Past the end time: move to the start time of the next day
                 if (!cal.before(calEnd) && cal != calEnd) {
+                    cal.timeInMillis = calEnd.timeInMillis
                     cal.add(Calendar.DAY_OF_MONTH, 1)
                     cal.set(Calendar.HOUR_OF_DAY, getAlarmStartHour())
                     cal.set(Calendar.MINUTE, getAlarmStartMinute())
                     cal.set(Calendar.SECOND, 0)
                     cal.set(Calendar.MILLISECOND, 0)
                 }
+            } else if (!cal.after(Calendar.getInstance())) {
+                cal.add(Calendar.DAY_OF_MONTH, 1)
             }
 
             val am = ValsaTroApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
