@@ -35,6 +35,7 @@ class ChangeByLinkActivity : AppCompatActivity(), ChangeByLinkView {
     private var macroBody = hashMapOf<String, String>()
     private var eventName = ""
     private var mealIndex = 0
+    private var linkHandled = false
 
     override fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(br.com.quarenex.sdk.R.id.defaultToolbar)
@@ -65,7 +66,10 @@ class ChangeByLinkActivity : AppCompatActivity(), ChangeByLinkView {
 
     override fun onResume() {
         super.onResume()
-        startChangeByLink()
+        if (!linkHandled) {
+            linkHandled = true
+            startChangeByLink()
+        }
     }
 
     private fun universalParserDeepLink(): HashMap<String, String> {
@@ -99,11 +103,11 @@ class ChangeByLinkActivity : AppCompatActivity(), ChangeByLinkView {
                 origin.startsWith("set_recommendations") -> { changeDiet() }
                 origin.startsWith("intercom") -> { getUserProperties() }
                 origin.startsWith(ADD_TO_DIARY) -> {
-                    val meal = macroBody["meal"]
-                    if (meal.isNullOrEmpty()) {
+                    val meal = macroBody["meal"]?.toIntOrNull()
+                    if (meal == null) {
                         showMealDialog()
                     } else {
-                        addToDiary(meal.toInt())
+                        addToDiary(meal)
                     }
                 }
                 else -> displayError(Throwable("No value in extras"), "extras_error")
@@ -240,6 +244,7 @@ class ChangeByLinkActivity : AppCompatActivity(), ChangeByLinkView {
                     if (!routeOpenAfter.isNullOrEmpty()) {
                         RouTN.route(this@ChangeByLinkActivity, routeOpenAfter)
                     }
+                    finishAndVerifyStack()
                 })
                 show()
             }
