@@ -79,7 +79,7 @@ class ChangeByLinkPresenter(subscriberOn: ThreadExecutor, observerOn: PostThread
             // The view is notified even when the response body is null.
             view.updateIntercomProperties()
         }, { e ->
-            view.displayError(e, "set_diet")
+            view.displayError(e, "get_user_properties")
         }).addTo(disposables())
     }
 
