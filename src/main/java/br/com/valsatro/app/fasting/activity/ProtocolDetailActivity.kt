@@ -56,6 +56,8 @@ class ProtocolDetailActivity : AppCompatActivity(), ProtocolDetailView {
 
     private lateinit var presenter: ProtocolDetailPresenter
 
+    private var editProtocolLayoutText: CharSequence? = null
+
     companion object {
 
         const val PROTOCOL_ID = "protocol_id"
@@ -224,6 +226,7 @@ class ProtocolDetailActivity : AppCompatActivity(), ProtocolDetailView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_protocol_detail)
+        editProtocolLayoutText = editProtocol.text
 
         // presenter is lateinit, so this must run before anything touches it, including
         // getProtocolDetail below.
@@ -303,6 +306,7 @@ class ProtocolDetailActivity : AppCompatActivity(), ProtocolDetailView {
 
         if (BillingManager.userIsSubscriber()) {
             btnChoiceFasting.text = getString(R.string.access_protocol)
+            editProtocol.text = editProtocolLayoutText
             editProtocol.visibility = View.VISIBLE
             editProtocol.setOnClickListener {
                 Analytics.customEvent("protocol_fasting_edit")
@@ -310,7 +314,7 @@ class ProtocolDetailActivity : AppCompatActivity(), ProtocolDetailView {
             }
         } else {
             btnChoiceFasting.text = getString(R.string.sell_point_buton)
-            // Only the non-subscriber branch sets this text; subscribers keep the layout's text.
+            // Non-subscribers get this text; subscribers get the layout's original text.
             editProtocol.text = getString(R.string.no_protocol_click)
             editProtocol.visibility = View.VISIBLE
             editProtocol.setOnClickListener {
