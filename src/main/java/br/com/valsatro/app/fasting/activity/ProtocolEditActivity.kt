@@ -90,17 +90,17 @@ class ProtocolEditActivity : AppCompatActivity(), ProtocolDetailView {
 
     override fun displayProtocolDetail(fastingProtocolDetail: UserPeriod) {
 
-        // The week list is filled only when periods exist. The lines below still read indexes 0
-        // and 1, so at least two periods are expected.
+        // The week list is filled only when periods exist. The lines below read index 0 only
+        // when a first period exists.
         if (fastingProtocolDetail.defaultPeriods.size > 0)
             displayWeekPeriods(fastingProtocolDetail.defaultPeriods)
 
         val hourDayValue: String
 
-        // Index 0 decides whether there is a fasting time, but the start hour shown comes from
-        // index 1.
-        if (fastingProtocolDetail.defaultPeriods[0].hourEnds.isNotEmpty()) {
-            val hourStart = fastingProtocolDetail.defaultPeriods[1].hourStart
+        // Index 0 decides whether there is a fasting time, and the start hour shown comes from
+        // index 0 too.
+        if (fastingProtocolDetail.defaultPeriods.firstOrNull()?.hourEnds?.isNotEmpty() == true) {
+            val hourStart = fastingProtocolDetail.defaultPeriods[0].hourStart
             // Keeps the first five characters of hourStart. A shorter string throws
             // StringIndexOutOfBoundsException.
             hourDayValue = hourStart.substring(0, 5)
@@ -111,9 +111,9 @@ class ProtocolEditActivity : AppCompatActivity(), ProtocolDetailView {
 
         val protocolValue: String
 
-        if (fastingProtocolDetail.defaultPeriods[0].durationInMinutes > 0) {
+        if (fastingProtocolDetail.defaultPeriods.firstOrNull()?.let { it.durationInMinutes > 0 } == true) {
 
-            val fastingDuration = fastingProtocolDetail.defaultPeriods[1].durationInMinutes
+            val fastingDuration = fastingProtocolDetail.defaultPeriods[0].durationInMinutes
 
             // Integer division drops the leftover minutes, so 150 minutes shows as "2" followed by
             // the R.string.h suffix.
