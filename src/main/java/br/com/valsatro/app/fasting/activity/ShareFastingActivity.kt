@@ -338,7 +338,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
             if(dateTime.timeInMillis > endMillis) {
                 snackBar(getString(R.string.invalid_date_start))
             }else {
-                Analytics.customEvent("protocol_fasting_end_time_edit")
+                Analytics.customEvent("protocol_fasting_start_time_edit")
                 startMillis = dateTime.timeInMillis
                 setTimeText(FastingUtils.getEndFastingDate(this, endMillis))
                 onResume()
