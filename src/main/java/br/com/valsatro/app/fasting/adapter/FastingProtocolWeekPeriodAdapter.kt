@@ -74,6 +74,7 @@ class FastingProtocolWeekPeriodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
             if (items.durationInMinutesAPI > 0) {
                 val calStart = getDateFormatted(items.hourStart, position)
                 this.setProgressStartSize(calStart.hourOfDay)
+                starFastingProgress.setPadding(0, 0, 0, 0)
 
                 // A fast ending on its start day gets bottom padding so the bar stops at its end
                 // hour; otherwise the bar runs to the bottom of the day.
@@ -154,9 +155,9 @@ class FastingProtocolWeekPeriodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /**
-         * Scales by xdpi / 160. For example, at xdpi 320, 10dp gives 20px.
+         * Scales by the display density. For example, at density 2.0, 10dp gives 20px.
          */
-        fun dpToPx(dp: Int): Int = Math.round(dp * (ValsaTroApplication.context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        fun dpToPx(dp: Int): Int = Math.round(dp * ValsaTroApplication.context.resources.displayMetrics.density)
 
         /**
          * The padding trims the bar from the bottom up to the end hour. For example, an end at
