@@ -70,7 +70,7 @@ class ShareFastinglPresenter(subscriberOn: ThreadExecutor,
             }
 
             override fun onError(e: Exception?) {
-                e?.message
+                view.displayApiError(e ?: Exception())
             }
         })
 
