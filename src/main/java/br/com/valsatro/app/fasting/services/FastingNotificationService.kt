@@ -60,10 +60,11 @@ class FastingNotificationService : Service() {
                         Timber.tag("NFCLOCK").d("onTick CERTU = ${(currentTime / 1000).formatTime2()}")
                         notificationHelper.updateNotification(
                             (protocolSeconds - currentTime / 1000).formatTime2(),
+                            title,
                         )
                     } else {
                         Timber.tag("NFCLOCK").d("onTick ERRADU = ${(currentTime / 1000).formatTime2()}")
-                        notificationHelper.updateNotification("00:00:00 - $text")
+                        notificationHelper.updateNotification("00:00:00 - $text", title)
                     }
                 }
             }.start()
