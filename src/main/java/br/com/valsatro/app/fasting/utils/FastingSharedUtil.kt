@@ -51,7 +51,7 @@ class FastingSharedUtil {
             val start = formatInstantToCalendar(started)
             val then = Calendar.getInstance().timeInMillis - start.timeInMillis
 
-            return then.toInt() / 1000 / 60
+            return (then / 1000 / 60).toInt()
         }
 
         /**
