@@ -67,9 +67,8 @@ class FastingStartUtil {
             MenuAlarm.setAlarmEnabled(enableMenuAlarm)
 
             // The snapshot runs before the state flips below. It is taken only while the state is
-            // NO_FASTING, so alarms already disabled by a fast never overwrite it. From NO_VALUE,
-            // no snapshot is taken.
-            if (getFasting() == NO_FASTING) {
+            // NO_FASTING or NO_VALUE, so alarms already disabled by a fast never overwrite it.
+            if (getFasting() != IN_FASTING) {
                 copyAlarms()
             }
             // The state is updated first, and the block below acts on the new state. A true flag
