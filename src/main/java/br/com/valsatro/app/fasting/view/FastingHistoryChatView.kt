@@ -259,6 +259,8 @@ class FastingHistoryChatView @JvmOverloads constructor(
 
     fun initialize(periodList: List<FastingBarPeriod>) {
         containerGraphBars.removeAllViews()
+        inactiveBarList.clear()
+        longestPeriod = 0
 
         periodList.forEachIndexed { index: Int, period: FastingBarPeriod ->
             addPeriod(
