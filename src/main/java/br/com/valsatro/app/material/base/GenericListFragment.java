@@ -419,6 +419,8 @@ public abstract class GenericListFragment extends ScreenFragment {
                                 }
                             }
                         });
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -456,6 +458,8 @@ public abstract class GenericListFragment extends ScreenFragment {
                                 }
                             }
                         });
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -497,11 +501,11 @@ public abstract class GenericListFragment extends ScreenFragment {
             mEmptyTextView.setText(TNtextUtil.Companion.setTNText(mEmptyText));
         }
 
-        // The first resume loads the URL. Every later resume reloads, even if a load is still
+        // The first resume loads the URL. Every later resume reloads, unless a load is still
         // running.
         if (!isInitialized && !isRefreshing) {
             changeUrl(url);
-        } else {
+        } else if (!isRefreshing) {
             refreshPage();
         }
     }
@@ -590,6 +594,13 @@ public abstract class GenericListFragment extends ScreenFragment {
                                     mEmptyView.setVisibility(View.VISIBLE);
                                 }
                             });
+                        } else if (response.code() != 200) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mErrorView.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                         final LinkedTreeMap result = JsonUtil.fromString(response.body().string());
                         if (response.code() == 200) {
@@ -629,6 +640,8 @@ public abstract class GenericListFragment extends ScreenFragment {
                                 }
                             });
                         }
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -661,6 +674,13 @@ public abstract class GenericListFragment extends ScreenFragment {
                                 @Override
                                 public void run() {
                                     mEmptyView.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        } else if (response.code() != 200) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mErrorView.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
@@ -703,6 +723,8 @@ public abstract class GenericListFragment extends ScreenFragment {
                                 }
                             });
                         }
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -795,15 +817,15 @@ public abstract class GenericListFragment extends ScreenFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            // Header and footer detection reads the fragment's layout ids, not this adapter's own
-            // fields, and so does getItemCount.
-            if (headerLayoutId != 0 && position == 0) {
+            // Header and footer detection reads this adapter's own layout ids, and so does
+            // getItemCount.
+            if (mHeaderLayoutId != 0 && position == 0) {
                 // Header and footer renderers get the whole response map, while item rows get only
                 // their own entry.
                 RendererMap.renderFromName(rendererHeaderKey, (AppCompatActivity) getActivity(),
                         holder.itemView, data, context);
                 return;
-            } else if (footerLayoutId != 0 && position == getItemCount() - 1) {
+            } else if (mFooterLayoutId != 0 && position == getItemCount() - 1) {
                 RendererMap.renderFromName(rendererFooterKey, (AppCompatActivity) getActivity(),
                         holder.itemView, data, context);
                 return;
@@ -817,17 +839,17 @@ public abstract class GenericListFragment extends ScreenFragment {
          * Shifts past the header. Example: with a header, position 2 maps to list index 1.
          */
         private int mappedItemPosition(int position) {
-            return (headerLayoutId != 0) ? position - 1 : position;
+            return (mHeaderLayoutId != 0) ? position - 1 : position;
         }
 
         @Override
         public int getItemCount() {
 
             int len = list.size();
-            if (headerLayoutId != 0) {
+            if (mHeaderLayoutId != 0) {
                 len++;
             }
-            if (footerLayoutId != 0) {
+            if (mFooterLayoutId != 0) {
                 len++;
             }
             return len;
@@ -836,9 +858,9 @@ public abstract class GenericListFragment extends ScreenFragment {
         @Override
         public int getItemViewType(int position) {
 
-            if (headerLayoutId != 0 && position == 0) {
+            if (mHeaderLayoutId != 0 && position == 0) {
                 return TYPE_HEADER;
-            } else if (footerLayoutId != 0 && position == getItemCount() - 1) {
+            } else if (mFooterLayoutId != 0 && position == getItemCount() - 1) {
                 return TYPE_FOOTER;
             } else {
                 return TYPE_ITEM;
