@@ -1,5 +1,6 @@
 package br.com.valsatro.app.material.base;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -39,14 +40,14 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     /**
-     * An empty query loads the bare searchUrl. Otherwise the query is appended as typed, as in
+     * An empty query loads the bare searchUrl. Otherwise the query is URL-encoded and appended, as in
      * searchUrl "…q=" plus "rice".
      */
     final void search(String query) {
         if (TextUtils.isEmpty(query)) {
             fragment.changeUrl(fragment.searchUrl);
         } else {
-            fragment.changeUrl(fragment.searchUrl + query);
+            fragment.changeUrl(fragment.searchUrl + Uri.encode(query));
         }
     }
 
