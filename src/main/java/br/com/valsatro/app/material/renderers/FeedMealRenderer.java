@@ -500,7 +500,7 @@ public class FeedMealRenderer {
         int likesCount = JsonUtil.getInt(feedItem, "likes_count", 0);
 
         // Logged-out users get outline icons that open the login screen for a result (request code
-        // 11). The early return leaves the likes count text and its click handler as they were.
+        // 11). The likes count text and its click handler below are still set for this item.
         if (!Profile.getProfile().isLogged()) {
             if (imageFeedLike != null) {
                 imageFeedLike.setImageResource(R.drawable.ic_heart_outline);
@@ -523,8 +523,6 @@ public class FeedMealRenderer {
                     }
                 });
             }
-
-            return;
 
         } else {
 
@@ -665,7 +663,7 @@ public class FeedMealRenderer {
                     }
 
                     updateLikeButton(activity, view, feedItem, openOnTap, position, source, onDataChangedListener);
-                    render(activity, view, feedItem, openOnTap, 400, position, source);
+                    render(activity, view, feedItem, openOnTap, 400, position, source, onDataChangedListener);
                 }
 
             });
@@ -712,7 +710,7 @@ public class FeedMealRenderer {
                     }
 
                     updateLikeButton(activity, view, feedItem, openOnTap, position, source, onDataChangedListener);
-                    render(activity, view, feedItem, openOnTap, 400, position, source);
+                    render(activity, view, feedItem, openOnTap, 400, position, source, onDataChangedListener);
                 }
 
             });
@@ -727,7 +725,7 @@ public class FeedMealRenderer {
         }
 
         updateLikeButton(activity, view, feedItem, openOnTap, position, source, onDataChangedListener);
-        render(activity, view, feedItem, openOnTap, 400, position, source);
+        render(activity, view, feedItem, openOnTap, 400, position, source, onDataChangedListener);
 
     }
 
@@ -905,7 +903,7 @@ public class FeedMealRenderer {
                 }
             });
         } else {
-            Toast.makeText(activity, "Post sem foto", Toast.LENGTH_SHORT).show();
+            Log.d("TN-FEED", "Post sem foto");
         }
 
         view.setOnClickListener(new View.OnClickListener() {
