@@ -188,9 +188,9 @@ object GroupMessageRenderer {
 
         //region Date And Time
         groupTime?.let {
-            val dataCriacao: String = JsonUtil.getString(data, "created_at")
-            val date = TNUtil.dateFromService(dataCriacao)
-            // Only the hour part of created_at is shown.
+            val dataCriacao: String? = JsonUtil.getString(data, "created_at")
+            val date = dataCriacao?.let { created -> TNUtil.dateFromService(created) }
+            // Only the hour part of created_at is shown; a message without it shows no time.
             it.text = TNUtil.getHour(date)
         }
         //endregion
