@@ -114,7 +114,9 @@ public class ProfileRenderer {
                     image_badge.setVisibility(View.VISIBLE);
                 }
             } else {
-                image_badge.setVisibility(View.GONE);
+                if (image_badge != null) {
+                    image_badge.setVisibility(View.GONE);
+                }
             }
         } else { // no badge
             if (text_legend != null) {
@@ -385,7 +387,9 @@ public class ProfileRenderer {
         List<String> images = JsonUtil.getStringList(map, "images");
         // A null or empty list hides the whole preview strip.
         if (images != null && images.size() != 0) {
-            view.findViewById(R.id.images).setVisibility(View.VISIBLE);
+            if (view.findViewById(R.id.images) != null) {
+                view.findViewById(R.id.images).setVisibility(View.VISIBLE);
+            }
 
             if (view.findViewById(R.id.image_1) != null) {
                 Picasso.get()
