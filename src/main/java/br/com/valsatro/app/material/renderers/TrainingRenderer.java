@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 public class TrainingRenderer {
 
     /**
-     * Shared by every card this class renders; each render overwrites it, so a click logs
+     * Shared by every card this class renders; each render overwrites it, so it holds
      * whichever key was rendered last.
      */
     private static String key = "";
@@ -35,7 +35,7 @@ public class TrainingRenderer {
      * training screen.
      */
     private static void onClickListenerStart(String url, AppCompatActivity activity, LinkedTreeMap training, int id) {
-        Analytics.INSTANCE.logWorkoutItemClick(key);
+        Analytics.INSTANCE.logWorkoutItemClick(JsonUtil.getString(training, "key"));
         // A missing "locked" flag counts as unlocked.
         if(JsonUtil.getBoolean(training, "locked", false) && !BillingManager.userIsSubscriber()) {
             Bundle b = new Bundle();
