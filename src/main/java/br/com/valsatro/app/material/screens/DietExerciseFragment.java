@@ -125,7 +125,9 @@ public class DietExerciseFragment extends ScreenFragment {
 
                                 // Rescheduled only after the new start time has been stored by
                                 // update().
-                                ExerciseAlarm.setNextAlarm();
+                                if (dietExercise.alarm) {
+                                    ExerciseAlarm.setNextAlarm();
+                                }
                                 refresh();
                             }
                         })
