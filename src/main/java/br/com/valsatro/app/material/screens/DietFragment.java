@@ -136,7 +136,7 @@ public class DietFragment extends ScreenFragment {
                                 // The dialog can answer after the fragment's view is gone. In that
                                 // case no snackbar is shown.
                                 if (getView() != null)
-                                    Snackbar.make(getView(), R.string.updated_diet, Toast.LENGTH_SHORT).show();
+                                    Snackbar.make(getView(), R.string.updated_diet, Snackbar.LENGTH_SHORT).show();
                             }
                         })
                         .setValidation(new TNDialogField.Validation() {
