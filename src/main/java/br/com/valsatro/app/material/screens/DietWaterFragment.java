@@ -97,9 +97,14 @@ public class DietWaterFragment extends ScreenFragment {
                                 // with 2000. For example, 1500 is refused and 2000 is accepted.
                                 boolean valid = false;
                                 String text = validator.getValue();
-                                // parseInt throws NumberFormatException on text that is not a
-                                // decimal integer. The dialog is set to the Integer type.
-                                int amount = Integer.parseInt(text);
+                                // Text that is not a decimal integer, such as an empty field,
+                                // counts as 0, so it fails the 2000 ml minimum.
+                                int amount;
+                                try {
+                                    amount = Integer.parseInt(text);
+                                } catch (NumberFormatException e) {
+                                    amount = 0;
+                                }
 
                                 if (amount < 2000) {
                                     validator.showError(getString(R.string.diet_water_alert_recommendation, 2000));
