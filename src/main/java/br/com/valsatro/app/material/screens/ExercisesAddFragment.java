@@ -76,6 +76,8 @@ public class ExercisesAddFragment extends ScreenFragment implements ExerciseView
 
     private DiaryHomeModel diaryObject;
 
+    private ExercisesLog pendingExercise;
+
     List<ExerciseItemApi> exerciseItemApiList = new ArrayList<>();
 
     public ExercisesAddFragment() {
@@ -319,6 +321,11 @@ public class ExercisesAddFragment extends ScreenFragment implements ExerciseView
 
         loadingView.setVisibility(View.GONE);
 
+        if (pendingExercise != null && diaryObject != null && diaryObject.getExercises() != null) {
+            diaryObject.getExercises().remove(pendingExercise);
+        }
+        pendingExercise = null;
+
         BusEvent busEvent = new BusEvent(DialogHelper.Companion.errorCode(error), ValsaTroApplication.DIALOG_ERROR_BUS_EVENT_NAME);
         EventBus.getDefault().post(busEvent);
     }
@@ -437,6 +444,7 @@ public class ExercisesAddFragment extends ScreenFragment implements ExerciseView
                 diaryObject.getExercises().add(exersiseParse);
             }
 
+            pendingExercise = exersiseParse;
             presenter.addExercise(diaryObject);
 
             // Stays visible until the presenter calls addExercise or displayError.
