@@ -241,7 +241,7 @@ public class ExercisesFragment extends ScreenFragment implements ExerciseView, E
             public boolean onMenuItemClick(MenuItem menuItem) {
 
                 // When offline, the click is consumed and no dialog opens.
-                if (TNUtil.isOnline()) {
+                if (TNUtil.isOnline() && diaryHomeModel != null) {
                     // The dialog is prefilled with the plan's exercise duration, truncated to an
                     // int.
                     DialogHelper.Static.exerciseFragmentDialog(ExercisesFragment.this.getString(R.string.edittext_exercises_amount_title), getActivity(), String.valueOf((int) diaryHomeModel.getPlan().getExerciseDuration()), ExercisesFragment.this);
@@ -363,6 +363,7 @@ public class ExercisesFragment extends ScreenFragment implements ExerciseView, E
         } else {
             // Errors are not shown here. They are posted as a bus event for the app-wide error
             // dialog.
+            includeLoading.setVisibility(View.GONE);
             BusEvent busEvent = new BusEvent(DialogHelper.Static.errorCode(new Throwable("response error")), ValsaTroApplication.DIALOG_ERROR_BUS_EVENT_NAME);
             EventBus.getDefault().post(busEvent);
         }
