@@ -153,7 +153,7 @@ public class FastingFragment extends ScreenFragment {
 
 
         tvjejumTimeFinish.setVisibility(View.VISIBLE);
-        tvjejumTimeFinish.setText(getString(R.string.finish_time) + cal.get(Calendar.HOUR_OF_DAY) + "h" + cal.get(Calendar.MINUTE));
+        tvjejumTimeFinish.setText(getString(R.string.finish_time) + cal.get(Calendar.HOUR_OF_DAY) + "h" + String.format("%02d", cal.get(Calendar.MINUTE)));
 
         // A timer with a Long.MAX_VALUE span works as a ticker that fires once a second. onFinish
         // is never reached in practice. Elapsed time is read from the wall clock on each tick
@@ -304,7 +304,7 @@ public class FastingFragment extends ScreenFragment {
 
 
             // A start of 0 is the "no fast" sentinel. It is the default of the getLong above and
-            // is written back in finishJejum once a fast is recorded.
+            // is written back in finishJejum when a fast is recorded or cancelled.
             if (start == 0) {
                 TextView timer = ((TextView) view.findViewById(R.id.jejum_timer));
                 timer.setText("00:00:00");
@@ -406,6 +406,7 @@ public class FastingFragment extends ScreenFragment {
                     if (jejumTimer != null) {
                         jejumTimer.cancel();
                     }
+                    ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE).edit().putLong("jejum", 0).apply();
 
                     restartJejum();
                     return true;
@@ -493,7 +494,7 @@ public class FastingFragment extends ScreenFragment {
 
 
         tvjejumTimeFinish.setVisibility(View.VISIBLE);
-        tvjejumTimeFinish.setText(getString(R.string.finish_time) + cal.get(Calendar.HOUR_OF_DAY) + "h" + cal.get(Calendar.MINUTE));
+        tvjejumTimeFinish.setText(getString(R.string.finish_time) + cal.get(Calendar.HOUR_OF_DAY) + "h" + String.format("%02d", cal.get(Calendar.MINUTE)));
 
 
         jejumTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
