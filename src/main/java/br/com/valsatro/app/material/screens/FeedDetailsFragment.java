@@ -171,6 +171,10 @@ public class FeedDetailsFragment extends ScreenFragment {
 		mInflater = inflater;
 		mView =  inflater.inflate(R.layout.fragment_feed_details, container, false);
 
+		if (mFeedHash == null || mFeedHash.equals("null")) {
+			return mView;
+		}
+
 		populateProfile();
 		populatePostDetails();
 		// This runs whenever the view is created, even when cached card data was already rendered
@@ -231,6 +235,8 @@ public class FeedDetailsFragment extends ScreenFragment {
 							setIntentParams();
 						}
 					});
+				} else {
+					mView.findViewById(R.id.ll_loading).setVisibility(View.GONE);
 				}
 			}
 
@@ -252,6 +258,7 @@ public class FeedDetailsFragment extends ScreenFragment {
 		MainDrawerActivity activity = (MainDrawerActivity)getActivity();
 		if (activity != null) {
 			activity.setToolbarBackTitle(meal.getTitle());
+			activity.invalidateOptionsMenu();
 		}
 
 		populateList();
@@ -385,14 +392,14 @@ public class FeedDetailsFragment extends ScreenFragment {
 		float fat = 0;
 		float fiber = 0;
 		for (LinkedTreeMap data : foods) {
-			// Each field must be present, because a null value throws on toString. Totals are
+			// A missing field counts as zero. Totals are
 			// rounded once at the end, so they can differ from the sum of the rounded row values.
 			// For example, energy 120.4 + 80.4 gives 201, while the rows show 120 and 80.
-			cal += Double.parseDouble(data.get("energy").toString());
-			carb += Double.parseDouble(data.get("carbohydrate").toString());
-			protein += Double.parseDouble(data.get("protein").toString());
-			fat += Double.parseDouble(data.get("fat").toString());
-			fiber += Double.parseDouble(data.get("fiber").toString());
+			cal += JsonUtil.getDouble(data, "energy", 0);
+			carb += JsonUtil.getDouble(data, "carbohydrate", 0);
+			protein += JsonUtil.getDouble(data, "protein", 0);
+			fat += JsonUtil.getDouble(data, "fat", 0);
+			fiber += JsonUtil.getDouble(data, "fiber", 0);
 		}
 
 		((TextView) mView.findViewById(R.id.txt_energy)).setText(Math.round(cal) + getActivity().getString(R.string.kcal));
