@@ -20,6 +20,7 @@ import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.model.consts.Meal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,11 +66,12 @@ public class FeedFilterFragment extends ScreenFragment {
         view.findViewById(R.id.filter_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < mealBoxes.size() && i < flags.length; i++) {
-                    flags[i] = mealBoxes.get(i).isChecked() ? '1' : '0';
+                char[] chosen = Arrays.copyOf(flags, Math.max(flags.length, mealBoxes.size()));
+                for (int i = 0; i < mealBoxes.size(); i++) {
+                    chosen[i] = mealBoxes.get(i).isChecked() ? '1' : '0';
                 }
                 String sortValue = sort.getCheckedRadioButtonId() == R.id.filter_sort_likes ? SORT_LIKES : SORT_RECENT;
-                RouTN.route(getAppCompatActivity(), "feed?f=" + new String(flags) + "&s=" + sortValue
+                RouTN.route(getAppCompatActivity(), "feed?f=" + new String(chosen) + "&s=" + sortValue
                         + "&min=" + number(min, 0) + "&max=" + number(max, 3000) + "&period=" + FilterHelper.getPeriod());
                 getActivity().finish();
             }
