@@ -539,6 +539,16 @@ public class FeedFragment extends ScreenFragment implements Connectivity.Network
 	}
 
 	@Override
+	public void onPause() {
+		try {
+			getActivity().unregisterReceiver(networkStateReceiver);
+		} catch (IllegalArgumentException e) {
+			// receiver was not registered
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onBackPressed() {
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		if(adapter == null) {
