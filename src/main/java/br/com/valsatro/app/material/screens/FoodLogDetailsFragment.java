@@ -155,10 +155,10 @@ public class FoodLogDetailsFragment extends ScreenFragment {
                 if (NutritionalInfoType.Energy.equals(type)) {
                     float valueKJ = ValsaTroFormules.calToKj(value);
 
-                    valueString += "\n" + nf.format(valueKJ).replace(".", ",");
+                    String valueKJString = nf.format(valueKJ).replace(".", ",");
 
-                    if (!valueString.contains(",")) valueString += ",0";
-                    valueString += " kJ";
+                    if (!valueKJString.contains(",")) valueKJString += ",0";
+                    valueString += "\n" + valueKJString + " kJ";
                 }
             }
 
