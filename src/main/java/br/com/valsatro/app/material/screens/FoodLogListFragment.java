@@ -422,21 +422,20 @@ public class FoodLogListFragment extends ScreenFragment {
         @Override
         public long getItemId(int position) {
             if (position >= count) return 0;
-            return getItem(position).id;
+            Food food = getItem(position);
+            return food == null ? 0 : food.id;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (position >= this.count) return null;
             Food food = getItem(position);
-            if (food == null) return null;
 
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.activity_foods_list_item, null);
             }
 
             TextView descriptionView = ((TextView) convertView.findViewById(R.id.text));
-            descriptionView.setText(food.description);
+            descriptionView.setText(food == null ? "" : food.description);
 
             return convertView;
         }
@@ -472,6 +471,7 @@ public class FoodLogListFragment extends ScreenFragment {
                 protected void onPostExecute(Integer count) {
                     // Storing the filter here makes later getItem pages use the new query.
                     FoodAdapter.this.filter = filter;
+                    FoodAdapter.this.foods.clear();
                     FoodAdapter.this.count = count;
                     listFooter.setVisibility(View.VISIBLE);
                     listLoading.findViewById(R.id.loadingWrapper).setVisibility(View.GONE);
@@ -489,12 +489,13 @@ public class FoodLogListFragment extends ScreenFragment {
             if (position >= count) return null;
             if (position >= this.foods.size()) {
                 long time = System.currentTimeMillis();
-                this.foods.addAll(Food.getList(this.filter, this.filterType, mealCurrent, position, 20));
+                int offset = this.foods.size();
+                this.foods.addAll(Food.getList(this.filter, this.filterType, mealCurrent, offset, position - offset + 20));
                 Log.d("TN-STACK", "Size: " + this.foods.size());
                 Log.d("TN-STACK", "Get item new: " + (System.currentTimeMillis() - time));
             }
             // If the fetch returned fewer rows than count promised, the result is null, and
-            // getView then returns null for that row.
+            // getView then shows that row empty.
             if (position >= this.foods.size()) return null;
             return this.foods.get(position);
         }
