@@ -1,6 +1,6 @@
 /* Stand-in for Cloud Firestore's DocumentReference (the library is not served here): one in-memory
    document; a listener gets the current snapshot when attached and a new one after each write, on
-   the main thread. */
+   the main thread, until the registration it was given is removed. */
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -21,11 +21,19 @@ public class DocumentReference {
     DocumentReference() {
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
         synchronized (this) {
             listeners.add(listener);
         }
         deliver(listener, snapshot());
+        return new ListenerRegistration() {
+            @Override
+            public void remove() {
+                synchronized (DocumentReference.this) {
+                    listeners.remove(listener);
+                }
+            }
+        };
     }
 
     public void set(Map<?, ?> fields, SetOptions options) {
@@ -51,10 +59,16 @@ public class DocumentReference {
         return new DocumentSnapshot(data == null ? null : new HashMap<>(data));
     }
 
-    private static void deliver(final EventListener<DocumentSnapshot> listener, final DocumentSnapshot snapshot) {
+    private void deliver(final EventListener<DocumentSnapshot> listener, final DocumentSnapshot snapshot) {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
+                // A listener removed before this runs gets nothing more.
+                synchronized (DocumentReference.this) {
+                    if (!listeners.contains(listener)) {
+                        return;
+                    }
+                }
                 listener.onEvent(snapshot, null);
             }
         });

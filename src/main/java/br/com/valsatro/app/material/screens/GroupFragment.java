@@ -51,6 +51,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
@@ -123,6 +124,8 @@ public class GroupFragment extends ScreenFragment {
 
     private boolean loadedFirstPage = false;
 
+    private ListenerRegistration firestoreRegistration;
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -134,8 +137,9 @@ public class GroupFragment extends ScreenFragment {
             // imageGroup is created by the send-image button before the gallery opens. The crop
             // writes its output to that file, which sendImage later uploads.
             Uri inputFileUri = data.getData();
+            ParcelFileDescriptor parcelFileDescriptor = null;
             try {
-                ParcelFileDescriptor parcelFileDescriptor = ValsaTroApplication.context.getContentResolver().openFileDescriptor(inputFileUri, "r");
+                parcelFileDescriptor = ValsaTroApplication.context.getContentResolver().openFileDescriptor(inputFileUri, "r");
                 Bitmap image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
 
                 File imageFile = photoManager.createTemporaryImage();
@@ -143,13 +147,18 @@ public class GroupFragment extends ScreenFragment {
                 photoManager.saveBitmapToFile(image, imageFile);
 
                 photoManager.crop(JsonUtil.getString(mData, "name"),  imageFile.getAbsolutePath(),  imageGroup.getAbsolutePath(), false);
-
-                parcelFileDescriptor.close();
             } catch (IOException e) {
                 Log.e("TN-Error", e.getMessage(), e);
-                // A failure to read or write the picked image is rethrown unchecked instead of
-                // being shown to the user.
-                throw new RuntimeException(e);
+                // A failure to read or write the picked image is shown to the user.
+                Toast.makeText(getContext(), R.string.upload_error_try_again, Toast.LENGTH_SHORT).show();
+            } finally {
+                if (parcelFileDescriptor != null) {
+                    try {
+                        parcelFileDescriptor.close();
+                    } catch (IOException e) {
+                        Log.e("TN-Error", e.getMessage(), e);
+                    }
+                }
             }
         }
         // cropped image is ready to be sent
@@ -273,6 +282,10 @@ public class GroupFragment extends ScreenFragment {
         if (EventBus.getDefault().isRegistered(mAdapter)) {
             EventBus.getDefault().unregister(mAdapter);
         }
+        if (firestoreRegistration != null) {
+            firestoreRegistration.remove();
+            firestoreRegistration = null;
+        }
         super.onDestroy();
     }
 
@@ -320,9 +333,8 @@ public class GroupFragment extends ScreenFragment {
         // response order.
         if (resultMessages != null) {
             Collections.reverse(resultMessages);
+            mAdapter.addAll(resultMessages);
         }
-
-        mAdapter.addAll(resultMessages);
 
     }
 
@@ -369,7 +381,10 @@ public class GroupFragment extends ScreenFragment {
                 final Activity activity = groupFragment.getActivity();
                 // Skips the result once the fragment is detached, since it would touch views that
                 // no longer belong to a screen.
-                if (activity == null || !isAdded()) return;
+                if (activity == null || !isAdded()) {
+                    response.body().close();
+                    return;
+                }
                 final String body = response.body().string();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -437,7 +452,10 @@ public class GroupFragment extends ScreenFragment {
                     final Activity activity = getActivity();
                     // The callback can arrive after the fragment is detached. Returning early
                     // keeps views and getActivity() from being used then.
-                    if (activity == null || !isAdded()) return;
+                    if (activity == null || !isAdded()) {
+                        response.body().close();
+                        return;
+                    }
                     // Only 200 shows the discussion. 403 replaces the whole screen with the join
                     // prompt, and any other code leaves the screen as it is.
                     if (response.code() == 200) {
@@ -502,6 +520,9 @@ public class GroupFragment extends ScreenFragment {
                             }
                         });
                     }
+                    if (response.code() != 200) {
+                        response.body().close();
+                    }
                     Log.i("Response", "code - " + response.code());
                     getAppCompatActivity().invalidateOptionsMenu();
                 }
@@ -520,7 +541,7 @@ public class GroupFragment extends ScreenFragment {
      */
     private void registerFirebase(int id) {
         if (id > 0) {
-            FirebaseFirestore.getInstance().collection("groups").document(String.valueOf(id))
+            firestoreRegistration = FirebaseFirestore.getInstance().collection("groups").document(String.valueOf(id))
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot message, @Nullable FirebaseFirestoreException error) {
@@ -643,7 +664,7 @@ public class GroupFragment extends ScreenFragment {
 
             // New messages are appended at the end, the newest position.
             list.add(list.size(), message);
-            notifyItemInserted(list.size());
+            notifyItemInserted(list.size() - 1);
             // Auto-scroll happens only when the user is already near the bottom. For example,
             // after an add the size is 10, and last visible index 8 (≥ 8) scrolls to index 9. If
             // the user is further up, the "more messages" banner appears instead.
@@ -805,6 +826,9 @@ public class GroupFragment extends ScreenFragment {
                                 Activity activity = getActivity();
                                 if (activity == null) return;
                                 item.setTitle(R.string.participating);
+                                if (mData != null) {
+                                    mData.put("state", "participating");
+                                }
                                 Toast.makeText(activity, R.string.now_you_are_participating, Toast.LENGTH_SHORT).show();
                                 activity.invalidateOptionsMenu();
                             }
@@ -962,6 +986,8 @@ public class GroupFragment extends ScreenFragment {
                                         sendMessageToFirestore(imageComment, JsonUtil.getInt(mData, "id", 0));
                                     }
                                 });
+                            } else {
+                                Toast.makeText(getContext(), R.string.upload_error_try_again, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
