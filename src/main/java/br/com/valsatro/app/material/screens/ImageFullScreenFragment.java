@@ -55,6 +55,9 @@ public class ImageFullScreenFragment extends ScreenFragment {
             @Override
             public void onResponse(Response response) throws IOException {
                 LinkedTreeMap result = response.code() == 200 ? JsonUtil.fromString(response.body().string()) : null;
+                if (response.code() != 200) {
+                    response.body().close();
+                }
                 showImage(JsonUtil.getString(JsonUtil.getObject(result, "item"), "image"), image, progress);
             }
         });
