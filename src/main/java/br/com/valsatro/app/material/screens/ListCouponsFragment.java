@@ -168,6 +168,8 @@ public class ListCouponsFragment extends ManagerLocationFragment {
         showCoupons();
 
         AsyncTask<Integer, Void, Void> task = new AsyncTask<Integer, Void, Void>() {
+            private final List<Coupon> fetched = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -213,6 +215,7 @@ public class ListCouponsFragment extends ManagerLocationFragment {
                     } else {
                         Log.d("debug", "code " + response.code());
                         rawdata = response.toString();
+                        response.close();
                     }
 
                     JSONArray array = new JSONArray(rawdata);
@@ -245,29 +248,12 @@ public class ListCouponsFragment extends ManagerLocationFragment {
                             coupon.setCompanyDistance(0);
                         }
 
-                        // coupons already booked keep their saved code
-                        if (!auxMap.containsKey(coupon.getId())) {
-                            auxMap.put(coupon.getId(), coupon.getCode());
-                        } else {
-                            coupon.setBooked(true);
-                            coupon.setCode(auxMap.get(coupon.getId()));
-                        }
-
-                        couponList.add(coupon);
+                        fetched.add(coupon);
                     }
-
-                    // Nearest first, by distance in metres. Collections.sort is stable, so coupons
-                    // at equal distance keep the server's order.
-                    Collections.sort(couponList, new Comparator<Coupon>() {
-                        @Override
-                        public int compare(Coupon c1, Coupon c2) {
-                            return c1.getCompanyDistance() > c2.getCompanyDistance() ? 1 : (c1.getCompanyDistance() < c2.getCompanyDistance()) ? -1 : 0;
-                        }
-                    });
 
                 } catch (Exception ex) {
                     // Network and parse failures are only logged. Coupons parsed before the
-                    // failure stay in the list.
+                    // failure are still added to the list.
                     Log.d("debug", "err: " + ex.getMessage() + '|' + ex.getCause());
                 }
                 return null;
@@ -275,8 +261,28 @@ public class ListCouponsFragment extends ManagerLocationFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // This runs on the main thread, so the adapter learns of the background changes
-                // only here.
+                // This runs on the main thread, so the fetched coupons are merged into the list
+                // and the adapter learns of the changes only here.
+                for (Coupon coupon : fetched) {
+                    // coupons already booked keep their saved code
+                    if (!auxMap.containsKey(coupon.getId())) {
+                        auxMap.put(coupon.getId(), coupon.getCode());
+                    } else {
+                        coupon.setBooked(true);
+                        coupon.setCode(auxMap.get(coupon.getId()));
+                    }
+
+                    couponList.add(coupon);
+                }
+
+                // Nearest first, by distance in metres. Collections.sort is stable, so coupons
+                // at equal distance keep the server's order.
+                Collections.sort(couponList, new Comparator<Coupon>() {
+                    @Override
+                    public int compare(Coupon c1, Coupon c2) {
+                        return c1.getCompanyDistance() > c2.getCompanyDistance() ? 1 : (c1.getCompanyDistance() < c2.getCompanyDistance()) ? -1 : 0;
+                    }
+                });
                 adapter.notifyDataSetChanged();
                 progressDialog.cancel();
                 if (couponList.isEmpty()) {
@@ -418,6 +424,9 @@ public class ListCouponsFragment extends ManagerLocationFragment {
                 }
             }.start();
         } else if (isGPSEnabled() && !userLocationObtained && checkPermission(getActivity())) {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
             // Stored in the field so that onPreExecute reuses it and onPostExecute cancels it.
             progressDialog = new ProgressDialog(getActivity());
             rootView.findViewById(R.id.layout_allow_location).setVisibility(View.GONE);
