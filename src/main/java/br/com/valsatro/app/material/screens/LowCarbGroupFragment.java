@@ -57,6 +57,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
@@ -118,6 +119,7 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
     private EditText addMessage;
     private boolean showMenu = true;
     private MainView mainView = null;
+    private ListenerRegistration firebaseListener;
 
     @Override
     protected int getScreenId() {
@@ -140,8 +142,8 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
                 // The page is reversed in place before addAll prepends it at index 0. The adapter
                 // keeps messages oldest first and the layout stacks from the end.
                 Collections.reverse(list);
+                mAdapter.addAll(list);
             }
-            mAdapter.addAll(list);
         } else {
             Toast.makeText(activity, R.string.problem_when_trying_to_retrieve_more_items_try_again_later, Toast.LENGTH_SHORT).show();
         }
@@ -177,7 +179,9 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
         ClientAPI.getUrl("groups/" + (id == 0 ? groupId : id) + "?t=" + t + "&p=" + page, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, final IOException e) {
-                if (getActivity() != null && isAdded()) {
+                final Activity activity = getActivity();
+                if (activity != null && isAdded()) {
+                    activity.runOnUiThread(() -> loadingMore.setVisibility(View.GONE));
                     BusEvent bus = new BusEvent(DialogHelper.errorCode(e), ValsaTroApplication.DIALOG_ERROR_BUS_EVENT_NAME);
                     EventBus.getDefault().post(bus);
 
@@ -195,7 +199,11 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
                         @Override
                         public void run() {
                             loadingMore.setVisibility(View.GONE);
-                            addContentList(body);
+                            if (response.isSuccessful()) {
+                                addContentList(body);
+                            } else {
+                                Toast.makeText(activity, R.string.problem_when_trying_to_retrieve_more_items_try_again_later, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -312,6 +320,11 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
                                 });
                             }
                         });
+                    } else {
+                        activity.runOnUiThread(() -> {
+                            layoutOrangeLoading.setVisibility(View.GONE);
+                            Toast.makeText(activity, R.string.an_error_occurred_on_the_server_try_again, Toast.LENGTH_SHORT).show();
+                        });
                     }
                     Log.i("Response", "code - " + response.code());
                     getAppCompatActivity().invalidateOptionsMenu();
@@ -324,13 +337,17 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
     }
 
     /**
-     * Each call attaches one more snapshot listener, and it is called after every successful load
+     * Each call replaces the previous snapshot listener, and it is called after every successful load
      * and on every resume. Repeated deliveries of the same message are dropped by
      * MessageAdapter.add's id check.
      */
     private void registerFirebase(final int groupId) {
+        if (firebaseListener != null) {
+            firebaseListener.remove();
+            firebaseListener = null;
+        }
         if (groupId > 0) {
-            FirebaseFirestore.getInstance().collection("groups").document(String.valueOf(groupId)).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            firebaseListener = FirebaseFirestore.getInstance().collection("groups").document(String.valueOf(groupId)).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                     // Snapshots are ignored until addAll has inserted a first non-empty page, so a
@@ -398,6 +415,8 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
                                         Log.i("Info-Upload", linkedTreeMap.toString());
                                     }
                                 });
+                            } else {
+                                Toast.makeText(getContext(), R.string.upload_error_try_again, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -573,19 +592,16 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
         // uploads it.
         if (requestCode == 22223) {
             final Uri sourceUri = data.getData();
-            try {
-                ParcelFileDescriptor parcelFileDescriptor =
-                        ValsaTroApplication.context.getContentResolver().openFileDescriptor(sourceUri, "r");
+            try (ParcelFileDescriptor parcelFileDescriptor =
+                         ValsaTroApplication.context.getContentResolver().openFileDescriptor(sourceUri, "r")) {
                 Bitmap image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
                 File mTemporaryImage = photoManager.createTemporaryImage();
                 photoManager.saveBitmapToFile(image, mTemporaryImage);
                 photoManager.crop(JsonUtil.getString(mData, "name"), mTemporaryImage.getAbsolutePath(), imageGroup.getAbsolutePath(), false);
-                parcelFileDescriptor.close();
             } catch (IOException e) {
                 Log.e("TN-Error", e.getMessage(), e);
-                // An IOException here is rethrown unchecked, so it ends the activity result
-                // handling with a crash, not a message.
-                throw new RuntimeException(e);
+                // An IOException here ends the activity result handling with a message.
+                Toast.makeText(getContext(), R.string.upload_error_try_again, Toast.LENGTH_SHORT).show();
             }
         }
         // This result starts the upload of the cropped imageGroup file.
@@ -724,6 +740,10 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
 
     @Override
     public void onDestroy() {
+        if (firebaseListener != null) {
+            firebaseListener.remove();
+            firebaseListener = null;
+        }
         if (EventBus.getDefault().isRegistered(mAdapter)) {
             EventBus.getDefault().unregister(mAdapter);
         }
@@ -931,7 +951,7 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
             if (match) return;
 
             list.add(list.size(), map);
-            notifyItemInserted(list.size());
+            notifyItemInserted(list.size() - 1);
 
             // Auto-scroll only when the user is already near the bottom. Example: after the add
             // the size is 10; last visible position 8 scrolls, position 7 shows the "more
