@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -92,7 +93,7 @@ public class MealDetailsFragment extends ScreenFragment implements MealView {
      * Formats dates as yyyy-MM-dd; dateString, the presenter calls and the photo names all depend
      * on it.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private View mView;
     private LayoutInflater mInflater;
     private ImageView imageView;
@@ -419,12 +420,18 @@ public class MealDetailsFragment extends ScreenFragment implements MealView {
         this.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mealObject == null) {
+                    return;
+                }
                 DialogHelper.Static.callMealCustomCamDialog(getActivity(), MealDetailsFragment.this, mealObject.getImage());
             }
         });
         this.imageViewCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mealObject == null) {
+                    return;
+                }
                 DialogHelper.Static.callMealCustomCamDialog(getActivity(), MealDetailsFragment.this, mealObject.getImage());
             }
         });
@@ -453,6 +460,9 @@ public class MealDetailsFragment extends ScreenFragment implements MealView {
                 .setTitleDialog(getString(R.string.title_edit_comment))
                 .setSubtitle(br.com.valsatro.app.model.consts.Meal.valueOf(mealCurrent).toString()  + " " + TNUtil.INSTANCE.dateFormatLocaleUser(this.dateCurrent))
                 .setCallback(value -> {
+                    if (mealObject == null) {
+                        return;
+                    }
                     Analytics.INSTANCE.addComment(getMealName(), false);
                     // The comment is changed locally before it is sent, so the presenter receives
                     // the edited meal.
@@ -580,22 +590,25 @@ public class MealDetailsFragment extends ScreenFragment implements MealView {
                         // The bitmap is decoded from the content URI, written to a temporary file
                         // and cropped from there into the meal's own file.
                         ParcelFileDescriptor parcelFileDescriptor = ValsaTroApplication.context.getContentResolver().openFileDescriptor(imageUri, "r");
-                        FileDescriptor fileDescriptor = parcelFileDescriptor != null ? parcelFileDescriptor.getFileDescriptor() : null;
-                        Bitmap bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-                        File tempImage = PhotoManagerUtil.createTemporaryImage();
-                        PhotoManagerUtil.saveBitmapToFile(getActivity(), bmp, tempImage);
-                        if (getActivity() != null && this.mealObject != null && this.getImageFile() != null) {
-                            PhotoManagerUtil.crop(getActivity(), tempImage.getAbsolutePath(), this.getImageFile().getAbsolutePath(), IMAGE_WIDTH, IMAGE_HEIGHT, true, 5, 6);
-                        }
-                        // The descriptor is closed only after the crop call; an IOException is
-                        // logged and rethrown unchecked rather than swallowed.
-                        if (parcelFileDescriptor != null) {
-                            parcelFileDescriptor.close();
+                        try {
+                            FileDescriptor fileDescriptor = parcelFileDescriptor != null ? parcelFileDescriptor.getFileDescriptor() : null;
+                            Bitmap bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                            File tempImage = PhotoManagerUtil.createTemporaryImage();
+                            PhotoManagerUtil.saveBitmapToFile(getActivity(), bmp, tempImage);
+                            if (getActivity() != null && this.mealObject != null && this.getImageFile() != null) {
+                                PhotoManagerUtil.crop(getActivity(), tempImage.getAbsolutePath(), this.getImageFile().getAbsolutePath(), IMAGE_WIDTH, IMAGE_HEIGHT, true, 5, 6);
+                            }
+                        } finally {
+                            // The descriptor is closed after the crop call, even when a step
+                            // throws; an IOException is logged and reported rather than swallowed.
+                            if (parcelFileDescriptor != null) {
+                                parcelFileDescriptor.close();
+                            }
                         }
                     }
                 } catch (IOException ex) {
                     Log.e("TN-Error", ex.getMessage(), ex);
-                    throw new RuntimeException(ex);
+                    displayError(ex);
                 }
             }
 
