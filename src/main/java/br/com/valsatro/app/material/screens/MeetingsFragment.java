@@ -97,7 +97,7 @@ public class MeetingsFragment extends ScreenFragment {
         mAdapter.notifyItemChanged(startIndex + totalReceived);
         // Keeps the earlier top row in view. With no placeholder and 20 rows received, position 20
         // is the row that was at 0.
-        mLayoutManager.scrollToPositionWithOffset(totalReceived - startIndex, 0);
+        mLayoutManager.scrollToPositionWithOffset(startIndex + totalReceived, 0);
         // A full page (20 of 20) means more may exist, so a leading placeholder is added. A short
         // page removes an existing one.
         if (totalReceived >= mFetchLimit && startIndex == 0) {
