@@ -131,19 +131,21 @@ public class NotificationsSettingsActivity extends ValsaTroBaseActivity implemen
     public void onBackPressed() {
 
         // Copies the current checkbox states into the locally stored profile before leaving,
-        // whether or not the server updates went through.
-        profile.notifyLiked = checkNotifyLiked.isChecked();
-        profile.notifyComment = checkNotifyComment.isChecked();
-        profile.notifyConversation = checkNotifyConversation.isChecked();
-        profile.notifyFollow = checkNotifyFollow.isChecked();
-        profile.notifyFollowing = checkNotifyFollowing.isChecked();
-        profile.notifyInspirational = checkNotifyInspirational.isChecked();
+        // whether or not the server updates went through, once the boxes have been filled.
+        if (userData != null) {
+            profile.notifyLiked = checkNotifyLiked.isChecked();
+            profile.notifyComment = checkNotifyComment.isChecked();
+            profile.notifyConversation = checkNotifyConversation.isChecked();
+            profile.notifyFollow = checkNotifyFollow.isChecked();
+            profile.notifyFollowing = checkNotifyFollowing.isChecked();
+            profile.notifyInspirational = checkNotifyInspirational.isChecked();
 
-        profile.update();
+            profile.update();
 
-        // Builds a label such as
-        // "liked=true;comment=false;conversation=true;follow=true;following=false".
-        AnalyticsEvents.sendEvent("notifications", "set", "liked=" + profile.notifyLiked + ";comment=" + profile.notifyComment + ";conversation=" + profile.notifyConversation + ";follow=" + profile.notifyFollow + ";following=" + profile.notifyFollowing);
+            // Builds a label such as
+            // "liked=true;comment=false;conversation=true;follow=true;following=false".
+            AnalyticsEvents.sendEvent("notifications", "set", "liked=" + profile.notifyLiked + ";comment=" + profile.notifyComment + ";conversation=" + profile.notifyConversation + ";follow=" + profile.notifyFollow + ";following=" + profile.notifyFollowing);
+        }
 
         finish();
         super.onBackPressed();
@@ -241,6 +243,13 @@ public class NotificationsSettingsActivity extends ValsaTroBaseActivity implemen
     public void setUserData(@NotNull ProfileApi userData) {
         this.userData = userData;
 
+        checkNotifyLiked.setOnCheckedChangeListener(null);
+        checkNotifyComment.setOnCheckedChangeListener(null);
+        checkNotifyConversation.setOnCheckedChangeListener(null);
+        checkNotifyFollow.setOnCheckedChangeListener(null);
+        checkNotifyFollowing.setOnCheckedChangeListener(null);
+        checkNotifyInspirational.setOnCheckedChangeListener(null);
+        checkNotifyLives.setOnCheckedChangeListener(null);
         checkNotifyLiked.setChecked(userData.getNotifyLiked());
         checkNotifyComment.setChecked(userData.getNotifyComment());
         checkNotifyConversation.setChecked(userData.getNotifyConversation());
