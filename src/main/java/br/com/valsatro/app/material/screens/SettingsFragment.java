@@ -75,8 +75,8 @@ public class SettingsFragment extends ScreenFragment {
     }
 
     /**
-     * The toast is shown as soon as the request is issued, independent of its outcome. Both
-     * callbacks only read the body.
+     * The toast is shown once the request succeeds; a failure posts an error event on the default
+     * bus.
      */
     public void callResetPassword(){
         final Profile mProfile = Profile.getProfile();
@@ -84,14 +84,16 @@ public class SettingsFragment extends ScreenFragment {
             @Override
             public void success(Response presetPasswordResponse, Response response) {
                 presetPasswordResponse.getBody();
+                Toast.makeText(ValsaTroApplication.context, R.string.you_receive_an_email_reset_your_password, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 error.getBody();
+                int errorCode = DialogHelper.Static.errorCode(error);
+                EventBus.getDefault().post(new BusEvent(errorCode, ValsaTroApplication.DIALOG_ERROR_BUS_EVENT_NAME));
             }
         });
-        Toast.makeText(ValsaTroApplication.context, R.string.you_receive_an_email_reset_your_password, Toast.LENGTH_LONG).show();
 
     }
 
