@@ -201,6 +201,7 @@ public class SubscribeABTest extends AppCompatActivity {
       List<SubscribePlan> subscribePlanList = null;
       try {
         subscribePlanList = getSubscribePlans(jsonPlans);
+        if (subscribePlanList.isEmpty()) throw new JSONException("packages");
       } catch (JSONException e) {
         Bundle pp = new Bundle();
         pp.putString("PLG_PURCHASE_ORIGIN", "ab_test");
@@ -500,9 +501,10 @@ public class SubscribeABTest extends AppCompatActivity {
       final SubscribeInfoItem item = dataSet.get(position);
       holder.subscribeInfoTitle.setText(item.getTitle());
       // Rows without text collapse that view instead of showing an empty line.
-      if(item.getText() != null)
+      if(item.getText() != null) {
         holder.subscribeInfoText.setText(item.getText());
-      else
+        holder.subscribeInfoText.setVisibility(View.VISIBLE);
+      } else
         holder.subscribeInfoText.setVisibility(View.GONE);
 
       Picasso.get().load(item.getIconUrl()).into(holder.subscribeInfoImage);
@@ -589,7 +591,7 @@ public class SubscribeABTest extends AppCompatActivity {
       holder.planDesc.setText(plan.getDesc().replaceAll("#", ""), TextView.BufferType.SPANNABLE);
       int start = startCross(plan.getDesc());
       // A desc without '#' gives -1 and stays plain text.
-      if (start > 0) {
+      if (start >= 0) {
         Spannable spannable = new SpannableString(holder.planDesc.getText());
         // Worked example: desc "abc#xyz#def" gives start 3; substring(5) is "yz#def", whose '#' is
         // at 2, so end is 3 + 2 + 1 = 6, and span 3..6 covers "xyz" in the stripped text
