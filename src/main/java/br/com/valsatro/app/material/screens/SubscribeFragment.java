@@ -366,6 +366,9 @@ public class SubscribeFragment extends ScreenFragment {
 			// Skips both null and the literal text "null" in any letter case.
 			if (plan.getIconUrl() != null && !plan.getIconUrl().toLowerCase().equals("null")) {
 				Picasso.get().load(plan.getIconUrl()).into(holder.planImage);
+			} else {
+				Picasso.get().cancelRequest(holder.planImage);
+				holder.planImage.setImageDrawable(null);
 			}
 		}
 
