@@ -175,6 +175,7 @@ class SuggestionMenusFragment : ScreenFragment() {
             timePicker.setListener(object : TimePickerSelect {
                 override fun onPickTime(newDate: Date) {
                     changeDate(newDate)
+                    date = TNUtil.dateToRequestParam(newDate)
 
                     // Reload suggestion
                     loadSuggestion(TNUtil.dateToRequestParam(newDate))
@@ -204,7 +205,7 @@ class SuggestionMenusFragment : ScreenFragment() {
         super.onStart()
 
         // Runs on every start, so coming back to the screen refetches the menus using the date
-        // field set in onCreateView.
+        // field, which the picker also updates.
         loadSuggestion(date)
     }
 
@@ -331,6 +332,10 @@ class SuggestionMenusFragment : ScreenFragment() {
 
                 Log.d("debug", response.code().toString())
 
+                if (response.code() != 200) {
+                    response.body().close()
+                }
+
                 // Only 404 and 500 show an error. Other non-200 codes just stop the spinner and
                 // leave the current cards in place.
                 if (response.code() == 404 || response.code() == 500) {
@@ -423,7 +428,7 @@ class SuggestionMenusFragment : ScreenFragment() {
             swipeRefreshLayout.isRefreshing = true
         }
 
-        // The meal swap is sent for the date field, which the picker does not change.
+        // The meal swap is sent for the date field, which the picker keeps up to date.
         ClientAPI.getProtocol().suggestionChangeMeal(this.date, params, object : Callback<LinkedTreeMap<*, *>> {
             override fun success(json: LinkedTreeMap<*, *>, response: Response) {
                 val activity = activity
@@ -435,14 +440,16 @@ class SuggestionMenusFragment : ScreenFragment() {
 
                 if (json.size > 0) {
                     val success = JsonUtil.getBoolean(json, "success", false)
-                    // The cast assumes "result" is a JSON object. It runs before success is
-                    // checked.
-                    result = json["result"] as LinkedTreeMap<*, *>
 
                     if (!success) {
+                        activity.runOnUiThread { swipeRefreshLayout.isRefreshing = false }
                         showError()
                         return
                     }
+
+                    // The cast assumes "result" is a JSON object. It runs after success is
+                    // checked.
+                    result = json["result"] as LinkedTreeMap<*, *>
 
                     // For each meal in layout suggestion change data of the corresponding meal
                     for (i in 0..layContent.childCount - 1) {
