@@ -136,6 +136,9 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
         setFab(fab);
 
         BannerManager banner = BannerManager.createInstance(ValsaTroApplication.context);
+        if (interstitialWeight != null) {
+            interstitialWeight.destroy();
+        }
         interstitialWeight = banner.loadInterstitial(getActivity());
 
         return view;
@@ -243,9 +246,9 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
                     // parses an empty string.
                     float valueFloat = ( !value.isEmpty() ? Float.parseFloat(value.replace(",", ".")) : 0);
 
-                    // The 20–250 bounds apply to the typed number in the dialog's unit, so in
-                    // imperial mode they are pounds, not kg.
-                    if (valueFloat < 20 || valueFloat > 250) {
+                    // The lower bound of 20 applies to the typed number in the dialog's unit. The
+                    // upper bound of 250 is in kg and is converted to pounds in imperial mode.
+                    if (valueFloat < 20 || valueFloat > (TNUtil.isImperialSystem() ? ValsaTroFormules.kgToLb(250f) : 250)) {
                         validator.showError(R.string.edittext_weight_error_range);
                         return false;
                     }
@@ -280,12 +283,14 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
      * Always requests page 1; the adapter is kept across resumes and reused.
      */
     private void loadData() {
-        weightPresenter = new WeightPresenter(
-                new ThreadExecutor(Schedulers.io()),
-                new PostThreadExecutor(AndroidSchedulers.mainThread()),
-                this,
-                new WeightRepository(new WeightApi())
-        );
+        if (weightPresenter == null) {
+            weightPresenter = new WeightPresenter(
+                    new ThreadExecutor(Schedulers.io()),
+                    new PostThreadExecutor(AndroidSchedulers.mainThread()),
+                    this,
+                    new WeightRepository(new WeightApi())
+            );
+        }
 
         if (weightAdapter == null) {
             weightAdapter = new WeightAdapter();
@@ -394,7 +399,7 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
 
                 // Whole days since the oldest entry. For example, an entry three days after the
                 // first gets x = 3, and same-day entries share an x.
-                int value = (int) ((date.getTimeInMillis() - baseTimeMillis) / (1000 * 60 * 60 * 24));
+                int value = (int) Math.round((date.getTimeInMillis() - baseTimeMillis) / (1000d * 60 * 60 * 24));
                 Log.d("TN-DEBUG", " VALUE : " + value);
                 Log.d("TN-DEBUG", " Date : " + date.get(Calendar.DAY_OF_MONTH) + "/" + (date.get(Calendar.MONTH) + 1) + "/" + date.get(Calendar.YEAR));
 
@@ -759,6 +764,9 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
         WeightSharedKt.keepWeighing(weight);
         // Inserting at the head keeps the newest entry first. Both the chart and the default
         // dialog value rely on that order.
+        if (log == null) {
+            log = new ArrayList<>();
+        }
         log.add(0, weight);
 
         TNUtil.setRegisterWeight(DateUtils.INSTANCE.getDateStr(new Date()));
