@@ -1,5 +1,6 @@
 package br.com.valsatro.app.material.screens.diary
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -106,7 +107,10 @@ class DiaryFeaturesAdapter(val activity: AppCompatActivity) : RecyclerView.Adapt
                 } else if (actionUrl != null) {
                     val i = Intent(Intent.ACTION_VIEW)
                     i.data = Uri.parse(actionUrl)
-                    activity.startActivity(i)
+                    try {
+                        activity.startActivity(i)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
             }
             imgButtonFeature.load(item.imageUrl)
