@@ -247,6 +247,7 @@ public class DiaryFragment extends ScreenFragment
                     // delay.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (!isAdded()) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -523,13 +524,13 @@ public class DiaryFragment extends ScreenFragment
         DiaryHelper.invalidateCache();
         update();
 
-        // An existing client only needs the day query rerun. Without one, a client is built, which
-        // runs the query once it connects.
+        // An existing client only needs the day query rerun. Without one, a client is built only
+        // if the user opted in, and it runs the query once it connects.
         if(googleFitEnabled){
             if(googleFitApiClient != null) {
                 task = new ViewDayDistanceTask();
                 task.execute();
-            } else {
+            } else if (ValsaTroApplication.context.getSharedPreferences("appInfo", Context.MODE_PRIVATE).getBoolean("autoConnect", false)) {
                 setupGoogleClientWithAutoManage();
             }
         }
@@ -551,6 +552,7 @@ public class DiaryFragment extends ScreenFragment
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (response.code() != 200) response.body().close();
                     // This check lets through any code outside 400–599, and then only 200 is
                     // parsed. Every other status is dropped without touching the UI.
                     if ((response.code() < 400 || response.code() > 499)
@@ -561,7 +563,7 @@ public class DiaryFragment extends ScreenFragment
                             // and only while the fragment is still added.
                             String body = response.body().string();
                             rawData = JsonUtil.fromString(body);
-                            diaryObject = new Gson().fromJson(body, DiaryHomeModel.class);
+                            if (date == dateCurrent) diaryObject = new Gson().fromJson(body, DiaryHomeModel.class);
 
                             data = new DiaryData();
 
