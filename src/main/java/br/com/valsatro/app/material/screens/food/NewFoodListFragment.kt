@@ -108,6 +108,11 @@ class NewFoodListFragment : ScreenFragment() {
 				override fun onError(e: Throwable?) {
 					Timber.tag("barcodeerror").d("veio com cod [$barCode] onError")
 					isScanCodeLoading = false
+					hideLoadings()
+					DialogHelper.internetAccessError(
+						appCompatActivity,
+						DialogHelper.errorCode(e ?: Throwable())
+					)
 				}
 
 				override fun onNext(result: RxResult?) {
@@ -265,6 +270,9 @@ class NewFoodListFragment : ScreenFragment() {
 
 				override fun onError(e: Throwable) {
 					Timber.tag("barcodeerror").d("veio retrieveNameFoodFromHtml onError")
+					isScanCodeLoading = false
+					hideLoadings()
+					showDialogFoodNotFound()
 				}
 
 				// A name is used only when the response reports success and has a description.
@@ -369,8 +377,12 @@ class NewFoodListFragment : ScreenFragment() {
 						}
 						searchView?.let{ view->
 							querySearch?.replace("[^A-Za-z0-9 ]".toRegex(), "")
+							val unchanged = view.query.toString() == querySearch
 							view.setQuery(querySearch, true)
-							setEndlessScrollListener(true)
+							if (unchanged) {
+								foodListAdapter.clearList()
+								setEndlessScrollListener(true)
+							}
 						}
 					}
 					negativeButton(R.string.no) {
@@ -587,6 +599,7 @@ class NewFoodListFragment : ScreenFragment() {
 			)
 
 		} else {
+			hideLoadings()
 			DialogHelper.internetAccessError(
 				appCompatActivity,
 				DialogHelper.errorCode(Throwable())
