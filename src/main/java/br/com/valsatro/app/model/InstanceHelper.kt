@@ -145,6 +145,9 @@ object InstanceHelper {
         .remove(alreadyTriggeredKey)
         .remove(lastShowedKey)
         .commit()
+    _lastForegroundShowedLong = null
+    _alreadyTriggered = null
+    _lastShowedLong = null
   }
 
   fun getAdrS28(): String {
