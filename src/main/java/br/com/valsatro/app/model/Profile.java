@@ -549,6 +549,8 @@ public class Profile extends ModelSyncApi<Profile> {
                         listener.onImageComplete(file);
                     }
                 });
+            } else {
+                listener.onImageComplete(null);
             }
         } else {
             listener.onImageComplete(null);
@@ -790,6 +792,7 @@ public class Profile extends ModelSyncApi<Profile> {
             params.put("birthdate", TNUtil.INSTANCE.dateFormat(getProfile().birthdate));
             params.put("ideal_weight", getProfile().getIdealWeight());
         } catch (Exception e) {
+            callback.onComplete();
             return;
         }
 
