@@ -112,15 +112,15 @@ open class BaseApi {
                         var baseReferrerResponse: BaseReferrerResponse? = null
                         try {
                             // Every body is parsed, not only referrer responses. Malformed JSON
-                            // leaves the stored referrer id unchanged, and so does an empty body,
-                            // which Gson returns as null.
+                            // leaves the stored referrer id unchanged, and so do an empty body,
+                            // which Gson returns as null, and a body without a referrer id (0).
                             baseReferrerResponse = Gson().fromJson(bodyString, BaseReferrerResponse::class.java)
                             Timber.tag(TAG_API).d(bodyString)
                         } catch (e: Exception) {
                             Timber.tag(TAG_API).d("Malformed JSON: $bodyString")
                         }
 
-                        if (baseReferrerResponse != null) {
+                        if (baseReferrerResponse != null && baseReferrerResponse.referrerId != 0L) {
                             InstallReferralHelper.Static.setUserReferralId(baseReferrerResponse.referrerId.toString())
                         }
                     }
