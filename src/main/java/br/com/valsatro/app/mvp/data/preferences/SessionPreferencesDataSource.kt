@@ -71,7 +71,7 @@ class SessionPreferencesDataSource @Inject constructor(
 
     /**
      * Unlike the other setters, this writes as soon as it is called, not on subscription. The
-     * Single emits the given id.
+     * Single emits the stored id.
      */
     fun setUserFastingId(dateTime: Long?): Single<Long> {
         sharedPreferences.edit().putLong(
@@ -80,6 +80,6 @@ class SessionPreferencesDataSource @Inject constructor(
         )
             .apply()
 
-        return Single.just(dateTime)
+        return Single.just(dateTime ?: 0L)
     }
 }
