@@ -46,7 +46,7 @@ class FoodDetailViewModelMapper @Inject constructor(
                         R.string.exercise_reference_minutes,
                         Math.round((60.0f * totalEnergy) / (8.0f * weight))),
                 measure = measureViewModelMapper.map(item.measure),
-                amountFraction = item.amount.toString() + fractions[indexFractionsWithFloat(item.amount)],
+                amountFraction = item.amount.toInt().toString() + fractions[indexFractionsWithFloat(item.amount)],
                 amountStr = item.amount.toString(),
                 energyRecomendation = context.getString(
                         R.string.food_nt_msg,
