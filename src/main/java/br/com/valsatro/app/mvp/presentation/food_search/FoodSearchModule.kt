@@ -15,7 +15,8 @@ class FoodSearchModule(
     context: Context
 ) : SceneModule(context) {
 
-    // The JVM name the committed DaggerFoodSearchComponent calls, whatever the Kotlin module name.
+    // The committed DaggerFoodSearchComponent calls this by its internal JVM name, which carries the
+    // Kotlin module name that pom.xml sets.
     @PerScene
     @Provides
     internal fun provideFoodSearchView(): FoodSearchView =
