@@ -96,6 +96,11 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("PHOTO", pathPhotoManager)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
             super.onActivityResult(requestCode, resultCode, data)
@@ -119,11 +124,14 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                 val uri = data!!.data
                 try {
                     val imagePath = ValsaTroApplication.context.contentResolver.openFileDescriptor(uri!!, "r")
-                    val img: Bitmap = BitmapFactory.decodeFileDescriptor(imagePath!!.fileDescriptor)
-                    val temp = PhotoManagerUtil.createTemporaryImage()
-                    PhotoManagerUtil.saveBitmapToFile(this, img, temp)
-                    PhotoManagerUtil.crop(this, temp.absolutePath, profile.imageFile!!.absolutePath, 200, 200, true, 1, 1)
-                    imagePath.close()
+                    try {
+                        val img: Bitmap = BitmapFactory.decodeFileDescriptor(imagePath!!.fileDescriptor)
+                        val temp = PhotoManagerUtil.createTemporaryImage()
+                        PhotoManagerUtil.saveBitmapToFile(this, img, temp)
+                        PhotoManagerUtil.crop(this, temp.absolutePath, profile.imageFile!!.absolutePath, 200, 200, true, 1, 1)
+                    } finally {
+                        imagePath?.close()
+                    }
                 } catch (exception: IOException) {
                     // The rethrown exception is also caught by the outer catch, so every failure
                     // in this flow ends as the same toast.
@@ -177,11 +185,10 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
         // User data is stored as a Gson JSON round trip of the ProfileApi.
         User.setData(JsonUtil.fromString(Gson().toJson(userData)))
 
-        // The BMI label is computed from the stored profile before clone runs below.
-        calcBmi()
-
         val profile = Profile.getProfile()
         userData.clone(profile)
+        // The BMI label is computed from the stored profile after clone runs.
+        calcBmi()
         bindUserData(userData)
 
         // The weight is only pushed when it is positive, so a zero weight leaves the stored one
@@ -199,7 +206,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
 
     override fun displayError(throwable: Throwable) {
         DialogHelper.internetAccessError(this,
-            DialogHelper.errorCode(Throwable())
+            DialogHelper.errorCode(throwable)
         )
     }
 
@@ -501,7 +508,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
                 val weightText = builder_view.findViewById<AppCompatEditText>(R.id.editProfileWeightKg).text.toString().trim { it <= ' ' }
                 // The target weight is always stored in kg. A value typed in lb is converted
                 // first.
-                weightValue = if (weightText.isEmpty()) 0f else weightText.toFloat()
+                weightValue = if (weightText.isEmpty()) 0f else weightText.replace(",", ".").toFloatOrNull() ?: 0f
                 if (TNUtil.isImperialSystem) {
                     weightValue = ValsaTroFormules.lbToKg(weightValue)
                 }
