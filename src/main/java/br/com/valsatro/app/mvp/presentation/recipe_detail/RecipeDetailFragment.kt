@@ -122,7 +122,7 @@ class RecipeDetailFragment : BaseFragment(), RecipeDetailView,
     }
 
     override fun displayError(throwable: Throwable) {
-        DialogHelper.internetAccessError(appCompatActivity, DialogHelper.errorCode(Throwable()))
+        DialogHelper.internetAccessError(appCompatActivity, DialogHelper.errorCode(throwable))
     }
 
     private fun setMealText(subjectText: String?) {
@@ -196,13 +196,15 @@ class RecipeDetailFragment : BaseFragment(), RecipeDetailView,
                     measure = Measure.getMeasure(
                         food, recipeViewModel.results?.get(0)?.foodItem?.measures?.get(0)?.measure)
 
-                    if (amount > 0) {
+                    val amountValue = editFoodRecipeDetailInsert?.text?.toString()
+                        ?.replace(",", ".")?.toFloatOrNull() ?: 0f
+                    if (amountValue > 0) {
                         foodLog.date = dateCurrent
                         // The meal is parsed back from the title text, so a choice made in the
                         // meal dialog, which rewrites this title, is what gets saved.
                         foodLog.meal = Meal.value(mealTypeTitle.text.toString())
                         foodLog.food = food
-                        foodLog.amount = getAmountWithDot()
+                        foodLog.amount = amountValue
                         foodLog.measure = measure
 
                         if (isEditFoodLog) {
@@ -216,9 +218,13 @@ class RecipeDetailFragment : BaseFragment(), RecipeDetailView,
                             Toast.makeText(activity, R.string.foodlog_added, Toast.LENGTH_SHORT).show()
                         }
                     } else {
+                        dismissLoading()
                         Toast.makeText(activity, R.string.foodlog_error_amount_empty, Toast.LENGTH_SHORT).show()
                     }
-                }, {})
+                }, { ex ->
+                    dismissLoading()
+                    displayError(ex)
+                })
                 .addTo(compositeDisposable())
             }, { ex -> Toast.makeText(context, ex.message, Toast.LENGTH_SHORT).show() })
             .addTo(compositeDisposable())
@@ -241,7 +247,7 @@ class RecipeDetailFragment : BaseFragment(), RecipeDetailView,
             }
 
             override fun onTextChanged(quantity: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (quantity != null && quantity.isNotBlank() && checkIsNumber(quantity)){
+                if (quantity != null && quantity.isNotBlank() && checkIsNumber(quantity.toString().replace(",", "."))){
                     val amount = quantity.toString().replace(",", ".").toFloat()
                     totalCarbsText.text = if (recipeViewModel.results?.size ?: 0 > 0)
                         ((recipeViewModel.results?.get(0)!!.carbLiq!! * amount).toString()).setTNText()
@@ -292,7 +298,7 @@ class RecipeDetailFragment : BaseFragment(), RecipeDetailView,
         try {
             // Step text takes precedence over the image gallery; the gallery is built only when
             // there is no step text.
-            if (recipeDetailViewModel.steps!!.isNotEmpty()) {
+            if (recipeDetailViewModel.steps?.isNotEmpty() == true) {
                 stepDescription.text = validateField(recipeDetailViewModel.steps).setTNText()
             } else if (recipeDetailViewModel.images?.isNotEmpty() == true) {
                 setList(recipeDetailViewModel.images!!)
