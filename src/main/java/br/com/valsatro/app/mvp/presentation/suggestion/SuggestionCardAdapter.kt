@@ -59,11 +59,13 @@ class SuggestionCardAdapter(private var suggestionViewModel: SuggestionResultVie
         private lateinit var viewModel: SuggestionResultViewModel
         private lateinit var itemAdapter: SuggestionFoodCardAdapter
         private var onItemClickListener: OnItemClick = listener
+        private val defaultLayoutParams = containerView.layoutParams
 
         init {
             // The item is looked up when the click happens, by adapterPosition, so a recycled
             // holder reports the item it currently shows and not the one it was created for.
             RxView.clicks(containerView.findViewById(R.id.btnNextSuggestion))
+                    .filter { adapterPosition != RecyclerView.NO_POSITION }
                     .map { viewModel.results[adapterPosition] }
                     .filter { !it.isEmpty }
                     .map {
@@ -74,6 +76,7 @@ class SuggestionCardAdapter(private var suggestionViewModel: SuggestionResultVie
                     .subscribe(clickSubject)
 
             RxView.clicks(containerView.findViewById(R.id.btnAddSuggestion))
+                    .filter { adapterPosition != RecyclerView.NO_POSITION }
                     .map { viewModel.results[adapterPosition] }
                     .filter { !it.isEmpty }
                     .map {
@@ -93,6 +96,7 @@ class SuggestionCardAdapter(private var suggestionViewModel: SuggestionResultVie
                 containerView.layoutParams = RecyclerView.LayoutParams(0, 0)
             } else {
                 containerView.findViewById<CardView>(R.id.customCardContainer).visibility = View.VISIBLE
+                containerView.layoutParams = defaultLayoutParams
 
                 containerView.findViewById<TextView>(R.id.txtMeal).text = TNtextUtil.setTNText(suggestionDetailViewModel.meal.name)
                 containerView.findViewById<TextView>(R.id.txtMealCarbEnergy).text = TNtextUtil.setTNText(suggestionDetailViewModel.totalNutritionalInfo.totalCarbWithType.toString())
