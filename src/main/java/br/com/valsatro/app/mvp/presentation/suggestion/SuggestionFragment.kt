@@ -369,8 +369,8 @@ class SuggestionFragment : BaseFragment(), SuggestionView, OnItemClick {
             )
             Analytics.changeMealSuggestion(meal!!)
           }
-          // selectedDate is never updated by the day filter, which changes only dateToRequest, so
-          // diary additions and detail routes keep the date set in onViewCreated.
+          // The day filter updates selectedDate together with dateToRequest, so diary additions
+          // and detail routes use the day currently selected.
           PostAction.ADD_ALL -> {
             presenter.addAllSuggestionToDiary(selectedDate!!)
             Analytics.addAllMealSuggestions()
@@ -385,6 +385,7 @@ class SuggestionFragment : BaseFragment(), SuggestionView, OnItemClick {
         // The first element of the pair is the tapped position and the second is the day's Date.
         filterDayAdapter.setSelected(it.first as Int)
         displayLoading()
+        selectedDate = it.second as Date
         dateToRequest = TNUtil.dateToRequestParam(it.second as Date)
 
         val body = SuggestionRequest(
