@@ -89,14 +89,15 @@ class SuggestionPresenter @Inject constructor(private var errorMapper: Suggestio
           .subscribe({
             // The emitted value is itself subscribed to, and its item provides the ids used for
             // navigation.
-            it.subscribe { food: Food ->
+            it.subscribe({ food: Food ->
               // Recipes open by idApi. Other foods open by local id and amount.
               if ("recipe" == item.second.food.category) {
                 view.navigateToRecipeDetail(food.idApi, item.second.meal)
               } else {
                 view.navigateToFoodDetail(food.id, item.second.meal, item.second.amount)
               }
-            }
+            }, { error -> Timber.e(error) })
+              .addTo(compositeDisposable())
           }, {
             // errors are ignored
           })
@@ -120,6 +121,7 @@ class SuggestionPresenter @Inject constructor(private var errorMapper: Suggestio
         Analytics.customEvent("generate_menu_" + request.methodology + "_" + request.value)
       }, {
         view.displayError(1, it)
+        view.dismissLoading()
       })
       .addTo(compositeDisposable())
   }
@@ -134,6 +136,7 @@ class SuggestionPresenter @Inject constructor(private var errorMapper: Suggestio
         view.dismissLoading()
       }, {
         view.displayError(1, it)
+        view.dismissLoading()
       })
       .addTo(compositeDisposable())
   }
