@@ -38,7 +38,7 @@ class UpdateOfflineRepository @Inject constructor(@ApplicationContext context: C
     private var exerciseLogsCache: MutableList<Map<*, *>> = mutableListOf()
     private var mealLogsCache: MutableList<Map<*, *>> = mutableListOf()
 
-    private val foodsCache: MutableList<Any> = mutableListOf()
+    private var foodsCache: MutableList<Any> = mutableListOf()
 
     private fun rebuildUserFoodCache(myDataBase: SQLiteDatabase) {
         // In SQLite a negative LIMIT means no upper bound, so every row the list query matches is
@@ -87,9 +87,15 @@ class UpdateOfflineRepository @Inject constructor(@ApplicationContext context: C
 
         // SQLite's date() also yields "yyyy-MM-dd", so the BETWEEN filters compare these strings
         // in date order.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val initDate = dateFormat.format(startDate)
         val endDateString = dateFormat.format(endDate)
+
+        foodsCache = mutableListOf()
+        foodLogsCache = mutableListOf()
+        waterLogsCache = mutableListOf()
+        exerciseLogsCache = mutableListOf()
+        mealLogsCache = mutableListOf()
 
         // Every rebuild reads from the same readable database handle taken above.
         rebuildUserFoodCache(myDataBase)
