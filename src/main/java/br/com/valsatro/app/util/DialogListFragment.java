@@ -63,6 +63,7 @@ public class DialogListFragment extends DialogFragment {
         ClientAPI.getUrlSocial("groups", new Callback() {
             @Override
             public void onFailure(final Request request, IOException e) {
+                setRefreshing(false);
             }
 
             @Override
@@ -73,7 +74,7 @@ public class DialogListFragment extends DialogFragment {
                 // The body is read here, off the main thread, and only once. The UI code below
                 // works on this string.
                 final String str = response.body().string();
-                // Responses other than 200 are dropped without any UI update.
+                // Responses other than 200 only stop the refresh indicator.
                 if (response.code() == 200)
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -83,7 +84,10 @@ public class DialogListFragment extends DialogFragment {
                                 return;
                             }
                             LinkedTreeMap body = new Gson().fromJson(str, LinkedTreeMap.class);
-                            if (body == null) return;
+                            if (body == null) {
+                                setRefreshing(false);
+                                return;
+                            }
                             boolean success = JsonUtil.getBoolean(body, "success", false);
                             List<LinkedTreeMap> listTime = JsonUtil.getList(body, "results");
 
@@ -108,6 +112,8 @@ public class DialogListFragment extends DialogFragment {
                             }
                         }
                     });
+                else
+                    setRefreshing(false);
             }
         });
     }
