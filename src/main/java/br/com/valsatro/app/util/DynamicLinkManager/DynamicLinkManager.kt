@@ -137,6 +137,7 @@ class DynamicLinkManager @Inject constructor(
         Timber.tag("PARTNERFLUXO").d(">>pegou a exception => ${e.message}")
         Analytics.customEvent("dynamicException")
         timeoutHandler.removeCallbacksAndMessages(null)
+        timeoutFlag.set(true)
         dynamicLinkCallback.whenThereIsNoLink()
     }
 
@@ -197,6 +198,7 @@ class DynamicLinkManager @Inject constructor(
                             } catch (e: Exception) { onFetchLinkError(e, dynamicLinkCallback) }
                         }
             } else {
+                timeoutFlag.set(true)
                 dynamicLinkCallback.whenThereIsNoLink()
             }
         } catch (e: Exception) { onFetchLinkError(e, dynamicLinkCallback) }
