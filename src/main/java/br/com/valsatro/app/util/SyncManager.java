@@ -69,8 +69,11 @@ public class SyncManager {
      */
     private static void writeToFile(String filename, String data) throws IOException {
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(ValsaTroApplication.context.openFileOutput(filename, Context.MODE_PRIVATE));
-        outputStreamWriter.write(data);
-        outputStreamWriter.close();
+        try {
+            outputStreamWriter.write(data);
+        } finally {
+            outputStreamWriter.close();
+        }
     }
 
     /**
@@ -121,6 +124,7 @@ public class SyncManager {
         // The deletes and inserts share one transaction. On IOException, setTransactionSuccessful
         // is skipped and endTransaction rolls back, restoring the deleted rows.
         bootDB.beginTransaction();
+        try {
         // Ids below 1000000 are the bootstrap range; rows at or above it are kept.
         bootDB.delete("exercise", "id < 1000000", null);
         bootDB.delete("food", "id < 1000000", null);
@@ -129,7 +133,6 @@ public class SyncManager {
 
         int bootstrapRows = ValsaTroApplication.context.getResources().getInteger(R.integer.bootstrap_lines);
 
-        try {
             for (int file : files) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(ValsaTroApplication.context.getResources().openRawResource(file)));
                 Log.d("TN-BOOTSTRAP", "file-" + file);
@@ -156,8 +159,9 @@ public class SyncManager {
             bootDB.setTransactionSuccessful();
         } catch (IOException ex) {
             Log.e("TN-BOOTSTRAP", ex.getMessage(), ex);
+        } finally {
+            bootDB.endTransaction();
         }
-        bootDB.endTransaction();
 
         Log.d("TN-WritableDatabase", "SyncManager.syncBootstrapBySqlFile() - end");
     }
