@@ -1078,8 +1078,8 @@ object TNUtil {
     fun setIdAnswerPreferences(id: Int) {
         val prefs = prefsAnswer
         val editor = prefs.edit()
-        val idList = setAnswerPreferences
-        idList!!.add(id.toString())
+        val idList = HashSet(setAnswerPreferences!!)
+        idList.add(id.toString())
         editor.putStringSet("answer_set", idList)
         editor.commit()
     }
