@@ -66,6 +66,8 @@ public class SelectValuesBottomSheet {
      * set them.
      */
     private static void show(boolean cancelOnClickOutside) {
+        Activity activity = SelectValuesBottomSheet.activity;
+        SelectValuesBottomSheet.activity = null;
         BottomSheet sheet = new BottomSheet.Builder(activity).title(title).sheet(R.menu.bottom_sheet).build();
         sheet.setCanceledOnTouchOutside(cancelOnClickOutside);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
