@@ -183,7 +183,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
 
     /**
      * Posts an empty form to the booking endpoint off the main thread. UI changes happen only in
-     * onPostExecute, and only if the coupon ended up marked booked.
+     * onPostExecute; if the coupon did not end up marked booked, an alert is shown instead.
      */
     private void bookCoupon(final Coupon coupon, final CouponViewHolder holder, final View view){
 
@@ -237,7 +237,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
                     Log.d("debug",coupon.getCode()+"|"+coupon.getUserId() +"|"+coupon.getBooked());
 
                 } catch (Exception ex) {
-                    // Just eat the exception
+                    // The coupon stays unbooked, and onPostExecute alerts the user
                     Log.d("debug","error: "+ex.getMessage());
                 }
 
@@ -304,6 +304,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
                         }
                     }
 
+                } else {
+                    TNUtil.alert(activity, activity.getString(R.string.an_error_has_occurred_try_again));
                 }
 
                 // Rebinds the rows so the clicked one shows the booked state; it runs even when
