@@ -24,6 +24,7 @@ class LoginChatAdapter(private val loginChats: List<LoginChatMessage>, private v
     private val elipsisTime: Int = ValsaTroApplication.context.resources.getInteger(R.integer.chatbot_elipsis_time)
     private val layoutInflater: LayoutInflater
     private var onBind = true
+    private val handler = Handler()
 
     init {
 
@@ -48,6 +49,8 @@ class LoginChatAdapter(private val loginChats: List<LoginChatMessage>, private v
                 val holder = baseHolder as LoginChatViewHolder
                 holder.txtChat.text = TNtextUtil.setTNText(chat.message)
                 if (chat.type == TYPE_TECHNONUTRI) {
+                    holder.pendingReveal?.let { handler.removeCallbacks(it) }
+                    holder.pendingReveal = null
                     // Mostra a animação de digitação até passar o tempo de reticências
                     if (System.currentTimeMillis() < chat.timestamp + elipsisTime && !FastLoadingShared.fastingLogin) {
                         holder.txtChat.visibility = View.GONE
@@ -56,12 +59,14 @@ class LoginChatAdapter(private val loginChats: List<LoginChatMessage>, private v
                         // The delay is whatever is left of the ellipsis time. For example, with an
                         // ellipsis time of 1500 ms and a message 400 ms old, the text appears
                         // after 1100 ms.
-                        Handler().postDelayed({
+                        val reveal = Runnable {
                             (holder.itemView.context as Activity).runOnUiThread {
                                 holder.txtChat.visibility = View.VISIBLE
                                 holder.viewAnimation?.visibility = View.GONE
                             }
-                        }, (elipsisTime - (System.currentTimeMillis() - chat.timestamp)))
+                        }
+                        holder.pendingReveal = reveal
+                        handler.postDelayed(reveal, (elipsisTime - (System.currentTimeMillis() - chat.timestamp)))
 
                     } else {
                         // Holders are recycled, so both visibilities are set on every bind.
@@ -114,6 +119,7 @@ class LoginChatAdapter(private val loginChats: List<LoginChatMessage>, private v
          */
         var viewAnimation : View? = itemView.findViewById(R.id.viewAnimation)
         var imgNutri: View? = itemView.findViewById(R.id.imgNutri)
+        var pendingReveal: Runnable? = null
 
 
     }
