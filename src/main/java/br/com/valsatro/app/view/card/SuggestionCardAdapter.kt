@@ -60,6 +60,7 @@ class SuggestionCardAdapter(private var foodViewModel: MutableList<LinkedTreeMap
         init {
 
          customItemContainer.clicks()
+                 .filter { adapterPosition != RecyclerView.NO_POSITION }
                  .map {
                      // The row is looked up when the click happens, using the list stored by the
                      // last bind and the holder's position at that moment.
