@@ -152,8 +152,9 @@ public class TNDialogConfirm extends TNDialog implements View.OnClickListener {
         msgView = (TextView) findViewById(R.id.dialog_select_msg);
 
         // When isGone is true the cancel button is hidden.
+        cancelView = (TextView) findViewById(R.id.dialog_select_cancel);
+        cancelView.setOnClickListener(this);
         if (isGone) {
-            cancelView = (TextView) findViewById(R.id.dialog_select_cancel);
             cancelView.setVisibility(View.GONE);
         }
         confirmView = (TextView) findViewById(R.id.dialog_select_ok);
