@@ -302,7 +302,7 @@ public class TNDialogField extends TNDialogConfirm {
         /**
          * Indexed by value, so entries must stay in the order of the constants 0 to 4.
          */
-        private static final int[] inputTypes = {48, InputType.TYPE_CLASS_NUMBER,
+        private static final int[] inputTypes = {InputType.TYPE_CLASS_TEXT | 48, InputType.TYPE_CLASS_NUMBER,
                 InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, InputType.TYPE_CLASS_NUMBER,
                 InputType.TYPE_CLASS_NUMBER};
 
