@@ -150,9 +150,12 @@ class CallActivity : FragmentActivity(), JitsiMeetActivityInterface, JitsiMeetVi
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // The old conference is left and disposed before startByIntent reassigns meetView. After
-        // that the old view can no longer be reached.
+        // The old conference is left, disposed and taken out of the container before startByIntent
+        // reassigns meetView. After that the old view can no longer be reached.
         finisCall()
+        if (this::meetView.isInitialized) {
+            findViewById<FrameLayout>(R.id.playerContainer).removeView(meetView)
+        }
         JitsiMeetActivityDelegate.onNewIntent(intent)
         startByIntent(intent)
     }
