@@ -204,21 +204,20 @@ public class NorneRaVideoView extends FrameLayout
             maxProgress = progress;
         }
         progressBar.setProgress(progress);
-        // Only one quartile event can fire per progress report because of the else-if chain. A
-        // jump past several thresholds fires them on successive reports. With duration 10000, a
-        // report at 6000 fires onFirstQuartile, and the next report at or above 5000 fires
-        // onMidpoint.
+        // Each threshold is checked on its own, so a jump past several thresholds fires all of
+        // their events in order on the same report. With duration 10000, a report at 6000 fires
+        // onFirstQuartile and then onMidpoint.
         if (!firstQuartileReached && (progress >= getFirstQuartile()))
         {
             firstQuartileReached = true;
             listener.onFirstQuartile();
         }
-        else if (!midpointReached && (progress >= getMidpoint()))
+        if (!midpointReached && (progress >= getMidpoint()))
         {
             midpointReached = true;
             listener.onMidpoint();
         }
-        else if (!thirdQuartileReached && (progress >= getThirdQuartile()))
+        if (!thirdQuartileReached && (progress >= getThirdQuartile()))
         {
             thirdQuartileReached = true;
             listener.onThirdQuartile();
@@ -447,6 +446,10 @@ public class NorneRaVideoView extends FrameLayout
      */
     public void stop()
     {
+        if (audioManager != null)
+        {
+            audioManager.abandonAudioFocus(null);
+        }
         if (eventReporter != null)
         {
             eventReporter.stop();
