@@ -257,7 +257,7 @@ public class VideoViewOverlay extends FrameLayout
         // their flag and call this under the same lock.
         if (viewReady && isBannerLoaded())
         {
-            overlayListener.onHide();
+            overlayListener.onShow();
         }
     }
 
@@ -644,7 +644,7 @@ public class VideoViewOverlay extends FrameLayout
                         else
                         {
                             Drawable drawable = getResources().getDrawable(R.drawable.rounded_rectangle_button);
-                            drawable.setColorFilter(palletColor, PorterDuff.Mode.SRC);
+                            drawable.setColorFilter(palletColor, PorterDuff.Mode.SRC_IN);
                             button.setBackgroundDrawable(drawable);
                         }
                         int textColor = PaletteUtils.getContrastingColor(palletColor);
