@@ -86,7 +86,15 @@ public class UserProfile extends dt
         // Compares by calendar day in the default time zone. 03/15/1990 09:00 and 03/15/1990 21:30
         // both format to "03/15/1990" and count as equal. A null date2 never matches; date1 must
         // be non-null.
-        return date2 != null && sDateFormat.format(date1).equals(sDateFormat.format(date2));
+        return date2 != null && formatDate(date1).equals(formatDate(date2));
+    }
+
+    private static String formatDate(Date date)
+    {
+        synchronized (sDateFormat)
+        {
+            return sDateFormat.format(date);
+        }
     }
 
     @Nullable
@@ -162,7 +170,7 @@ public class UserProfile extends dt
 
     public String getFormattedBirthDate()
     {
-        return sDateFormat.format(birthDate);
+        return formatDate(birthDate);
     }
 
     public Gender getGender()
@@ -189,7 +197,7 @@ public class UserProfile extends dt
     @Override
     public int hashCode()
     {
-        int result = this.birthDate != null ? this.birthDate.hashCode() : 0;
+        int result = this.birthDate != null ? formatDate(this.birthDate).hashCode() : 0;
         result = 31 * result + this.minAge;
         result = 31 * result + this.maxAge;
         result = 31 * result + (this.gender != null ? this.gender.hashCode() : 0);
@@ -224,7 +232,10 @@ public class UserProfile extends dt
             {
                 // Text that doesn't parse as MM/dd/yyyy raises ParseException, which is wrapped
                 // below.
-                this.birthDate = sDateFormat.parse(inputObject.getString("birthdate"));
+                synchronized (sDateFormat)
+                {
+                    this.birthDate = sDateFormat.parse(inputObject.getString("birthdate"));
+                }
             }
             else
             {
@@ -327,7 +338,7 @@ public class UserProfile extends dt
     {
         // Locale.US keeps number formatting stable; a missing birth date prints as "null".
         return String.format(Locale.US, "[Birthdate:%s] [Gender:%s] [Age Range:%s-%s]",
-                (this.birthDate != null) ? sDateFormat.format(this.birthDate) : null, this.gender, this.minAge, this.maxAge);
+                (this.birthDate != null) ? formatDate(this.birthDate) : null, this.gender, this.minAge, this.maxAge);
     }
 
     public enum Gender
