@@ -1204,7 +1204,8 @@ public class RouTN {
                 HashMap<String, String> urlMap = new HashMap<>();
                 List<String> keyList = new ArrayList<>();
 
-                Pattern paramPattern = Pattern.compile(":(\\w*)");
+                // A '*' adds null, so keyList stays aligned with the capture groups.
+                Pattern paramPattern = Pattern.compile("\\*|:(\\w*)");
                 Matcher match = paramPattern.matcher(route);
 
                 while (match.find()) {
@@ -1217,6 +1218,7 @@ public class RouTN {
 
                 if (keyList.size() > 0) {
                     for (int idx = 0; idx < matcher.groupCount(); idx++) {
+                        if (keyList.get(idx) == null) continue;
                         String va = matcher.group(idx + 1);
                         urlMap.put(keyList.get(idx), va);
                     }
