@@ -164,8 +164,9 @@ public class Router  {
 
             if (Pattern.matches(fixedRoute, routeWithoutScheme)) {
 
+                // A "*" adds null, so paramNames stays aligned with the capture groups.
                 List<String> paramNames = new ArrayList<>();
-                final Matcher matcherParams = Pattern.compile(":(\\w*)").matcher(routeName);
+                final Matcher matcherParams = Pattern.compile("\\*|:(\\w*)").matcher(routeName);
                 while (matcherParams.find()) {
                     paramNames.add(matcherParams.group(1));
                 }
@@ -177,6 +178,7 @@ public class Router  {
 
                 if (paramNames.size() > 0) {
                     for (int i = 0; i < matcher.groupCount(); i++) {
+                        if (paramNames.get(i) == null) continue;
                         params.put(paramNames.get(i), matcher.group(i + 1));
                     }
                 }
