@@ -1,6 +1,7 @@
 package br.com.valsatro.app.material.router;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -236,7 +237,10 @@ public class RouTN {
             public void onRoute(AppCompatActivity activity, String route, HashMap parameMap, Bundle bundle, Bundle animation) {
                 Activity validActivity = TNUtil.getValidActivity(activity);
                 String url = route.replace("browser/", "");
-                validActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    validActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
