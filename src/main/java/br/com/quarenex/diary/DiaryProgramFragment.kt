@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -85,7 +86,7 @@ class DiaryProgramFragment : BaseCdiFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Injection must happen before vmFactory is used on the next line.
         DiaryInjector.inject(this)
-        homeViewModel = vmFactory.create(DiaryViewModel::class.java)
+        homeViewModel = ViewModelProvider(this, vmFactory).get(DiaryViewModel::class.java)
         return inflater.inflate(R.layout.fragment_diary_program, container, false)
     }
 

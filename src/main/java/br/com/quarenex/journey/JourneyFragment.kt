@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.quarenex.app_components.base.BaseCdiFragment
@@ -37,7 +38,7 @@ class JourneyFragment : BaseCdiFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         JourneyInjector.component.inject(this)
-        viewModel = vmFactory.create(JourneyViewModel::class.java)
+        viewModel = ViewModelProvider(this, vmFactory).get(JourneyViewModel::class.java)
         return inflater.inflate(R.layout.fragment_journey, container, false)
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.quarenex.app_components.adapters.CollectionDetailAdapter
@@ -40,7 +41,7 @@ class MeditationDetailsFragment : BaseCdiFragment() {
         // Injection has to come first: factory is lateinit and throws if read before this call.
         MeditationInjector.component.inject(this)
         adapter = CollectionDetailAdapter(requireContext())
-        viewModel = factory.create(MeditationDetailsViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(MeditationDetailsViewModel::class.java)
         return inflater.inflate(R.layout.fragment_meditation_details, container, false)
     }
 

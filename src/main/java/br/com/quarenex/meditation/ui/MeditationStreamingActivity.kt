@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import br.com.quarenex.app_components.base.BaseCdiActivity
 import br.com.quarenex.app_components.extensions.handleError
 import br.com.quarenex.app_components.extensions.setupDefaultToolbar
@@ -35,7 +36,7 @@ class MeditationStreamingActivity : BaseCdiActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_meditation_streaming)
         MeditationInjector.component.inject(this)
-        viewModel = vmFactory.create(MeditationPlayViewModel::class.java)
+        viewModel = ViewModelProvider(this, vmFactory).get(MeditationPlayViewModel::class.java)
         setupDefaultToolbar(
             R.string.meditation,
             backAction = { finish() },

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.quarenex.app_components.adapters.DiscoverAdapter
@@ -82,7 +83,7 @@ class MeditationsDiscoveryFragment : BaseCdiFragment() {
         MeditationInjector.component.inject(this)
         // Built here so it exists when onViewCreated attaches it and sets the click handler.
         adapter = DiscoverAdapter(requireContext())
-        viewModel = factory.create(MeditationsDiscoverViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(MeditationsDiscoverViewModel::class.java)
         return inflater.inflate(R.layout.fragment_meditation_discovery, container, false)
     }
 

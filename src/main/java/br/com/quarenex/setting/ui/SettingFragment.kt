@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.quarenex.app_components.base.BaseCdiFragment
@@ -80,7 +81,7 @@ class SettingFragment : BaseCdiFragment() {
         // runs before onViewCreated, settingViewModel is set before any adapter callback or
         // initScreen uses it.
         SettingInjector.component.inject(this)
-        settingViewModel = vmFactory.create(SettingViewModel::class.java)
+        settingViewModel = ViewModelProvider(this, vmFactory).get(SettingViewModel::class.java)
         return inflater.inflate(R.layout.fragment_setting, container, false)
     }
 

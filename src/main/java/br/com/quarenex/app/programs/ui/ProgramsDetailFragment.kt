@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
 import androidx.emoji.widget.EmojiAppCompatTextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import br.com.quarenex.app.programs.R
 import br.com.quarenex.app.programs.di.ProgramsInjector
 import br.com.quarenex.app.programs.view_model.ProgramDetailsViewModel
@@ -46,7 +47,7 @@ class ProgramsDetailFragment : BaseCdiFragment() {
         savedInstanceState: Bundle?
     ): View? {
         ProgramsInjector.component.inject(this)
-        viewModel = factory.create(ProgramDetailsViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(ProgramDetailsViewModel::class.java)
         return inflater.inflate(R.layout.fragment_program_details, container, false)
     }
 

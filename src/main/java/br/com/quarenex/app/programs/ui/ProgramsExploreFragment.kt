@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.quarenex.app.programs.R
@@ -50,7 +51,7 @@ class ProgramsExploreFragment: BaseCdiFragment() {
         // Injection must run before vmFactory is read on the next line. Reading a lateinit field
         // before it is set throws.
         ProgramsInjector.getComponent().inject(this)
-        viewModel = vmFactory.create(ProgramExploreViewModel::class.java)
+        viewModel = ViewModelProvider(this, vmFactory).get(ProgramExploreViewModel::class.java)
         adapter = DiscoverAdapter(requireContext())
         return inflater.inflate(R.layout.fragment_programs_explore, container, false)
     }

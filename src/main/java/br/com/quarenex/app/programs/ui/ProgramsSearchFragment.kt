@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import br.com.quarenex.app.programs.R
 import br.com.quarenex.app.programs.di.ProgramsInjector
@@ -47,7 +48,7 @@ class ProgramsSearchFragment : BaseCdiFragment() {
     // Injection must run before the factory is used, since both it and the adapters are lateinit
     // and are read in onViewCreated.
     ProgramsInjector.component.inject(this)
-    viewModel = factory.create(ProgramSearchViewModel::class.java)
+    viewModel = ViewModelProvider(this, factory).get(ProgramSearchViewModel::class.java)
 
     searchAdapter = SearchAdapter(requireContext())
     filterAdapter = FilterAdapter(requireContext())

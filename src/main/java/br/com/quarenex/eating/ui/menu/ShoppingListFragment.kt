@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.quarenex.app_components.base.BaseCdiFragment
@@ -178,7 +179,7 @@ class ShoppingListFragment : BaseCdiFragment() {
         // Injection must happen before vmFactory is read on the next lines.
         EatingInjector.component.inject(this)
         adapter = ShoppingListAdapter(requireContext())
-        shoppingListViewModel = vmFactory.create(ShoppingListViewModel::class.java)
+        shoppingListViewModel = ViewModelProvider(this, vmFactory).get(ShoppingListViewModel::class.java)
         return inflater.inflate(R.layout.fragment_shopping_list, container, false)
     }
 

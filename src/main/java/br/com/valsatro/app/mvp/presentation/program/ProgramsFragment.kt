@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import br.com.quarenex.app.programs.ui.ProgramsExploreFragment
 import br.com.quarenex.app_components.base.BaseCdiFragment
 import br.com.quarenex.app_components.extensions.getQueryParameters
@@ -78,7 +79,7 @@ class ProgramsFragment : BaseCdiFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection must run before vmFactory is read on the next line.
         ValsatroInjector.component.inject(this)
-        diaryViewModel = vmFactory.create(DiaryViewModel::class.java)
+        diaryViewModel = ViewModelProvider(this, vmFactory).get(DiaryViewModel::class.java)
 
         return inflater.inflate(R.layout.fragment_programs, container, false)
     }
