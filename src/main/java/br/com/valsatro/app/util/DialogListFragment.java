@@ -70,7 +70,10 @@ public class DialogListFragment extends DialogFragment {
             public void onResponse(final Response response) throws IOException {
                 final Activity activity = getActivity();
                 // The fragment may have been detached while the request was in flight.
-                if (activity == null || !isAdded()) return;
+                if (activity == null || !isAdded()) {
+                    response.body().close();
+                    return;
+                }
                 // The body is read here, off the main thread, and only once. The UI code below
                 // works on this string.
                 final String str = response.body().string();
@@ -178,7 +181,10 @@ public class DialogListFragment extends DialogFragment {
             @Override
             public void onResponse(final Response response) throws IOException {
                 final Activity activity = getActivity();
-                if (activity == null || !isAdded()) return;
+                if (activity == null || !isAdded()) {
+                    response.body().close();
+                    return;
+                }
                 final String str = response.body().string();
                 activity.runOnUiThread(new Runnable() {
                     @Override
