@@ -206,6 +206,8 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
                             }
                         }
                     });
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -246,7 +248,10 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
                 @Override
                 public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                     final Activity activity = getActivity();
-                    if (activity == null || !isAdded()) return;
+                    if (activity == null || !isAdded()) {
+                        response.body().close();
+                        return;
+                    }
                     String title = getString(R.string.menu_label_lowcarbgroup);
                     // The title is read from mData before addContentList below replaces mData with
                     // the response's group, so it reflects the intent's data or an earlier load,
