@@ -390,7 +390,11 @@ public class GroupFragment extends ScreenFragment {
                     @Override
                     public void run() {
                         loadingMore.setVisibility(View.GONE);
-                        addContentList(body);
+                        if (response.isSuccessful()) {
+                            addContentList(body);
+                        } else {
+                            Toast.makeText(activity, R.string.problem_when_trying_to_retrieve_more_items_try_again_later, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
