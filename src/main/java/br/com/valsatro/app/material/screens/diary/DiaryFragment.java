@@ -1194,7 +1194,7 @@ public class DiaryFragment extends ScreenFragment
             googleFitData.put("distance", fit_distance/1000);
             googleFitData.put("energy", fit_expendedCalories);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             googleFitData.put("date", sdf.format(getDateCurrent()));
 
             sendGoogleFitData(googleFitData);
