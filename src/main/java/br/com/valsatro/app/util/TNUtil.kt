@@ -315,7 +315,7 @@ object TNUtil {
         if (date == null) {
             return ""
         }
-        return SimpleDateFormat(ValsaTroApplication.context.getString(R.string.date_mask_param), Locale.getDefault()).format(date)
+        return SimpleDateFormat(ValsaTroApplication.context.getString(R.string.date_mask_param), Locale.US).format(date)
     }
 
     /**
@@ -356,7 +356,7 @@ object TNUtil {
         if (date == null) {
             return ""
         }
-        return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
+        return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
     }
 
     fun dateIsToday(date: Date): Boolean {
@@ -976,7 +976,7 @@ object TNUtil {
         if (date == null) {
             return ""
         }
-        return SimpleDateFormat(ValsaTroApplication.context.getString(R.string.date_mask_param), Locale.getDefault()).format(date.toDate())
+        return SimpleDateFormat(ValsaTroApplication.context.getString(R.string.date_mask_param), Locale.US).format(date.toDate())
     }
 
     @JvmStatic
