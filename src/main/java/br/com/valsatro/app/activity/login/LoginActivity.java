@@ -277,6 +277,12 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     };
                     registerReceiver(receiverBootstrap, new IntentFilter("br.com.valsatro.app.activity.data.BootstrapService.BROADCAST"));
+                    // The bootstrap may have finished before the receiver was registered, so no
+                    // broadcast is coming.
+                    if (BootstrapService.isFinished()) {
+                        unregisterReceiver(receiverBootstrap);
+                        performSuccess();
+                    }
 
                 }
             }
