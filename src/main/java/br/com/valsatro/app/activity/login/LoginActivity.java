@@ -157,9 +157,11 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     if (TNUtil.isValidEmail(text)) {
-                        ClientAPI.getProtocol().checkEmail(text, new retrofit.Callback<LinkedTreeMap>() {
+                        final String checked = text;
+                        ClientAPI.getProtocol().checkEmail(checked, new retrofit.Callback<LinkedTreeMap>() {
                             @Override
                             public void success(LinkedTreeMap json, Response response) {
+                                if (!checked.equals(text)) return;
                                 boolean success = JsonUtil.getBoolean(json, "success", false);
                                 if (success) {
                                     boolean exists = JsonUtil.getBoolean(json, "exists", false);
@@ -190,6 +192,9 @@ public class LoginActivity extends AppCompatActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!checked.equals(text)) return;
+                                loadingVerify.setVisibility(View.GONE);
+                                Toast.makeText(LoginActivity.this, R.string.an_error_has_occurred_try_again, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -231,15 +236,14 @@ public class LoginActivity extends AppCompatActivity {
                         ClientAPI.getProtocol().resetPassword(editEmail.getText().toString(), new retrofit.Callback<Response>() {
                             @Override
                             public void success(Response apiResponse, Response response) {
-
+                                Toast.makeText(ValsaTroApplication.context, R.string.you_receive_an_email_reset_your_password, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                Toast.makeText(ValsaTroApplication.context, R.string.an_error_has_occurred_try_again, Toast.LENGTH_LONG).show();
                             }
                         });
-                        Toast.makeText(ValsaTroApplication.context, R.string.you_receive_an_email_reset_your_password, Toast.LENGTH_LONG).show();
                         return true;
                     }
 
@@ -514,6 +518,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void failureLogin(RetrofitError error) {
         if (error == null || error.getResponse() == null) {
+            errorDialog.setMsg(getString(R.string.an_error_has_occurred_try_again));
+            errorDialog.show();
+            if (progressDialogBootstrap.isShowing())
+                progressDialogBootstrap.dismiss();
             return;
         }
         switch (error.getResponse().getStatus()) {
