@@ -57,6 +57,7 @@ public class ListWaterFragment extends ScreenFragment {
     private final List<WaterModel> waters = new ArrayList<>();
     private DiaryRepository repository;
     private DiaryHomeModel diaryHomeModel;
+    private WaterModel pendingWater;
     private WaterAdapter adapter;
     private TextView noWaterText;
     private View loading;
@@ -133,6 +134,7 @@ public class ListWaterFragment extends ScreenFragment {
             return;
         }
         this.diaryHomeModel = diaryHomeModel;
+        pendingWater = null;
         waters.clear();
         for (WaterModel water : diaryHomeModel.getWaters()) {
             if (water.getRemoved() == null) {
@@ -145,6 +147,11 @@ public class ListWaterFragment extends ScreenFragment {
     }
 
     private void displayError(Throwable error) {
+        // An entry whose save failed leaves the day, so a later save does not send it again.
+        if (pendingWater != null) {
+            diaryHomeModel.getWaters().remove(pendingWater);
+            pendingWater = null;
+        }
         if (!isAdded()) {
             return;
         }
@@ -188,7 +195,8 @@ public class ListWaterFragment extends ScreenFragment {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(TNUtil.INSTANCE.setCurrentHour(getDate()));
-        diaryHomeModel.getWaters().add(new WaterModel(amount, FastingPeriodShared.Static.localCalendarToInstant(calendar)));
+        pendingWater = new WaterModel(amount, FastingPeriodShared.Static.localCalendarToInstant(calendar));
+        diaryHomeModel.getWaters().add(pendingWater);
         save();
         Analytics.INSTANCE.addWater();
     }
