@@ -15,7 +15,7 @@ class FoodDetailModule(
     context: Context
 ) : SceneModule(context) {
 
-    // The JVM name the committed DaggerFoodDetailComponent calls, whatever the Kotlin module name.
+    // internal: its JVM name ends in the Kotlin module name, as DaggerFoodDetailComponent calls it.
     @PerScene
     @Provides
     internal fun provideFoodDetailView(): FoodDetailView =
