@@ -352,8 +352,9 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
             return
         }
         val text = textView.text.toString().trim { it <= ' ' }
-        // Empty text counts as 0. Text that is not a number throws NumberFormatException.
-        val value = if (text.isEmpty()) 0f else text.toFloat()
+        // Empty text, or text that is not a number, counts as 0. A comma is read as the decimal
+        // point.
+        val value = if (text.isEmpty()) 0f else text.replace(",", ".").toFloatOrNull() ?: 0f
         textView.setText(ValsaTroFormules.lbToKg(value).toString())
     }
 
@@ -363,7 +364,7 @@ class MyProfileActivity : AppCompatActivity(), MyProfileView {
             return
         }
         val text = textView.text.toString().trim { it <= ' ' }
-        val value = if (text.isEmpty()) 0f else text.toFloat()
+        val value = if (text.isEmpty()) 0f else text.replace(",", ".").toFloatOrNull() ?: 0f
         // The kilogram value is rounded to two decimals before converting. For example, 70.456
         // becomes 70.46.
         val newValue = ValsaTroFormules.kgToLb(Math.round(value * 100) / 100f)
