@@ -388,8 +388,12 @@ class NewFoodListFragment : ScreenFragment() {
 					negativeButton(R.string.no) {
 
 						searchView?.let{ view->
+							val unchanged = view.query.isEmpty()
 							view.setQuery("", true)
-							setEndlessScrollListener(true)
+							if (unchanged) {
+								foodListAdapter.clearList()
+								setEndlessScrollListener(true)
+							}
 						}
 					}
 				}
