@@ -126,7 +126,7 @@ class ExerciseAlarm : BroadcastReceiver() {
             val intent = getAlarmIntent()
             if (Build.VERSION.SDK_INT > 22) {
                 val pm = ValsaTroApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
-                if (!pm.isDeviceIdleMode) am.set(AlarmManager.RTC_WAKEUP, nextCal.timeInMillis, intent)
+                if (!pm.isDeviceIdleMode) am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextCal.timeInMillis, intent)
                 else am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextCal.timeInMillis, intent)
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, nextCal.timeInMillis, intent)

@@ -158,7 +158,7 @@ class FastingAlarm : BroadcastReceiver() {
                 val powerManager =
                     ValsaTroApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 if (!powerManager.isDeviceIdleMode) {
-                    alarmManager[AlarmManager.RTC_WAKEUP, mCalendar.timeInMillis] = alarmIntent
+                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mCalendar.timeInMillis, alarmIntent)
                 } else {
                     alarmManager.setAndAllowWhileIdle(
                         AlarmManager.RTC_WAKEUP, mCalendar.timeInMillis,

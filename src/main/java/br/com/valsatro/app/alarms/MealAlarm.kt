@@ -184,7 +184,7 @@ class MealAlarm : BroadcastReceiver() {
                 val powerManager =
                     ValsaTroApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager?
                 if (!powerManager!!.isDeviceIdleMode) {
-                    am!!.set(AlarmManager.RTC_WAKEUP, cal.timeInMillis, getAlarmIntent(mealType))
+                    am!!.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.timeInMillis, getAlarmIntent(mealType))
                 } else {
                     am!!.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.timeInMillis, getAlarmIntent(mealType))
                 }

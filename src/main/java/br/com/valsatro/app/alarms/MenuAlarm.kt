@@ -159,7 +159,7 @@ class MenuAlarm : BroadcastReceiver() {
                         if (pm.isDeviceIdleMode) {
                             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis, getAlarmIntent())
                         } else {
-                            am.set(AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis, getAlarmIntent())
+                            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis, getAlarmIntent())
                         }
                     } else {
                         am.set(AlarmManager.RTC_WAKEUP, alarmDate.timeInMillis, getAlarmIntent())

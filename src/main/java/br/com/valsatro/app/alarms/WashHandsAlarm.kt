@@ -226,7 +226,7 @@ class WashHandsAlarm : BroadcastReceiver() {
                 // While the device is in idle mode, a plain set() may be held back.
                 // setAndAllowWhileIdle lets the alarm fire anyway.
                 if (!powerMgr.isDeviceIdleMode) {
-                    alarm_manager.set(AlarmManager.RTC_WAKEUP, next_alarm.timeInMillis, alarmIntent)
+                    alarm_manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next_alarm.timeInMillis, alarmIntent)
                 } else {
                     alarm_manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next_alarm.timeInMillis, alarmIntent)
                 }

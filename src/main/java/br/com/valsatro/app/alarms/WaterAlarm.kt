@@ -322,7 +322,7 @@ class WaterAlarm : BroadcastReceiver() {
                     ValsaTroApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
                 if (!pm.isDeviceIdleMode) {
-                    am.set(AlarmManager.RTC_WAKEUP, cal.timeInMillis, intent)
+                    am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.timeInMillis, intent)
                 } else {
                     am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.timeInMillis, intent)
                 }

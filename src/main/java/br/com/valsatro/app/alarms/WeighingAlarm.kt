@@ -185,7 +185,7 @@ class WeighingAlarm : BroadcastReceiver() {
             if (Build.VERSION.SDK_INT > 22) {
                 val m =
                     ValsaTroApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
-                if (!m.isDeviceIdleMode) am.set(
+                if (!m.isDeviceIdleMode) am.setAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, nextCal.timeInMillis, intent
                 )
                 else am.setAndAllowWhileIdle(
