@@ -501,9 +501,8 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
     }
 
     fun dpToPx(dp: Int): Int {
-        // This scales by the screen's horizontal dpi against the 160 dpi baseline. With xdpi 320,
-        // 10 dp gives 20 px.
-        return Math.round(dp * (resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        // This scales by the display density. At density 2.0, 10 dp gives 20 px.
+        return Math.round(dp * resources.displayMetrics.density)
     }
 
     override fun eraseFasting() {

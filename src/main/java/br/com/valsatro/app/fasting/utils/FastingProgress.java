@@ -562,9 +562,9 @@ public class FastingProgress extends View {
      * @return Return the real pixels (px).
      */
     public static int dpToPx(int dp) {
-        // Scales by the horizontal physical dpi, not by density, so with xdpi 320 a value of 40
-        // gives 80 px. It reads the application context, so no view is needed.
-        float scale = ValsaTroApplication.context.getResources().getDisplayMetrics().xdpi/160f;
+        // Scales by the display density, so at density 2.0 a value of 40 gives 80 px. It reads
+        // the application context, so no view is needed.
+        float scale = ValsaTroApplication.context.getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
 
