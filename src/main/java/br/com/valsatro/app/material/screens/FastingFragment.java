@@ -504,7 +504,7 @@ public class FastingFragment extends ScreenFragment {
 
 
                 tvjejumTimer.setText(formatTime2(secs));
-                jejumBar.setProgress((int)millis/1000);
+                jejumBar.setProgress((int)secs);
 
             }
 
