@@ -58,6 +58,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_share_fasting.*
 import org.greenrobot.eventbus.EventBus
 
@@ -435,7 +436,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
 
     //Fazendo post
     private fun makePost(currentDate: Date, meal: Int, context: Context, activity: AppCompatActivity, fastingTime: String, mealName: String) {
-        val sdf = SimpleDateFormat("yyyy-MM-dd")
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val dateString = sdf.format(currentDate)
         val mealLog = MealLog.getByDateAndMeal(currentDate, Meal.valueOf(meal))
 
