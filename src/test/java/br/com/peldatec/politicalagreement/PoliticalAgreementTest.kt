@@ -11,6 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import br.com.valsatro.server.BackendServer
 import com.squareup.picasso.Picasso
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -98,5 +103,28 @@ class PoliticalAgreementTest {
         val screen = openTerms("unknown-app")
         assertTrue(screen.isFinishing)
         assertEquals(listOf("failure api_404"), events)
+    }
+
+    @Test
+    fun leavingBeforeTheTermsArriveLetsTheAnswerPassQuietly() {
+        // a slow network: the server's answer comes through only once the screen has gone
+        val gate = CountDownLatch(1)
+        val slow = ServerSocket(0)
+        thread(isDaemon = true) {
+            val client = slow.accept()
+            gate.await()
+            val real = Socket("127.0.0.1", URI(server.baseUrl()).port)
+            thread(isDaemon = true) { client.getInputStream().copyTo(real.getOutputStream()) }
+            real.getInputStream().copyTo(client.getOutputStream())
+        }
+        app.getSharedPreferences("locale", Context.MODE_PRIVATE).edit()
+            .putString("debug_url", "http://127.0.0.1:${slow.localPort}/api/v1").commit()
+        PoliticalAgreement.params("valsatro", "android", "device-1", "ana@example.com").build(app).shouldOpen(callback)
+        val screen = Robolectric.buildActivity(PoliticalAgreementActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        screen.pause().stop().destroy()
+        gate.countDown()
+        repeat(200) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(emptyList<String>(), events)
+        slow.close()
     }
 }

@@ -1,12 +1,14 @@
 package br.com.valsatro.app
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import br.com.peldatec.politicalagreement.PoliticalAgreementActivity
 import br.com.valsatro.app.activity.login.LoginChatActivity
 import br.com.valsatro.app.activity.login.questions.FollowFriendsActivity
+import br.com.valsatro.app.activity.login.questions.ProfileQuestionsHeightActivity
 import br.com.valsatro.app.activity.login.questions.WizardActivity
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import br.com.valsatro.app.model.Profile
@@ -69,5 +71,15 @@ class FirstStartTest {
         val goal = Profile.getProfile().dietAmount.toInt()
         assertTrue(goal > 0)
         assertTrue(StartApp.describe(main).contains("Meta (kcal)\n  $goal\n"))
+    }
+
+    @Test
+    fun aHeightAlreadyGivenStaysAsItIsWhenTheWizardAsksAgain() {
+        host.logIn("ana@example.com", "segredo1")
+        Profile.getProfile().apply { height = 180 }.update()
+        host.start(Intent(host.app, ProfileQuestionsHeightActivity::class.java))
+        host.settle()
+        host.top()!!.findViewById<View>(R.id.button_wizard_next).performClick()
+        assertEquals(180, Profile.getProfile().height)
     }
 }
