@@ -246,18 +246,18 @@ final class Quarenex {
         int today = today(me, duration);
         boolean given = request.has("day") && !request.get("day").isJsonNull();
         Integer asked = number(request, "day");
-        int n = !given ? today : asked == null ? 0 : asked;
-        if (n < 1 || n > duration) {
+        int dayNumber = !given ? today : asked == null ? 0 : asked;
+        if (dayNumber < 1 || dayNumber > duration) {
             return refusal(200, "Dia não encontrado");
         }
         JsonArray items = new JsonArray();
         int i = 0;
         for (JsonElement element : program.getAsJsonArray("items")) {
             JsonObject item = new JsonObject();
-            item.addProperty("id", n * 10 + ++i);
+            item.addProperty("id", dayNumber * 10 + ++i);
             element.getAsJsonObject().entrySet().forEach(field -> item.add(field.getKey(), field.getValue()));
             item.addProperty("checked", false);
-            item.addProperty("locked", n > today);
+            item.addProperty("locked", dayNumber > today);
             items.add(item);
         }
         JsonObject more = new JsonObject();
@@ -266,8 +266,8 @@ final class Quarenex {
         items.add(more);
 
         JsonObject day = new JsonObject();
-        day.addProperty("day", "Dia " + n);
-        day.addProperty("date", me.programStart.plusDays(n - 1).format(DAY_MONTH));
+        day.addProperty("day", "Dia " + dayNumber);
+        day.addProperty("date", me.programStart.plusDays(dayNumber - 1).format(DAY_MONTH));
         day.addProperty("progress", "0 de " + i + " concluídos");
         day.addProperty("percentage", 0.0);
         JsonObject result = new JsonObject();

@@ -197,11 +197,11 @@ class PoliticalAgreementFragment : Fragment() {
      * Fills every view from the response and binds the button. It is reached from the intent extra
      * or from a successful getTerms.
      */
-    private fun updateScreen(b: PoliticalAgreementResponse) {
-        b.terms?.let { terms ->
-            this.adapter?.updateItems(terms, b.accentColor)
+    private fun updateScreen(response: PoliticalAgreementResponse) {
+        response.terms?.let { terms ->
+            this.adapter?.updateItems(terms, response.accentColor)
         }
-        b.backgroundColor?.let { backgroundColor ->
+        response.backgroundColor?.let { backgroundColor ->
             if (requireView().findViewById<FrameLayout>(R.id.fragmentPoliticalContainer) != null && isAdded) {
                 requireView().findViewById<FrameLayout>(R.id.fragmentPoliticalContainer)
                     .setBackgroundColor(Color.parseColor(backgroundColor))
@@ -212,8 +212,8 @@ class PoliticalAgreementFragment : Fragment() {
             }
         }
 
-        requireView().findViewById<TextView>(R.id.titlePoliticalTextView).text = b.title
-        requireView().findViewById<TextView>(R.id.descriptionPoliticalTextView).text = b.description
+        requireView().findViewById<TextView>(R.id.titlePoliticalTextView).text = response.title
+        requireView().findViewById<TextView>(R.id.descriptionPoliticalTextView).text = response.description
         requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).visibility =
             View.GONE
 
@@ -227,13 +227,13 @@ class PoliticalAgreementFragment : Fragment() {
         // If the accent colour cannot be parsed, the exception is caught here and the button still
         // gets the untinted drawable.
         try {
-            buttonBg?.setTint(Color.parseColor(b.accentColor))
+            buttonBg?.setTint(Color.parseColor(response.accentColor))
             requireView().findViewById<Button>(R.id.ctaPoliticalButton).background = buttonBg
         } catch (e: Exception) {
 
             requireView().findViewById<Button>(R.id.ctaPoliticalButton).background = buttonBg
         }
-        requireView().findViewById<Button>(R.id.ctaPoliticalButton).text = b.cta
+        requireView().findViewById<Button>(R.id.ctaPoliticalButton).text = response.cta
         requireView().findViewById<Button>(R.id.ctaPoliticalButton).setOnClickListener {
             // Terms are saved only when every item in the list is checked. Otherwise the
             // server-provided error message is shown. Checking an item hides it again through the
@@ -241,14 +241,14 @@ class PoliticalAgreementFragment : Fragment() {
             if (adapter != null && adapter!!.isAllChecked()) {
                 requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).visibility =
                     View.GONE
-                requestBody?.terms = b.terms
+                requestBody?.terms = response.terms
                 retryCount = 0
                 saveAcceptedTerms()
             } else {
                 requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).visibility =
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.errorMessagePoliticalTextView).text =
-                    b.errorMessage
+                    response.errorMessage
                 Timber.e("All checkbox should be marked!")
             }
         }
@@ -259,7 +259,7 @@ class PoliticalAgreementFragment : Fragment() {
             size.toInt()
 
         Picasso.get()
-            .load(b.coverImage)
+            .load(response.coverImage)
             .into(requireView().findViewById<AppCompatImageView>(R.id.politicalAgreementImageView))
         // Hiding the overlay last keeps it covering the screen until every view has been filled.
         requireView().findViewById<FrameLayout>(R.id.loadingView).visibility = View.GONE

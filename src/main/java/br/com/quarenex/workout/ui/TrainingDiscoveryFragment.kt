@@ -42,9 +42,9 @@ class TrainingDiscoveryFragment : BaseCdiFragment() {
                 .observe(viewLifecycleOwner, observeTrainings())
     }
 
-    private fun handleSuccess(t: TrainingsResult) {
+    private fun handleSuccess(result: TrainingsResult) {
         showLoading(false)
-        adapter.updateItems(t.items)
+        adapter.updateItems(result.items)
     }
 
     private fun observeTrainings(): Observer<CdiResource<TrainingsResult>> {

@@ -92,8 +92,8 @@ public class DietPlansActivity extends AppCompatActivity {
          * Gson fills fields by name, so hasIcon can come from the JSON. This setter turns it off,
          * which stops onBindViewHolder from loading an icon.
          */
-        public void setTitleIconId(int i) {
-            this.titleIconId = i;
+        public void setTitleIconId(int titleIconId) {
+            this.titleIconId = titleIconId;
             this.hasIcon = false;
         }
 
@@ -354,15 +354,15 @@ public class DietPlansActivity extends AppCompatActivity {
      * The diet type is stored only after generation completes. If the activity is already
      * finishing, the callback neither stores it nor routes to the diary.
      */
-    private void generateDiet(final short s) {
+    private void generateDiet(final short dietType) {
         AnalyticsEvents.sendEvent("plan", "generate_plan");
-        Profile.getProfile().generateDiet(s, new Callback() {
+        Profile.getProfile().generateDiet(dietType, new Callback() {
             @Override
             public void onComplete() {
                 if (DietPlansActivity.this.isFinishing()) {
                     return;
                 }
-                Profile.getProfile().setDietType(s);
+                Profile.getProfile().setDietType(dietType);
                 RouTN.route(DietPlansActivity.this, "diary");
                 DietPlansActivity.this.finish();
             }

@@ -183,9 +183,9 @@ class WeighingAlarm : BroadcastReceiver() {
             // Same idle handling as WaterAlarm: the idle state is checked once at scheduling time,
             // and both calls need API 23.
             if (Build.VERSION.SDK_INT > 22) {
-                val m =
+                val pm =
                     ValsaTroApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
-                if (!m.isDeviceIdleMode) am.setAndAllowWhileIdle(
+                if (!pm.isDeviceIdleMode) am.setAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, nextCal.timeInMillis, intent
                 )
                 else am.setAndAllowWhileIdle(

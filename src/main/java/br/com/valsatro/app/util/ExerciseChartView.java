@@ -118,9 +118,9 @@ public class ExerciseChartView extends View {
      * Negative input is clamped to 0 and there is no upper cap here. For example, 50 becomes 0.5
      * and -10 becomes 0.
      */
-    public void setPercentage(float f) {
+    public void setPercentage(float percentage) {
         //Sets the percentage
-        progress = Math.max(f / 100.0f, 0.0f);
+        progress = Math.max(percentage / 100.0f, 0.0f);
         invalidate();
     }
 }

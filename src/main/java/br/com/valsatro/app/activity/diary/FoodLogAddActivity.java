@@ -970,9 +970,9 @@ public class FoodLogAddActivity extends ValsaTroBaseActivity {
             // quarter. For example, 0.3 × 4 = 1.2 becomes index 1.
             double x = during;
 
-            NumberPicker s = SafeList.INSTANCE.safeGet(getNpList(), 0);
-            if (s != null)
-                s.setValue((int) x);
+            NumberPicker picker = SafeList.INSTANCE.safeGet(getNpList(), 0);
+            if (picker != null)
+                picker.setValue((int) x);
         }
     }
 }

@@ -322,9 +322,9 @@ class FastingChronometerFragment : BaseFragment(), FastingChronometerView {
      * Exibe ou oculta o loading da tela
      */
 
-    private fun startLoading(i: Int = View.VISIBLE) {
+    private fun startLoading(visibility: Int = View.VISIBLE) {
         fastingChronometerView.findViewById<LinearLayout>(R.id.defaultChronometerLoading).visibility =
-            i
+            visibility
     }
 
     /**

@@ -207,7 +207,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
 
         // The bitmap is copied once per onResume. Both pickers call onResume() after a change, so
         // the snapshot and the click listeners that capture it are rebuilt with the new times.
-        val b = Bitmap.createBitmap(bgShareLayout.drawingCache)
+        val snapshot = Bitmap.createBitmap(bgShareLayout.drawingCache)
         setShareBackgroundColor(24F)
 
         btnShare.setOnClickListener {
@@ -224,7 +224,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
                         }?.show()
             } else {
                 Analytics.customEvent("protocol_fasting_share")
-                isExternalStorageWritable(b)
+                isExternalStorageWritable(snapshot)
             }
         }
 
@@ -247,7 +247,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
                             val dateStarted = Calendar.getInstance()
                             dateSave.timeInMillis = endMillis
                             dateStarted.timeInMillis = startMillis
-                            shareOnTN(b, dateSave, dateStarted)
+                            shareOnTN(snapshot, dateSave, dateStarted)
                             tracking()
                         }
                         ?.negativeButton(text = getString(R.string.no)) {
@@ -262,7 +262,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
                 val dateStarted = Calendar.getInstance()
                 dateSave.timeInMillis = endMillis
                 dateStarted.timeInMillis = startMillis
-                shareOnTN(b, dateSave, dateStarted)
+                shareOnTN(snapshot, dateSave, dateStarted)
                 tracking()
             }
         }
@@ -385,7 +385,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
     }
 
     //Setando compartilhamento
-    private fun shareOnTN(b: Bitmap, cal: Calendar, startedFasting: Calendar) {
+    private fun shareOnTN(snapshot: Bitmap, cal: Calendar, startedFasting: Calendar) {
 
         // This skips showing a dialog on an activity that is already finishing.
         if (!this.isFinishing) {
@@ -563,7 +563,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
     }
 
     //Se o armazenamento estiver montado, salva a imagem no cache e a compartilha
-    private fun isExternalStorageWritable(b: Bitmap): Boolean {
+    private fun isExternalStorageWritable(snapshot: Bitmap): Boolean {
         val state = Environment.getExternalStorageState()
         // This returns true whenever storage is mounted, even if writing the file failed. The
         // exceptions are only printed.
@@ -574,7 +574,7 @@ class ShareFastingActivity : AppCompatActivity(), ShareFastingView {
                 val file2 = File(file, "shared_image.png")
                 val out = FileOutputStream(file2)
                 // PNG is lossless, so Bitmap.compress ignores the quality value of 90.
-                b.compress(Bitmap.CompressFormat.PNG, 90, out)
+                snapshot.compress(Bitmap.CompressFormat.PNG, 90, out)
                 out.flush()
                 out.close()
                 // The authority must match the FileProvider declared for the app. Otherwise

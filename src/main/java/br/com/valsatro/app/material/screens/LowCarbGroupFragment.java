@@ -101,7 +101,7 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
      */
     private int lastViewedPosition;
     private View rootView;
-    private long t;
+    private long time;
     private int mealLogId;
     private File imageGroup;
     private PhotoManager photoManager;
@@ -133,9 +133,9 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
         // mData is replaced on every call, even when success is false, and can become null if the
         // response has no "group" object.
         mData = JsonUtil.getObject(map, "group");
-        // t comes back from each page and is sent as the "t" query parameter of later page
+        // time comes back from each page and is sent as the "t" query parameter of later page
         // requests.
-        t = JsonUtil.getInt(map, "t", 0);
+        time = JsonUtil.getInt(map, "t", 0);
         List<LinkedTreeMap> list = JsonUtil.getList(map, "results");
         if (success) {
             if (list != null) {
@@ -174,9 +174,9 @@ public class LowCarbGroupFragment extends ScreenFragment implements MainFragment
         loadingMore.bringToFront();
         loadingMore.setVisibility(View.VISIBLE);
         int id = JsonUtil.getInt(mData, "id", 0);
-        // A zero or missing id in mData falls back to groupId. Example: group 2718, t 0, page 3
+        // A zero or missing id in mData falls back to groupId. Example: group 2718, time 0, page 3
         // gives "groups/2718?t=0&p=3".
-        ClientAPI.getUrl("groups/" + (id == 0 ? groupId : id) + "?t=" + t + "&p=" + page, new com.squareup.okhttp.Callback() {
+        ClientAPI.getUrl("groups/" + (id == 0 ? groupId : id) + "?t=" + time + "&p=" + page, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, final IOException e) {
                 final Activity activity = getActivity();

@@ -177,8 +177,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    public void setImageClickable(boolean b){
-        imageClickable=b;
+    public void setImageClickable(boolean clickable){
+        imageClickable=clickable;
     }
 
     /**

@@ -20,13 +20,13 @@ class SuggestionFoodViewModelMapper @Inject constructor(@ActivityContext val con
     override fun map(model: SuggestionFoodEntity?): SuggestionFoodViewModel {
         // This factor scales each nutrient value. For example, an amount of 2 with a 50 g measure
         // gives 2 * 50 / 100 = 1.0.
-        val g = model!!.amount * model.measure.amount / 100.0
-        var carb = String.format(context.getString(R.string.carbo) + ": %d" + context.getString(R.string.g) + "; ", (model.food.carbohydrate * g).roundToInt())
+        val totalAmount = model!!.amount * model.measure.amount / 100.0
+        var carb = String.format(context.getString(R.string.carbo) + ": %d" + context.getString(R.string.g) + "; ", (model.food.carbohydrate * totalAmount).roundToInt())
         // When dietType is 1, fiber is subtracted from carbohydrate and shown under a different
         // label.
         if (Profile.getProfile().dietType == 1) {
             carb = String.format(context.getString(R.string.carb_liquid) + ": %d" + context.getString(R.string.g) + "; ",
-                    (model.food.carbohydrate * g - model.food.fiber * g).roundToInt())
+                    (model.food.carbohydrate * totalAmount - model.food.fiber * totalAmount).roundToInt())
         }
         val food = model.food
         val measure = model.measure
@@ -38,14 +38,14 @@ class SuggestionFoodViewModelMapper @Inject constructor(@ActivityContext val con
         } else {
             model.amount
         }).append(" ").append(model.measure.measure).append(" (").append((model.amount * model.measure.amount).roundToInt()).append(context.getString(R.string.g)).append(")").toString()
-        val foodInfo = StringBuilder().append(String.format(context.getString(R.string.calories) + ": %d" + context.getString(R.string.kcal) + "; ", (model.food.energy * g).roundToInt()))
+        val foodInfo = StringBuilder().append(String.format(context.getString(R.string.calories) + ": %d" + context.getString(R.string.kcal) + "; ", (model.food.energy * totalAmount).roundToInt()))
                 .append(carb)
-                .append(String.format(context.getString(R.string.fiber) + ": %d" + context.getString(R.string.g) + "; ", (model.food.fiber * g).roundToInt()))
-                .append(String.format(context.getString(R.string.prot) + ": %d" + context.getString(R.string.g) + "; ", (model.food.protein * g).roundToInt()))
-                .append(String.format(context.getString(R.string.fats) + ": %d" + context.getString(R.string.g) + "; ", (model.food.fat * g).roundToInt()))
+                .append(String.format(context.getString(R.string.fiber) + ": %d" + context.getString(R.string.g) + "; ", (model.food.fiber * totalAmount).roundToInt()))
+                .append(String.format(context.getString(R.string.prot) + ": %d" + context.getString(R.string.g) + "; ", (model.food.protein * totalAmount).roundToInt()))
+                .append(String.format(context.getString(R.string.fats) + ": %d" + context.getString(R.string.g) + "; ", (model.food.fat * totalAmount).roundToInt()))
                 .toString()
         val isRecipe = model.food.category == "recipe"
-        val totalSuggestionFoodViewModel = SuggestionFoodViewModel(food, measure, amount, foodInfo, measureWithAmount, g, isRecipe)
+        val totalSuggestionFoodViewModel = SuggestionFoodViewModel(food, measure, amount, foodInfo, measureWithAmount, totalAmount, isRecipe)
         return totalSuggestionFoodViewModel
     }
 
