@@ -65,7 +65,7 @@ class FastingProtocolWeekPeriodAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
         private val format = "yyyy-MM-dd HH:mm:ss"
-        private val protocolsList = protocolList as List<FastingPeriods>
+        private val protocolsList = protocolList
         private val weekArray = arrayOf("S", "T", "Q", "Q", "S", "S", "D")
 
         fun bind(items: FastingPeriods, position: Int) {

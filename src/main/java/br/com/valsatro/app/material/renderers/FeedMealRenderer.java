@@ -637,7 +637,7 @@ public class FeedMealRenderer {
         if (liked == true) {
 
             feedItem.put("liked", false);
-            feedItem.put("likes_count", (int)likesCount - 1);
+            feedItem.put("likes_count", likesCount - 1);
 
             ClientAPI.getSocialProtocol().unlikeFeedItem(feedHash, "", new Callback<LinkedTreeMap>() {
                 @Override
@@ -656,7 +656,7 @@ public class FeedMealRenderer {
                      */
 
                     feedItem.put("liked", true);
-                    feedItem.put("likes_count", (int) likesCount);
+                    feedItem.put("likes_count", likesCount);
 
                     if (onDataChangedListener != null) {
                         onDataChangedListener.onDataChanged(feedItem);
@@ -674,7 +674,7 @@ public class FeedMealRenderer {
 
             RateHelper.incrementLikesNumber(activity);
             feedItem.put("liked", true);
-            feedItem.put("likes_count", (int) likesCount + 1);
+            feedItem.put("likes_count", likesCount + 1);
 
             ClientAPI.getSocialProtocol().likeFeedItem(feedHash, "", new Callback<LinkedTreeMap>() {
                 @Override
@@ -703,7 +703,7 @@ public class FeedMealRenderer {
                      */
 
                     feedItem.put("liked", false);
-                    feedItem.put("likes_count", (int) likesCount);
+                    feedItem.put("likes_count", likesCount);
 
                     if (onDataChangedListener != null) {
                         onDataChangedListener.onDataChanged(feedItem);

@@ -34,7 +34,7 @@ public class ProfileQuestionsHeightActivity extends WizardActivity {
         int cm = cmText.isEmpty() ? 0 : Integer.parseInt(cmText);
 
         int totalIn = (int) (cm / 2.54f);
-        int ft = (int) (totalIn / 12);
+        int ft = totalIn / 12;
         int in = totalIn - ft * 12;
 
         textFt.setText("" + ft);
