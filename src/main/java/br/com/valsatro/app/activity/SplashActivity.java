@@ -285,8 +285,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private boolean onUpdate(){
-        boolean res = true;
-        return res;
+        return true;
     }
 
     private boolean onNewVersion(int lastVersion){

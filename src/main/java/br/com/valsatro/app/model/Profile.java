@@ -982,8 +982,7 @@ public class Profile extends ModelSyncApi<Profile> {
 
     @Override
     public Object getObjectApi() {
-        final ProfileApi profileApi = new ProfileApi(this);
-        return profileApi;
+        return new ProfileApi(this);
     }
 
     public void deleteProfileFood(int id, final Callback callback) {

@@ -59,8 +59,7 @@ class FastingSharedUtil {
          */
         fun getMillisecondsFromStart(startedAt: String): Long {
             val start = formatInstantToCalendar(startedAt)
-            val then = Calendar.getInstance().timeInMillis - start.timeInMillis
-            return then
+            return Calendar.getInstance().timeInMillis - start.timeInMillis
         }
 
         /**

@@ -83,8 +83,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     @Override
     public CouponViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = mLayoutInflater.inflate(R.layout.coupon_card, viewGroup, false);
-        CouponViewHolder cpv = new CouponViewHolder(v);
-        return cpv;
+        return new CouponViewHolder(v);
     }
 
     @Override
