@@ -86,9 +86,9 @@ class WaterAlarm : BroadcastReceiver() {
 
         val alarmNotification = mBuilder.build()
 
-        // 103 has to stay equal to ALARM_ID, because clearNotification cancels by ALARM_ID. A
-        // repeat notify with this id replaces the earlier reminder instead of adding a second one.
-        mNotifyMgr.notify(103, alarmNotification)
+        // The id is ALARM_ID, because clearNotification cancels by ALARM_ID. A repeat notify with
+        // this id replaces the earlier reminder instead of adding a second one.
+        mNotifyMgr.notify(ALARM_ID, alarmNotification)
     }
 
     /**

@@ -447,7 +447,7 @@ public class ProfileFragment extends ScreenFragment {
             int viewType = getItemViewType(position);
             // Binding the header also sets the activity title, so the title follows whatever mData
             // holds at that moment.
-            if (viewType == 3) {
+            if (viewType == TYPE_HEADER) {
                 ProfileFragment.this.setTitle();
                 // With no "profile" in mData the header view is left unrendered.
                 if (ProfileFragment.this.mData == null || !JsonUtil.hasKey(ProfileFragment.this.mData, "profile")) {
@@ -456,7 +456,7 @@ public class ProfileFragment extends ScreenFragment {
                 LinkedTreeMap data = JsonUtil.getObject(ProfileFragment.this.mData, "profile");
                 ProfileRenderer.render(ProfileFragment.this.getAppCompatActivity(), holder.itemView, data, false, true, false);
             }
-            if (viewType == 1) {
+            if (viewType == TYPE_CARD) {
                 // Position 0 is the header, so cards are shifted by one.
                 ((FeedCardViewHolder) holder).render(this.feedCardlist.get(position - 1));
             }
@@ -466,10 +466,10 @@ public class ProfileFragment extends ScreenFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any view type other than 1 or 3 yields null; getItemViewType returns only those two.
             RecyclerView.ViewHolder holder = null;
-            if (viewType == 1) {
+            if (viewType == TYPE_CARD) {
                 holder = new FeedCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_grid_profile_feed, parent, false));
             }
-            if (viewType == 3) {
+            if (viewType == TYPE_HEADER) {
                 return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.header_profile_feed, parent, false));
             }
             return holder;
@@ -485,9 +485,9 @@ public class ProfileFragment extends ScreenFragment {
         @Override
         public int getItemViewType(int position) {
             if (position == 0) {
-                return 3;
+                return TYPE_HEADER;
             }
-            return 1;
+            return TYPE_CARD;
         }
 
         public class HeaderViewHolder extends RecyclerView.ViewHolder {

@@ -591,7 +591,7 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
             firstRating = true;
         }
         rating = ratingCount;
-        for(int i = 1; i <= 5; i++){
+        for(int i = ratingMin; i <= ratingMax; i++){
 
             ImageView imagem = view.findViewById(getResources().getIdentifier("rating_" + i, "id", getActivity().getPackageName()));
             if(i <= ratingCount){
@@ -604,7 +604,7 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
 
         // Only a full 5-star rating shows the store prompt. Anything lower shows the feedback
         // form.
-        if(ratingCount >= 5) {
+        if(ratingCount >= ratingMax) {
             view.findViewById(R.id.good_rating_container).setVisibility(View.VISIBLE);
             view.findViewById(R.id.bad_rating_container).setVisibility(View.GONE);
         } else {
@@ -613,7 +613,7 @@ public class WeightFragment extends ScreenFragment implements WeightAdapter.Weig
         }
 
         if (firstRating) {
-            if (rating == 5) {
+            if (rating == ratingMax) {
                 Analytics.INSTANCE.customEvent("Max Rating");
             } else {
                 Analytics.INSTANCE.customEvent("Rating");
