@@ -73,19 +73,23 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
         initQuestions(this);
     }
 
+    private void showOfflineWithRetry(Activity activity) {
+        showOffline();
+        // Each retry comes back here while the questions still can't be had, so only the first
+        // listener is registered.
+        if (!refresh.hasOnClickListeners()) {
+            refresh.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    initQuestions(activity);
+                }
+            });
+        }
+    }
+
     private void initQuestions(Activity activity) {
         if (!TNUtil.isOnline()) {
-            showOffline();
-            // Each retry comes back here while still offline, so only the first listener is
-            // registered.
-            if (!refresh.hasOnClickListeners()) {
-                refresh.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        initQuestions(activity);
-                    }
-                });
-            }
+            showOfflineWithRetry(activity);
         } else {
             findViewById(R.id.layout_questions).setVisibility(View.VISIBLE);
             offline.setVisibility(View.GONE);
@@ -122,15 +126,7 @@ public class ExtraQuestionsActivity extends AppCompatActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Log.d("TN-Debug", error.getMessage() + ", " + error.getUrl());
-                    showOffline();
-                    if (!refresh.hasOnClickListeners()) {
-                        refresh.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                initQuestions(activity);
-                            }
-                        });
-                    }
+                    showOfflineWithRetry(activity);
                 }
             });
         }
