@@ -27,6 +27,7 @@ class PoliticalAgreementAdapter(
     // Goes up on each check and down on each uncheck. With 3 terms, isAllChecked is true once the
     // count reaches 3.
     var checkedCount = 0
+    private val checkedPositions = mutableSetOf<Int>()
     // Must be assigned before the first checkbox tap, or reading it throws
     // UninitializedPropertyAccessException.
     lateinit var onCheckItem: (() -> Unit)
@@ -49,17 +50,25 @@ class PoliticalAgreementAdapter(
 
     override fun onBindViewHolder(holder: PoliticalViewHolder, position: Int) {
         holder.mount(items[position])
+        // A recycled row shows the tick of the term it now holds.
+        holder.itemView.termPoliticalCheckbox.isChecked = position in checkedPositions
         // Color.parseColor throws IllegalArgumentException unless the string is a color it
-        // accepts, such as "#RRGGBB".
+        // accepts, such as "#RRGGBB"; then the checkbox keeps its default tint, as the fragment's
+        // button keeps its drawable.
         color?.let {
             val checkbox = holder.itemView.termPoliticalCheckbox as CheckBox
-            checkbox.buttonTintList = ColorStateList.valueOf(Color.parseColor(it))
+            try {
+                checkbox.buttonTintList = ColorStateList.valueOf(Color.parseColor(it))
+            } catch (e: IllegalArgumentException) {
+            }
         }
         holder.itemView.termPoliticalCheckbox.setOnClickListener {
             val checkbox = it.termPoliticalCheckbox as CheckBox
             if (checkbox.isChecked) {
+                checkedPositions += holder.adapterPosition
                 checkedCount += 1
             } else {
+                checkedPositions -= holder.adapterPosition
                 checkedCount -= 1
             }
 

@@ -1,7 +1,6 @@
 package br.com.quarenex.specialist
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import br.com.quarenex.app_components.webview.WebFragment
@@ -11,7 +10,7 @@ import br.com.quarenex.base_api.Host
  * The fragment order is fixed as appointments, gatherings, messages, matching the tab indices 0, 1
  * and 2 in SpecialistFragment.
  */
-class SpecialistAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+class SpecialistAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     val fragments = mutableListOf<Fragment>(
             WebFragment.open(Host.url + "/appointments"),

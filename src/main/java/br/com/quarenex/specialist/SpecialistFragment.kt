@@ -49,7 +49,7 @@ class SpecialistFragment : BaseCdiFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewPageAdapter = SpecialistAdapter(requireActivity())
+        viewPageAdapter = SpecialistAdapter(this)
         requireView().findViewById<ViewPager2>(R.id.viewPagerContainer).adapter = viewPageAdapter
 
         setupDefaultToolbarWithTab(

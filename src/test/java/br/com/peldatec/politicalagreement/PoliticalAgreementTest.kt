@@ -9,6 +9,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import br.com.peldatec.politicalagreement.model.PoliticalAgreementResponse
+import br.com.peldatec.politicalagreement.model.Term
 import br.com.valsatro.server.BackendServer
 import com.squareup.picasso.Picasso
 import java.net.ServerSocket
@@ -61,6 +63,13 @@ class PoliticalAgreementTest {
         return screen
     }
 
+    /** Opens the screen with the terms handed to it in its intent, as the fragment also takes them. */
+    private fun openTerms(terms: List<Term>, accentColor: String): PoliticalAgreementActivity {
+        PoliticalAgreement.params("valsatro", "android", "device-1", "ana@example.com").build(app).shouldOpen(callback)
+        val response = PoliticalAgreementResponse(terms, accentColor, "#FFFFFF", "Termos de uso", "Leia e aceite.", "Aceitar", "Marque todos.", null)
+        return Robolectric.buildActivity(PoliticalAgreementActivity::class.java, shadowOf(app).nextStartedActivity.putExtra("response", response)).setup().get()
+    }
+
     private fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!done() && System.currentTimeMillis() < end) {
@@ -96,6 +105,40 @@ class PoliticalAgreementTest {
         PoliticalAgreement.build(app).shouldOpen(callback)
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(listOf("complete", "complete"), events)
+    }
+
+    @Test
+    fun anAccentColourTheAppCannotReadStillLeavesTheTermsToTickAndAccept() {
+        val terms = listOf(
+            Term("Li e aceito os", "Termos de uso", "https://valsatro.invalid/termos"),
+            Term("Li e aceito a", "Política de privacidade", "https://valsatro.invalid/privacidade"))
+        val screen = openTerms(terms, "azul")
+        val list = screen.findViewById<RecyclerView>(R.id.termsPoliticalRecyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.childCount)
+        for (i in 0 until list.childCount) list.getChildAt(i).findViewById<CheckBox>(R.id.termPoliticalCheckbox).performClick()
+        screen.findViewById<Button>(R.id.ctaPoliticalButton).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf("complete"), events)
+    }
+
+    @Test
+    fun aTickStaysWithItsTermWhenTheRowsAreReusedWhileScrolling() {
+        val screen = openTerms((1..30).map { Term("Li e aceito o termo", "$it", "https://valsatro.invalid/$it") }, "#2E7D32")
+        val list = screen.findViewById<RecyclerView>(R.id.termsPoliticalRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 300)
+        list.getChildAt(0).findViewById<CheckBox>(R.id.termPoliticalCheckbox).performClick()
+        // the positions of the rows on screen whose box is ticked
+        fun ticked() = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { it.findViewById<CheckBox>(R.id.termPoliticalCheckbox).isChecked }.map { list.getChildAdapterPosition(it) }
+        // a row's height at a time, down to the end and back up
+        val row = list.getChildAt(0).height
+        val seen = ticked().toMutableSet()
+        repeat(60) { list.scrollBy(0, if (it < 30) row else -row); seen += ticked() }
+        assertEquals(setOf(0), seen)
+        assertEquals(listOf(0), ticked())
     }
 
     @Test

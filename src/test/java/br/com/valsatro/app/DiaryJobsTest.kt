@@ -17,6 +17,7 @@ import br.com.valsatro.app.activity.DietPlansActivity
 import br.com.valsatro.app.activity.data.RestoreActivity
 import br.com.valsatro.app.activity.data.ValsatroDatabase
 import br.com.valsatro.app.activity.diary.FoodLogAddActivity
+import br.com.valsatro.app.activity.food.FoodAddActivity
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import br.com.valsatro.app.material.router.RouTN
 import br.com.valsatro.app.material.screens.food.NewFoodActivity
@@ -141,5 +142,35 @@ class DiaryJobsTest {
         assertEquals(SmallCaptureActivity::class.java.name, scan.component!!.className)
         shadowOf(list).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "7890000005030"))
         host.await(FoodLogAddActivity::class.java) { StartApp.describe(it).contains("Iogurte natural") }
+    }
+
+    /** A food of the user's own, as another device saves it: per 100 g, a slice of 30 g. */
+    private fun cheese() = host.send("POST", "foods",
+        """{"description":"Queijo minas","energy":260,"sodium":346,"calcium":579,"measures":[{"id":9011,"description":"fatia","amount":30}]}""", token).get("id").asInt
+
+    private fun openFood(id: Int): FoodLogAddActivity {
+        host.launch()
+        RouTN.route(host.await(MainDrawerActivity::class.java), "food/" + TNUtil.dateFormatToParam(Date()) + "/meal/2/add/$id")
+        return host.await(FoodLogAddActivity::class.java) { StartApp.describe(it).contains("Queijo minas") }
+    }
+
+    @Test
+    fun theNutrientTableShowsTheSodiumOfTheSliceAsItShowsItsCalcium() {
+        val table = StartApp.describe(openFood(cheese())).lines()
+        assertEquals("  173,7 mg", table[table.indexOf("  Cálcio") + 1])
+        assertEquals("  103,8 mg", table[table.indexOf("  Sódio") + 1])
+    }
+
+    @Test
+    fun editingAFoodShowsItsValuesForThePortionShownAndSavingThemUnchangedKeepsThoseOf100Grams() {
+        val id = cheese()
+        val add = openFood(id)
+        StartApp.views(add.window.decorView).single { it.isShown && it.contentDescription == "Editar" }.performClick()
+        val edit = host.await(FoodAddActivity::class.java)
+        // the screen shows a portion of 1 grama
+        assertEquals("2.6", edit.findViewById<EditText>(R.id.food_add_ni0_field).text.toString().replace(',', '.'))
+        StartApp.tap(edit, "Salvar")
+        host.await(FoodLogAddActivity::class.java) { edit.isFinishing }
+        assertEquals(260f, host.send("GET", "foods/$id", "", token).getAsJsonObject("food").get("energy").asFloat, 0.1f)
     }
 }

@@ -1,6 +1,9 @@
 package br.com.valsatro.app
 
 import android.Manifest
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
@@ -8,9 +11,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import br.com.quarenex.auth.Auth
+import br.com.valsatro.app.alarms.FastingAlarm
+import br.com.valsatro.app.alarms.MealAlarm
 import br.com.valsatro.app.activity.login.LoginChatActivity
 import br.com.valsatro.app.changeByLink.ChangeByLinkActivity
 import br.com.valsatro.app.fasting.activity.ProtocolDetailActivity
+import br.com.valsatro.app.fasting.utils.FastingUtils
 import br.com.valsatro.app.material.base.activity.drawer.MainDrawerActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -18,8 +24,10 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.checkItem
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,5 +102,21 @@ class PlansJobsTest {
         host.await(MainDrawerActivity::class.java) { it.findViewById<View>(R.id.arcProgress) != null }
         val tracking = host.send("GET", "fasting/trackings/current", "", token).getAsJsonObject("current_tracking")
         assertEquals(listOf("12:12", 720), listOf(tracking.get("title").asString, tracking.get("expected_duration_in_minutes").asInt))
+    }
+
+    @Test
+    fun theEndOfAFastAndTheLunchAlarmEachKeepTheirOwnNotification() {
+        // lunch due now, and a fast ending now, scheduled as the chronometer does
+        val now = Calendar.getInstance()
+        MealAlarm.setAlarm(MealAlarm.Meal.LUNCH.mealCode, true, now[Calendar.HOUR_OF_DAY], now[Calendar.MINUTE])
+        FastingUtils.setDoneFastingAlarm(now.timeInMillis)
+        val alarms = shadowOf(host.app.getSystemService(AlarmManager::class.java))
+        for (receiver in listOf(MealAlarm::class.java, FastingAlarm::class.java)) {
+            alarms.fireAlarm(alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.let { i -> i.component?.className == receiver.name && i.getIntExtra("id", 0) == 112 } })
+            host.settle()
+        }
+        val titles = shadowOf(host.app.getSystemService(NotificationManager::class.java)).allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
+        assertEquals(titles.toString(), 2, titles.size)
+        assertTrue(titles.toString(), "Almoço" in titles)
     }
 }

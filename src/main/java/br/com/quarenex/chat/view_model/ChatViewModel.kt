@@ -22,16 +22,16 @@ class ChatViewModel(
         forceReload: Boolean = false,
         state: ChatState?
     ): LiveData<CdiResource<LoginMessageResponse>> {
-        job.cancel()
-        job = Job()
         val result = _chatResult
         // Unless forceReload is set, the first LiveData is returned again and the new state is
         // never sent.
         if (!forceReload && result != null) {
             return result
         }
-        // Bound to job, so the next performCall cancels this request; the block starts only once
-        // the LiveData is observed.
+        job.cancel()
+        job = Job()
+        // Bound to job, so the next forced performCall cancels this request; the block starts only
+        // once the LiveData is observed.
         val data = liveData(job + Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 emit(CdiResource.loading())

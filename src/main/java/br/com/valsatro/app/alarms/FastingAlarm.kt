@@ -93,14 +93,15 @@ class FastingAlarm : BroadcastReceiver() {
         }
 
         /**
-         * Clears all three ids, because each stage posts under one of them.
+         * Clears all three ids, because each stage posts under one of them. They are posted with
+         * the tag ALARM_URI, so the meal notifications of the same ids stay.
          */
         fun clearNotification() {
             val mNM =
                 ValsaTroApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            mNM.cancel(ALARM_ID)
-            mNM.cancel(BEFORE_ALARM_ID)
-            mNM.cancel(START_ALARM_ID)
+            mNM.cancel(ALARM_URI, ALARM_ID)
+            mNM.cancel(ALARM_URI, BEFORE_ALARM_ID)
+            mNM.cancel(ALARM_URI, START_ALARM_ID)
         }
 
         val alarmEnabled: Boolean
@@ -252,7 +253,7 @@ class FastingAlarm : BroadcastReceiver() {
                 )
         mBuilder.setContentIntent(sender)
         mBuilder.addAction(0, context.getString(ALARM_NOTIFICATION_ACTION), sender)
-        mNM.notify(myId, mBuilder.build())
+        mNM.notify(ALARM_URI, myId, mBuilder.build())
         // After the one-hour reminder, schedule the fasting start alarm an hour later
         if (nextAlarmName == ONE_HOUR_BEFORE) {
             val mcurrentTime = Calendar.getInstance()

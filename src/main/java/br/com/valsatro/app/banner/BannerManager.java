@@ -109,7 +109,7 @@ public class BannerManager {
             if (profile.activity.equals(br.com.valsatro.app.model.consts.Activity.VeryActive))
                 activity = "muito_ativo";
         }
-        b.append(c.getString(R.string.objetivo));
+        b.append(c.getString(R.string.atividade));
         b.append(":");
         b.append(activity);
         b.append(",");

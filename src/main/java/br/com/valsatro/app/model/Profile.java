@@ -78,7 +78,8 @@ public class Profile extends ModelSyncApi<Profile> {
     public int id;
     public String name;
     public String email;
-    public String password;
+    /** Kept for this run only: the password is never written to the database. */
+    public transient String password;
 
     public String emailNutritionist;
     public InfoNutritionist infoNutritionist;
@@ -414,6 +415,9 @@ public class Profile extends ModelSyncApi<Profile> {
         ProfileHelper.INSTANCE.updateProfile(this);
         setUpdateAt(new Date());
         this.updateServices();
+        if (afterCallback != null) {
+            afterCallback.onAfterCallback();
+        }
     }
 
     /**
@@ -546,7 +550,7 @@ public class Profile extends ModelSyncApi<Profile> {
                 storageHandler.download(getImageName(), file, new StorageHandler.OnUploadCompleteListener() {
                     @Override
                     public void onComplete(boolean success) {
-                        listener.onImageComplete(file);
+                        listener.onImageComplete(success ? file : null);
                     }
                 });
             } else {

@@ -56,6 +56,7 @@ public class AzureStorageHandler extends StorageHandler {
             blockBlob.downloadToFile(file.getPath());
         } catch (IOException | StorageException | URISyntaxException | InvalidKeyException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

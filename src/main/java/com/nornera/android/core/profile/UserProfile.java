@@ -168,9 +168,10 @@ public class UserProfile extends dt
         return birthDate;
     }
 
+    @Nullable
     public String getFormattedBirthDate()
     {
-        return formatDate(birthDate);
+        return (birthDate != null) ? formatDate(birthDate) : null;
     }
 
     public Gender getGender()

@@ -20,6 +20,7 @@ import br.com.valsatro.app.R;
 import br.com.valsatro.app.material.analytics.Analytics;
 import br.com.valsatro.app.material.router.RouTN;
 import br.com.valsatro.app.material.screens.diary.DiaryFragment;
+import br.com.valsatro.app.model.WaterLog;
 import br.com.valsatro.app.util.AnimatorUtils;
 import br.com.valsatro.app.util.Callback;
 import br.com.valsatro.app.util.DialogHelper;
@@ -147,7 +148,11 @@ public class DiaryOverlayMenuFragment extends RelativeLayout {
                                 .setCallback(new TNDialogField.Callback() {
                                     @Override
                                     public void onInput(String value) {
-                                        Integer.parseInt(value);
+                                        WaterLog waterLog = new WaterLog();
+                                        waterLog.amount = Integer.parseInt(value);
+                                        waterLog.date = TNUtil.INSTANCE.setCurrentHour(diary.getDateCurrent());
+                                        waterLog.insert();
+                                        diary.updateWater();
                                         Analytics.INSTANCE.addWater();
                                     }
                                 })

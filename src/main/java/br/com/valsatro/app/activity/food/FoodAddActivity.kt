@@ -277,9 +277,10 @@ class FoodAddActivity : ValsaTroBaseActivity() {
 
     private fun retrieveValue(value: Float): Float {
         if (value != -1f)
-            // Scales a stored value by the portion amount, e.g. 3 with amount 2 gives 6. With no
-            // measure the result is 0. -1 means no value and is returned unchanged.
-            return value * (measure?.amount ?: 0f)
+            // Scales a value stored per 100 units to the portion amount, e.g. 3 with amount 200
+            // gives 6. With no measure the result is 0. -1 means no value and is returned
+            // unchanged.
+            return value * ((measure?.amount ?: 0f) / 100)
         else
             return value
     }

@@ -94,6 +94,15 @@ public class LoginActivity extends AppCompatActivity {
         AnalyticsEvents.sendScreenView(R.string.screen_login);
     }
 
+    /** A receiver still waiting for the bootstrap goes with the screen. */
+    @Override
+    protected void onDestroy() {
+        if (receiverBootstrap != null) {
+            unregisterReceiver(receiverBootstrap);
+        }
+        super.onDestroy();
+    }
+
     public void showOptins(LinkedTreeMap data) {
         LinearLayout el = findViewById(R.id.optins_container);
         el.removeAllViewsInLayout();
@@ -276,6 +285,8 @@ public class LoginActivity extends AppCompatActivity {
                         public void onReceive(Context context, Intent intent) {
                             int status = intent.getIntExtra("br.com.valsatro.app.activity.data.BootstrapService.STATUS", -1);
                             if (status == 0) {
+                                unregisterReceiver(this);
+                                receiverBootstrap = null;
                                 performSuccess();
                             }
                         }
@@ -285,6 +296,7 @@ public class LoginActivity extends AppCompatActivity {
                     // broadcast is coming.
                     if (BootstrapService.isFinished()) {
                         unregisterReceiver(receiverBootstrap);
+                        receiverBootstrap = null;
                         performSuccess();
                     }
 
@@ -511,8 +523,6 @@ public class LoginActivity extends AppCompatActivity {
                 next();
             }
         });
-
-        next();
 
     }
 

@@ -90,7 +90,8 @@ class FastingChronometerFragment : BaseFragment(), FastingChronometerView {
         }
 
         fun newIntent(context: Context) {
-            val intent = Intent(context, FastingChronometerFragment::class.java)
+            // The screen is shown inside the main screen, under its key.
+            val intent = Intent(context, MainDrawerActivity::class.java).putExtra("fragment_key", "fasting")
             context.startActivity(intent)
         }
     }

@@ -159,7 +159,8 @@ class FastingHomeFragment : BaseFragment(), FastingHomeView {
     private const val EATING = "eating"
     private const val FASTING = "fasting"
     fun newIntent(context: Context) {
-      context.startActivity(Intent(context, FastingHomeFragment::class.java))
+      // The screen is shown inside the main screen, under its key.
+      context.startActivity(Intent(context, MainDrawerActivity::class.java).putExtra("fragment_key", "FastingHome"))
     }
   }
 }

@@ -105,6 +105,9 @@ public class FoodLogDetailsFragment extends ScreenFragment {
                 case Sugar:
                     value = getValue(food.getSugar());
                     break;
+                case Sodium:
+                    value = getValue(food.getSodium());
+                    break;
                 case Calcium:
                     value = getValue(food.getCalcium());
                     break;

@@ -140,12 +140,13 @@ public class ProfileFragment extends ScreenFragment {
     }
 
     /**
-     * No profile id is put here, so getIntentParams reads the -1 default.
+     * The current user's id is put here, so the screen shows the own profile.
      */
     public static void openMyProfile(AppCompatActivity activity) {
         Intent intent = new Intent(activity, MainDrawerActivity.class);
         intent.putExtra("fragment_key", "ProfileFragment");
         intent.putExtra("internal_key", true);
+        intent.putExtra(PARAM_PROFILE_ID, Profile.getProfile().id);
         activity.startActivity(intent);
     }
 
@@ -211,7 +212,9 @@ public class ProfileFragment extends ScreenFragment {
                 boolean success = JsonUtil.getBoolean(data, "success", false);
                 List<LinkedTreeMap> items = JsonUtil.getList(data, "items");
                 if (!success || items == null) {
-                    Toast.makeText(ProfileFragment.this.getActivity(), R.string.problem_trying_to_recover_more_groups_try_again_later, Toast.LENGTH_SHORT).show();
+                    if (ProfileFragment.this.getActivity() != null) {
+                        Toast.makeText(ProfileFragment.this.getActivity(), R.string.problem_trying_to_recover_more_groups_try_again_later, Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
                 ProfileFragment.this.mFeedCardAdapter.addAll(items);

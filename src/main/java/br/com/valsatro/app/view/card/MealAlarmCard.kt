@@ -55,8 +55,9 @@ class MealAlarmCard @JvmOverloads constructor(
         // id 0, and getString then throws.
         val resId = context.resources.getIdentifier("Meal_" + mealCode, "string", context.packageName)
         txtLabel.text = TNtextUtil.setTNText(context.getString(resId))
-        // Set the time first so setupAlarm schedules with the loaded time.
+        // Set the time and the switch first so setupAlarm schedules with the loaded values.
         setTime(MealAlarm.getAlarmHour(mealCode), MealAlarm.getAlarmMinute(mealCode))
+        switchAlarm.isChecked = MealAlarm.getAlarmEnabled(mealCode)
         setupAlarm()
     }
 

@@ -63,9 +63,17 @@ public abstract class WizardActivity extends AppCompatActivity {
 
     abstract int getLayoutResource();
 
+    /**
+     * Each step finished the one before it, so inside the wizard going back opens the previous
+     * step again.
+     */
     @Override
     public void onBackPressed() {
-        finish();
+        if (hasWizardStep) {
+            WizardActivities.previous(this);
+        } else {
+            finish();
+        }
     }
 
     abstract boolean confirm();
@@ -89,7 +97,7 @@ public abstract class WizardActivity extends AppCompatActivity {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                WizardActivities.previous(WizardActivity.this);
             }
         });
         if (!hasWizardStep) {
