@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import br.com.valsatro.app.activity.DietPlansActivity
+import br.com.valsatro.app.activity.data.BootstrapService
 import br.com.valsatro.app.activity.data.RestoreActivity
 import br.com.valsatro.app.activity.data.ValsatroDatabase
 import br.com.valsatro.app.activity.diary.FoodLogAddActivity
@@ -70,6 +71,9 @@ class DiaryJobsTest {
         val eggs = """{"food":{"id":501},"measure":{"id":5011},"amount":2}""" // 100 g: 146 kcal
         breakfast(rice, eggs)
         host.send("POST", "diary/$today", """{"exercises":[{"exercise":{"id":101},"duration":50}]}""", token)
+        // a device past its first start, which wipes the exercises and bootstraps them again
+        host.launch()
+        host.await(MainDrawerActivity::class.java) { BootstrapService.isFinished() }
         host.launch()
         val main = host.await(MainDrawerActivity::class.java) { text(it, R.id.diary_energy_value) == "394" }
         // 50 min of walking (3.5 MET) at the 70 kg of a profile with no weighing
